@@ -1,0 +1,17 @@
+package com.evdenor.corelibrary.common;
+
+/**
+ * Lifecycle callbacks used by {@link ImageLoader}.
+ */
+public interface LifecycleCallbacks {
+    /**
+     * The two methods here are state queries. The four below are event notifications.
+     */
+    boolean isReady();
+    boolean isActive();
+
+    void onStart2();
+    void onStop2();
+    void onPause2();
+    void onDestroy2();
+}

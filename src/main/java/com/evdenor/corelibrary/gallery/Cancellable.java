@@ -1,0 +1,12 @@
+package com.evdenor.corelibrary.gallery;
+
+/**
+ * Cancellation interface for asynchronous tasks.
+ */
+public interface Cancellable {
+
+    /**
+     * Cancels a task.
+     */
+    void cancel();
+}

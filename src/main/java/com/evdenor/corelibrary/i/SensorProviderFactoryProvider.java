@@ -1,0 +1,36 @@
+package com.evdenor.corelibrary.i;
+
+import android.content.Context;
+
+public final class SensorProviderFactoryProvider implements a.a.a_2 {
+    private final SensorModule module;
+    private final javax.a.a_2<Context> contextProvider;
+
+    public SensorProviderFactoryProvider(SensorModule module, javax.a.a_2<Context> contextProvider) {
+        // The asserts run only when assertions are enabled; without them a null argument fails
+        // later, in provideSensorProviderFactory().
+        assert module != null;
+        this.module = module;
+        assert contextProvider != null;
+        this.contextProvider = contextProvider;
+    }
+
+    public static a.a.a_2<SensorProviderFactory> create(
+            SensorModule module, javax.a.a_2<Context> contextProvider) {
+        return new SensorProviderFactoryProvider(module, contextProvider);
+    }
+
+    public SensorProviderFactory provideSensorProviderFactory() {
+        // A new factory is built on every call; nothing is cached here.
+        SensorProviderFactory result = module.createSensorProviderFactory(contextProvider.b());
+        if (result == null) {
+            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+        }
+        return result;
+    }
+
+    @Override
+    public Object b() {
+        return provideSensorProviderFactory();
+    }
+}

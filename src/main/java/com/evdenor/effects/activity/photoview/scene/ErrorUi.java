@@ -1,0 +1,9 @@
+package com.evdenor.effects.activity.photoview.scene;
+
+import com.evdenor.corelibrary.scene.element.GestureHandler;
+
+/**
+ * Gesture handler for the photo view error screen.
+ */
+public interface ErrorUi extends GestureHandler {
+}
