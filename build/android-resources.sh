@@ -23,6 +23,17 @@ for aar in "$target"/aars/*.aar; do
     packages="$packages:$pkg"
   fi
 done
+# AARs that only the tests need (Robolectric's androidx.test): their classes go to target/test-classes.
+for aar in "$target"/test-aars/*.aar; do
+  name="$(basename "$aar" .aar)"
+  [ -f "$target/aars/$name.aar" ] && continue
+  dir="$target/aar-unpacked/$name"
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" "$target/test-classes"
+    unzip -q -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/test-classes"
+  fi
+done
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay \
