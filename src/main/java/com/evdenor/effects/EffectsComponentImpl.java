@@ -127,6 +127,7 @@ import com.evdenor.jellify.photo.PhotoModuleGpuInfoFactory;
 import com.evdenor.jellify.photo.PhotoModuleSerializerFactory;
 
 import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
 import dagger.internal.MembersInjectors;
 import javax.inject.Provider;
 
@@ -232,50 +233,50 @@ public final class EffectsComponentImpl implements EffectsComponent {
   private void wire(final Builder builder) {  
     // First, since nearly every later provider takes the application context; it comes from the
     // AppModule given to the builder.
-    this.contextProvider = a.a.c.a(ApplicationContextFactory.create(builder.jellifyModule));
-    this.networkStatusProvider = a.a.c.a(NetworkStatusProviderFactory.create(builder.deviceModule, this.contextProvider));
-    this.windowManagerProvider = a.a.c.a(WindowManagerFactory.create(builder.jellifyModule, this.contextProvider));
+    this.contextProvider = DoubleCheck.provider(ApplicationContextFactory.create(builder.jellifyModule));
+    this.networkStatusProvider = DoubleCheck.provider(NetworkStatusProviderFactory.create(builder.deviceModule, this.contextProvider));
+    this.windowManagerProvider = DoubleCheck.provider(WindowManagerFactory.create(builder.jellifyModule, this.contextProvider));
     // The logger takes only its module, so it just has to precede its first user, the file manager
     // on the next line.
-    this.loggerProvider = a.a.c.a(LoggerProviderFactory.create(builder.loggerModule));
-    this.fileManagerProvider = a.a.c.a(FileManagerFactory.create(builder.dataModule, this.loggerProvider));
-    this.resourceProviderProvider = a.a.c.a(ResourceProviderFactory.create(builder.dataModule, this.loggerProvider, this.contextProvider, this.fileManagerProvider));
+    this.loggerProvider = DoubleCheck.provider(LoggerProviderFactory.create(builder.loggerModule));
+    this.fileManagerProvider = DoubleCheck.provider(FileManagerFactory.create(builder.dataModule, this.loggerProvider));
+    this.resourceProviderProvider = DoubleCheck.provider(ResourceProviderFactory.create(builder.dataModule, this.loggerProvider, this.contextProvider, this.fileManagerProvider));
     // Needs the window manager, context and resource provider assigned above; deviceInfoProvider
     // is then passed to most of what follows.
-    this.deviceInfoProvider = a.a.c.a(DeviceInfoProviderFactory.create(builder.deviceModule, this.windowManagerProvider, this.contextProvider, this.resourceProviderProvider));
-    this.preferenceStoreProvider = a.a.c.a(PreferenceStoreFactory.create(builder.dataModule, this.contextProvider));
-    this.adManagerProvider = a.a.c.a(AdsManagerFactory.create(builder.adsModule, this.contextProvider, this.deviceInfoProvider, this.preferenceStoreProvider));
-    this.identifiableProvider = a.a.c.a(IdentifiableProviderFactory.create(builder.deviceModule, this.contextProvider));
-    this.adLoaderProvider = a.a.c.a(AdLoaderFactory.create(builder.adsModule, this.identifiableProvider, this.deviceInfoProvider, this.resourceProviderProvider));
+    this.deviceInfoProvider = DoubleCheck.provider(DeviceInfoProviderFactory.create(builder.deviceModule, this.windowManagerProvider, this.contextProvider, this.resourceProviderProvider));
+    this.preferenceStoreProvider = DoubleCheck.provider(PreferenceStoreFactory.create(builder.dataModule, this.contextProvider));
+    this.adManagerProvider = DoubleCheck.provider(AdsManagerFactory.create(builder.adsModule, this.contextProvider, this.deviceInfoProvider, this.preferenceStoreProvider));
+    this.identifiableProvider = DoubleCheck.provider(IdentifiableProviderFactory.create(builder.deviceModule, this.contextProvider));
+    this.adLoaderProvider = DoubleCheck.provider(AdLoaderFactory.create(builder.adsModule, this.identifiableProvider, this.deviceInfoProvider, this.resourceProviderProvider));
     // The tracker is assigned before the configuration source and the config loader, which both
     // take it.
-    this.trackerProvider = a.a.c.a(TrackerFactory.create(builder.trackerModule, this.contextProvider, this.preferenceStoreProvider));
-    this.configurationSourceProvider = a.a.c.a(ConfigurationSourceFactory.create(builder.configModule, this.networkStatusProvider, this.loggerProvider, this.trackerProvider));
-    this.configLoaderProvider = a.a.c.a(ConfigLoaderFactory.create(builder.configModule, this.preferenceStoreProvider, this.contextProvider, this.identifiableProvider, this.configurationSourceProvider, this.networkStatusProvider, this.trackerProvider, this.loggerProvider, this.fileManagerProvider));
-    // Unlike most lines here, this factory is stored without a.a.c.a; the billing manager on the
+    this.trackerProvider = DoubleCheck.provider(TrackerFactory.create(builder.trackerModule, this.contextProvider, this.preferenceStoreProvider));
+    this.configurationSourceProvider = DoubleCheck.provider(ConfigurationSourceFactory.create(builder.configModule, this.networkStatusProvider, this.loggerProvider, this.trackerProvider));
+    this.configLoaderProvider = DoubleCheck.provider(ConfigLoaderFactory.create(builder.configModule, this.preferenceStoreProvider, this.contextProvider, this.identifiableProvider, this.configurationSourceProvider, this.networkStatusProvider, this.trackerProvider, this.loggerProvider, this.fileManagerProvider));
+    // Unlike most lines here, this factory is stored without DoubleCheck.provider; the billing manager on the
     // next line receives it as it is.
     this.productInventoryProvider = ProductInventoryProvider.create(builder.billingModule, this.contextProvider, this.loggerProvider, this.trackerProvider);
-    this.billingManagerProvider = a.a.c.a(BillingManagerProvider.create(builder.billingModule, this.productInventoryProvider, this.preferenceStoreProvider, this.trackerProvider));
+    this.billingManagerProvider = DoubleCheck.provider(BillingManagerProvider.create(builder.billingModule, this.productInventoryProvider, this.preferenceStoreProvider, this.trackerProvider));
     // The ads controller takes network status, ad manager, ad loader, config loader and billing
     // manager, so it must follow all five.
-    this.adsControllerProvider = a.a.c.a(AdsControllerFactory.create(builder.adsModule, this.networkStatusProvider, this.adManagerProvider, this.adLoaderProvider, this.configLoaderProvider, this.billingManagerProvider, this.trackerProvider));
-    this.toastNotifierProvider = a.a.c.a(UiModuleToastNotifierFactory.create(builder.uiModule));
-    this.licenseControllerProvider = a.a.c.a(LicenseControllerFactory.create(builder.licenseModule, this.preferenceStoreProvider, this.resourceProviderProvider, this.toastNotifierProvider, this.trackerProvider, this.adManagerProvider));
-    this.exifHelperProvider = a.a.c.a(ExifHelperFactory.create(builder.dataModule, this.loggerProvider));
-    this.photoDescriptionSerializerProvider = a.a.c.a(PhotoModuleSerializerFactory.create(builder.photoModule, this.loggerProvider));
-    this.photoDescriptionStoreProvider = a.a.c.a(PhotoModuleFileStoreFactory.create(builder.photoModule, this.fileManagerProvider, this.photoDescriptionSerializerProvider));
-    this.gpuInfoProvider = a.a.c.a(PhotoModuleGpuInfoFactory.create(builder.photoModule));
-    this.photoManagerProvider = a.a.c.a(PhotoManagerFactory.create(builder.photoModule, this.loggerProvider, this.fileManagerProvider, this.exifHelperProvider, this.contextProvider, this.deviceInfoProvider, this.resourceProviderProvider, this.preferenceStoreProvider, this.photoDescriptionStoreProvider, this.gpuInfoProvider));
-    this.dialogFactoryProvider = a.a.c.a(UiModuleDialogFactoryFactory.create(builder.uiModule, this.contextProvider, this.resourceProviderProvider));
+    this.adsControllerProvider = DoubleCheck.provider(AdsControllerFactory.create(builder.adsModule, this.networkStatusProvider, this.adManagerProvider, this.adLoaderProvider, this.configLoaderProvider, this.billingManagerProvider, this.trackerProvider));
+    this.toastNotifierProvider = DoubleCheck.provider(UiModuleToastNotifierFactory.create(builder.uiModule));
+    this.licenseControllerProvider = DoubleCheck.provider(LicenseControllerFactory.create(builder.licenseModule, this.preferenceStoreProvider, this.resourceProviderProvider, this.toastNotifierProvider, this.trackerProvider, this.adManagerProvider));
+    this.exifHelperProvider = DoubleCheck.provider(ExifHelperFactory.create(builder.dataModule, this.loggerProvider));
+    this.photoDescriptionSerializerProvider = DoubleCheck.provider(PhotoModuleSerializerFactory.create(builder.photoModule, this.loggerProvider));
+    this.photoDescriptionStoreProvider = DoubleCheck.provider(PhotoModuleFileStoreFactory.create(builder.photoModule, this.fileManagerProvider, this.photoDescriptionSerializerProvider));
+    this.gpuInfoProvider = DoubleCheck.provider(PhotoModuleGpuInfoFactory.create(builder.photoModule));
+    this.photoManagerProvider = DoubleCheck.provider(PhotoManagerFactory.create(builder.photoModule, this.loggerProvider, this.fileManagerProvider, this.exifHelperProvider, this.contextProvider, this.deviceInfoProvider, this.resourceProviderProvider, this.preferenceStoreProvider, this.photoDescriptionStoreProvider, this.gpuInfoProvider));
+    this.dialogFactoryProvider = DoubleCheck.provider(UiModuleDialogFactoryFactory.create(builder.uiModule, this.contextProvider, this.resourceProviderProvider));
     // Like the rating requester, the promo dialog provider below and the presenters and encoders
-    // built later are also stored without a.a.c.a.
+    // built later are also stored without DoubleCheck.provider.
     this.ratingRequesterProvider = RatingRequesterFactory.create(builder.ratingModule, this.preferenceStoreProvider, this.toastNotifierProvider, this.resourceProviderProvider, this.trackerProvider);
     // Assigned here because the main controller and, at the end of this method, the landscape
     // injector both take it.
-    this.sizeStoreProvider = a.a.c.a(SizeStoreFactory.create(builder.jellifyModule, this.preferenceStoreProvider));
-    this.faceLocatorProvider = a.a.c.a(FaceLocatorFactory.create(builder.faceModule, this.deviceInfoProvider, this.trackerProvider, this.contextProvider, this.preferenceStoreProvider));
+    this.sizeStoreProvider = DoubleCheck.provider(SizeStoreFactory.create(builder.jellifyModule, this.preferenceStoreProvider));
+    this.faceLocatorProvider = DoubleCheck.provider(FaceLocatorFactory.create(builder.faceModule, this.deviceInfoProvider, this.trackerProvider, this.contextProvider, this.preferenceStoreProvider));
     this.promoDialogProviderProvider = PromoDialogProviderFactory.create(builder.billingModule, this.preferenceStoreProvider, this.toastNotifierProvider, this.resourceProviderProvider, this.trackerProvider);
-    this.gpsCheckerProvider = a.a.c.a(GpsCheckerFactory.create(builder.locationModule, this.contextProvider, this.trackerProvider));
+    this.gpsCheckerProvider = DoubleCheck.provider(GpsCheckerFactory.create(builder.locationModule, this.contextProvider, this.trackerProvider));
     // The main controller takes seventeen providers, all assigned above, so this line must stay
     // after the gps checker.
     this.mainControllerProvider = MainControllerFactory.create(builder.mainModule, this.adsControllerProvider, this.loggerProvider, this.resourceProviderProvider, this.licenseControllerProvider, this.deviceInfoProvider, this.photoManagerProvider, this.toastNotifierProvider, this.dialogFactoryProvider, this.trackerProvider, this.configLoaderProvider, this.ratingRequesterProvider, this.sizeStoreProvider, this.faceLocatorProvider, this.billingManagerProvider, this.identifiableProvider, this.promoDialogProviderProvider,
@@ -287,21 +288,21 @@ public final class EffectsComponentImpl implements EffectsComponent {
     // Built after the main controller, image loader and main scene providers it receives;
     // inject(JellifyActivity) uses it.
     this.mainActivityInjector = JellifyActivityMembersInjector.create(MembersInjectors.noOp(), this.mainControllerProvider, this.trackerProvider, this.imageLoaderProvider, this.photoManagerProvider, this.mainSceneProvider);
-    this.setupSceneProvider = a.a.c.a(SetupSceneFactory.create(builder.setupSceneModule, this.resourceProviderProvider, this.adManagerProvider, this.deviceInfoProvider));
+    this.setupSceneProvider = DoubleCheck.provider(SetupSceneFactory.create(builder.setupSceneModule, this.resourceProviderProvider, this.adManagerProvider, this.deviceInfoProvider));
     // The setup presenter takes the setup scene provider assigned on the line above.
     this.setupPresenterProvider = SetupPresenterFactory.create(builder.setupModule, this.adsControllerProvider, this.loggerProvider, this.setupSceneProvider, this.deviceInfoProvider, this.dialogFactoryProvider, this.photoManagerProvider, this.photoDescriptionSerializerProvider, this.trackerProvider, this.toastNotifierProvider);
     this.setupActivityInjector = SetupActivityInjector.create(MembersInjectors.noOp(), this.setupPresenterProvider, this.trackerProvider, this.dialogFactoryProvider, this.resourceProviderProvider, this.deviceInfoProvider, this.photoManagerProvider, this.billingManagerProvider);
-    this.jellyEngineProvider = a.a.c.a(JellyEngineFactory.create(builder.jellyModule, this.contextProvider));
-    this.promoProviderProvider = a.a.c.a(PromoProviderFactory.create(builder.jellifyModule, this.deviceInfoProvider, this.configLoaderProvider, this.trackerProvider, this.fileManagerProvider, this.preferenceStoreProvider, this.resourceProviderProvider, this.photoManagerProvider));
+    this.jellyEngineProvider = DoubleCheck.provider(JellyEngineFactory.create(builder.jellyModule, this.contextProvider));
+    this.promoProviderProvider = DoubleCheck.provider(PromoProviderFactory.create(builder.jellifyModule, this.deviceInfoProvider, this.configLoaderProvider, this.trackerProvider, this.fileManagerProvider, this.preferenceStoreProvider, this.resourceProviderProvider, this.photoManagerProvider));
     // The photo view scene needs the jelly engine and promo provider from the two lines above.
-    this.photoViewSceneProvider = a.a.c.a(PhotoViewSceneFactory.create(builder.photoViewSceneModule, this.resourceProviderProvider, this.adManagerProvider, this.deviceInfoProvider, this.jellyEngineProvider, this.promoProviderProvider, this.billingManagerProvider));
-    this.sensorProviderProvider = a.a.c.a(SensorProviderFactory.create(builder.sensorModule, this.contextProvider));
+    this.photoViewSceneProvider = DoubleCheck.provider(PhotoViewSceneFactory.create(builder.photoViewSceneModule, this.resourceProviderProvider, this.adManagerProvider, this.deviceInfoProvider, this.jellyEngineProvider, this.promoProviderProvider, this.billingManagerProvider));
+    this.sensorProviderProvider = DoubleCheck.provider(SensorProviderFactory.create(builder.sensorModule, this.contextProvider));
     // The motion filter takes the sensor provider assigned just before.
-    this.motionFilterProvider = a.a.c.a(MotionFilterFactory.create(builder.sensorModule, this.sensorProviderProvider));
+    this.motionFilterProvider = DoubleCheck.provider(MotionFilterFactory.create(builder.sensorModule, this.sensorProviderProvider));
     // The event counter and the selectable pattern take only their modules.
     this.eventCounterProvider = EventCounterFactory.create(builder.eventCounterModule);
     this.selectablePatternProvider = SelectablePatternFactory.create(builder.jellyModule);
-    this.watermarkSourceProvider = a.a.c.a(WatermarkSourceFactory.create(builder.watermarkModule, this.resourceProviderProvider));
+    this.watermarkSourceProvider = DoubleCheck.provider(WatermarkSourceFactory.create(builder.watermarkModule, this.resourceProviderProvider));
     // The GIF encoder follows the watermark source it takes; the export contract on the next line
     // takes the encoder in turn.
     this.gifEncoderProvider = GifEncoderFactory.create(builder.gifModule, this.loggerProvider, this.watermarkSourceProvider);
@@ -309,7 +310,7 @@ public final class EffectsComponentImpl implements EffectsComponent {
     // Frame encoder first, because the video encoder on the next line takes it.
     this.frameEncoderProvider = FrameEncoderProvider.create(builder.photoViewModule, this.deviceInfoProvider, this.watermarkSourceProvider, this.fileManagerProvider);
     this.videoEncoderProvider = VideoEncoderProvider.create(builder.photoViewModule, this.loggerProvider, this.frameEncoderProvider, this.deviceInfoProvider, this.dialogFactoryProvider, this.photoManagerProvider, this.fileManagerProvider, this.resourceProviderProvider, this.billingManagerProvider, this.trackerProvider);
-    this.jellyIdSupplierProvider = a.a.c.a(JellyIdSupplierFactory.create(builder.jellyModule));
+    this.jellyIdSupplierProvider = DoubleCheck.provider(JellyIdSupplierFactory.create(builder.jellyModule));
     // The photo view presenter takes twenty-two providers from nearly every group above, so it is
     // among the last built; only the two activity injectors follow.
     this.photoViewPresenterProvider = PhotoViewPresenterFactory.create(builder.photoViewModule, this.adsControllerProvider, this.loggerProvider, this.photoViewSceneProvider, this.deviceInfoProvider, this.motionFilterProvider, this.eventCounterProvider, this.dialogFactoryProvider, this.photoManagerProvider, this.photoDescriptionSerializerProvider, this.toastNotifierProvider, this.resourceProviderProvider, this.preferenceStoreProvider, this.selectablePatternProvider, this.gifExportContractProvider, this.videoEncoderProvider, this.exifHelperProvider, this.jellyIdSupplierProvider,

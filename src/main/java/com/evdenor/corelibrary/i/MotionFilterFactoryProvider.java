@@ -1,11 +1,11 @@
 package com.evdenor.corelibrary.i;
 
-public final class MotionFilterFactoryProvider implements a.a.a_2 {
+public final class MotionFilterFactoryProvider implements dagger.internal.Factory<MotionFilterFactory> {
     private final SensorModule module;
-    private final javax.a.a_2<SensorProviderFactory> sensorProviderFactoryProvider;
+    private final javax.inject.Provider<SensorProviderFactory> sensorProviderFactoryProvider;
 
     public MotionFilterFactoryProvider(
-            SensorModule module, javax.a.a_2<SensorProviderFactory> sensorProviderFactoryProvider) {
+            SensorModule module, javax.inject.Provider<SensorProviderFactory> sensorProviderFactoryProvider) {
         // Checked only when assertions are enabled; otherwise a null surfaces on the first
         // provideMotionFilterFactory() call.
         assert module != null;
@@ -14,8 +14,8 @@ public final class MotionFilterFactoryProvider implements a.a.a_2 {
         this.sensorProviderFactoryProvider = sensorProviderFactoryProvider;
     }
 
-    public static a.a.a_2<MotionFilterFactory> create(
-            SensorModule module, javax.a.a_2<SensorProviderFactory> sensorProviderFactoryProvider) {
+    public static dagger.internal.Factory<MotionFilterFactory> create(
+            SensorModule module, javax.inject.Provider<SensorProviderFactory> sensorProviderFactoryProvider) {
         return new MotionFilterFactoryProvider(module, sensorProviderFactoryProvider);
     }
 
@@ -23,7 +23,7 @@ public final class MotionFilterFactoryProvider implements a.a.a_2 {
         // Fetches the sensor provider factory and builds a new filter factory on every call;
         // nothing is cached.
         MotionFilterFactory result =
-                module.createFilterFactory(sensorProviderFactoryProvider.b());
+                module.createFilterFactory(sensorProviderFactoryProvider.get());
         if (result == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
@@ -31,7 +31,7 @@ public final class MotionFilterFactoryProvider implements a.a.a_2 {
     }
 
     @Override
-    public Object b() {
+    public MotionFilterFactory get() {
         return provideMotionFilterFactory();
     }
 }

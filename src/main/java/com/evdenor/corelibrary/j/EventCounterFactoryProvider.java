@@ -1,6 +1,6 @@
 package com.evdenor.corelibrary.j;
 
-public final class EventCounterFactoryProvider implements a.a.a_2 {
+public final class EventCounterFactoryProvider implements dagger.internal.Factory<EventCounterFactory> {
     private final EventCounterModule module;
 
     public EventCounterFactoryProvider(EventCounterModule module) {
@@ -9,7 +9,7 @@ public final class EventCounterFactoryProvider implements a.a.a_2 {
         this.module = module;
     }
 
-    public static a.a.a_2<EventCounterFactory> create(EventCounterModule module) {
+    public static dagger.internal.Factory<EventCounterFactory> create(EventCounterModule module) {
         return new EventCounterFactoryProvider(module);
     }
 
@@ -24,7 +24,7 @@ public final class EventCounterFactoryProvider implements a.a.a_2 {
     }
 
     @Override
-    public Object b() {
+    public EventCounterFactory get() {
         return provideEventCounterFactory();
     }
 }

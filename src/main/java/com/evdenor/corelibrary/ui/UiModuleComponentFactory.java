@@ -1,6 +1,6 @@
 package com.evdenor.corelibrary.ui;
 
-public final class UiModuleComponentFactory implements a.a.a_2<DialogFactory> {
+public final class UiModuleComponentFactory implements dagger.internal.Factory<DialogFactory> {
   private final UiModule module;
 
   public UiModuleComponentFactory(UiModule module) {
@@ -10,7 +10,7 @@ public final class UiModuleComponentFactory implements a.a.a_2<DialogFactory> {
   }
 
   @Override
-  public DialogFactory b() {
+  public DialogFactory get() {
     return provideComponent();
   }
 
@@ -23,7 +23,7 @@ public final class UiModuleComponentFactory implements a.a.a_2<DialogFactory> {
     return component;
   }
 
-  public static a.a.a_2<DialogFactory> create(UiModule module) {
+  public static dagger.internal.Factory<DialogFactory> create(UiModule module) {
     return new UiModuleComponentFactory(module);
   }
 }

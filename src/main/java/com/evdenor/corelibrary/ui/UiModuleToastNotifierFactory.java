@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.evdenor.corelibrary.data.ResourceProvider;
 
-public final class UiModuleToastNotifierFactory implements a.a.a_2<SelectionChangeListener> {
+public final class UiModuleToastNotifierFactory implements dagger.internal.Factory<SelectionChangeListener> {
   private final UiModule module;
 
-  private final javax.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<ResourceProvider> dataProviderProvider;
+  private final javax.inject.Provider<ResourceProvider> dataProviderProvider;
 
-  public UiModuleToastNotifierFactory(UiModule module, javax.a.a_2<Context> contextProvider, javax.a.a_2<ResourceProvider> dataProviderProvider) {
+  public UiModuleToastNotifierFactory(UiModule module, javax.inject.Provider<Context> contextProvider, javax.inject.Provider<ResourceProvider> dataProviderProvider) {
     // These asserts run only with assertions enabled; otherwise a null argument fails on the first
     // provideToastNotifier call.
     assert module != null;
@@ -23,14 +23,14 @@ public final class UiModuleToastNotifierFactory implements a.a.a_2<SelectionChan
   }
 
   @Override
-  public SelectionChangeListener b() {
+  public SelectionChangeListener get() {
     return provideToastNotifier();
   }
 
   public SelectionChangeListener provideToastNotifier() {
-    // b() is called on both providers on every call, and each call builds a new notifier from the
+    // get() is called on both providers on every call, and each call builds a new notifier from the
     // module.
-    SelectionChangeListener toastNotifier = module.createToastNotifier(contextProvider.b(), dataProviderProvider.b());
+    SelectionChangeListener toastNotifier = module.createToastNotifier(contextProvider.get(), dataProviderProvider.get());
     // A null from the module becomes NullPointerException, so callers never receive null.
     if (toastNotifier == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -38,7 +38,7 @@ public final class UiModuleToastNotifierFactory implements a.a.a_2<SelectionChan
     return toastNotifier;
   }
 
-  public static a.a.a_2<SelectionChangeListener> create(UiModule module, javax.a.a_2<Context> contextProvider, javax.a.a_2<ResourceProvider> dataProviderProvider) {
+  public static dagger.internal.Factory<SelectionChangeListener> create(UiModule module, javax.inject.Provider<Context> contextProvider, javax.inject.Provider<ResourceProvider> dataProviderProvider) {
     return new UiModuleToastNotifierFactory(module, contextProvider, dataProviderProvider);
   }
 }

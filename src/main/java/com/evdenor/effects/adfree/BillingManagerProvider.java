@@ -9,20 +9,20 @@ import com.evdenor.effects.analytics.Tracker;
  * Each get() builds a new BillingManager, and each one must be initialized before most of its
  * methods can be used.
  */
-public final class BillingManagerProvider implements a.a.a_2 {
+public final class BillingManagerProvider implements dagger.internal.Factory<BillingManager> {
   private final BillingModule module;
 
-  private final javax.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<Logger> loggerProvider;
+  private final javax.inject.Provider<Logger> loggerProvider;
 
-  private final javax.a.a_2<Tracker> trackerProvider;
+  private final javax.inject.Provider<Tracker> trackerProvider;
 
   public BillingManagerProvider(
       BillingModule module,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<Logger> loggerProvider,
-      javax.a.a_2<Tracker> trackerProvider) {
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<Logger> loggerProvider,
+      javax.inject.Provider<Tracker> trackerProvider) {
     // These asserts run only when assertions are enabled.
     assert module != null;
     this.module = module;
@@ -37,7 +37,7 @@ public final class BillingManagerProvider implements a.a.a_2 {
   public BillingManager get() {
     // The providers are read in context, logger, tracker order, matching the module's parameters.
     BillingManager billingManager = module.createBillingManager(
-        contextProvider.b(), loggerProvider.b(), trackerProvider.b());
+        contextProvider.get(), loggerProvider.get(), trackerProvider.get());
     // A null from the module becomes a NullPointerException here.
     if (billingManager == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -45,16 +45,11 @@ public final class BillingManagerProvider implements a.a.a_2 {
     return billingManager;
   }
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public static a.a.a_2<BillingManager> create(
+  public static dagger.internal.Factory<BillingManager> create(
       BillingModule module,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<Logger> loggerProvider,
-      javax.a.a_2<Tracker> trackerProvider) {
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<Logger> loggerProvider,
+      javax.inject.Provider<Tracker> trackerProvider) {
     return new BillingManagerProvider(
         module, contextProvider, loggerProvider, trackerProvider);
   }

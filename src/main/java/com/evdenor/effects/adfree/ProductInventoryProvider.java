@@ -7,20 +7,20 @@ import com.evdenor.effects.analytics.Tracker;
  * Each get() asks billingManagerProvider again, so the inventory shares a BillingManager only if
  * that provider returns a shared one.
  */
-public final class ProductInventoryProvider implements a.a.a_2 {
+public final class ProductInventoryProvider implements dagger.internal.Factory<ProductsManager> {
   private final BillingModule module;
 
-  private final javax.a.a_2<BillingManager> billingManagerProvider;
+  private final javax.inject.Provider<BillingManager> billingManagerProvider;
 
-  private final javax.a.a_2<PreferenceStore> appDataProvider;
+  private final javax.inject.Provider<PreferenceStore> appDataProvider;
 
-  private final javax.a.a_2<Tracker> trackerProvider;
+  private final javax.inject.Provider<Tracker> trackerProvider;
 
   public ProductInventoryProvider(
       BillingModule module,
-      javax.a.a_2<BillingManager> billingManagerProvider,
-      javax.a.a_2<PreferenceStore> appDataProvider,
-      javax.a.a_2<Tracker> trackerProvider) {
+      javax.inject.Provider<BillingManager> billingManagerProvider,
+      javax.inject.Provider<PreferenceStore> appDataProvider,
+      javax.inject.Provider<Tracker> trackerProvider) {
     // These asserts run only when assertions are enabled.
     assert module != null;
     this.module = module;
@@ -34,7 +34,7 @@ public final class ProductInventoryProvider implements a.a.a_2 {
 
   public ProductsManager get() {
     ProductsManager productsManager = module.createInventory(
-        billingManagerProvider.b(), appDataProvider.b(), trackerProvider.b());
+        billingManagerProvider.get(), appDataProvider.get(), trackerProvider.get());
     // A null from the module becomes a NullPointerException here.
     if (productsManager == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -42,16 +42,11 @@ public final class ProductInventoryProvider implements a.a.a_2 {
     return productsManager;
   }
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public static a.a.a_2<ProductsManager> create(
+  public static dagger.internal.Factory<ProductsManager> create(
       BillingModule module,
-      javax.a.a_2<BillingManager> billingManagerProvider,
-      javax.a.a_2<PreferenceStore> appDataProvider,
-      javax.a.a_2<Tracker> trackerProvider) {
+      javax.inject.Provider<BillingManager> billingManagerProvider,
+      javax.inject.Provider<PreferenceStore> appDataProvider,
+      javax.inject.Provider<Tracker> trackerProvider) {
     return new ProductInventoryProvider(
         module, billingManagerProvider, appDataProvider, trackerProvider);
   }

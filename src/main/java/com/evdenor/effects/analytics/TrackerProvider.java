@@ -8,17 +8,17 @@ import com.evdenor.corelibrary.data.PreferenceStore;
  * Each get() calls the module again, so every call yields a new Tracker built from the current
  * context and preference store.
  */
-public final class TrackerProvider implements a.a.a_2 {
+public final class TrackerProvider implements dagger.internal.Factory<Tracker> {
   private final TrackerModule module;
 
-  private final javax.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<PreferenceStore> dataProvider;
+  private final javax.inject.Provider<PreferenceStore> dataProvider;
 
   public TrackerProvider(
       TrackerModule module,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<PreferenceStore> dataProvider) {
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<PreferenceStore> dataProvider) {
     // These asserts run only when assertions are enabled; otherwise a null argument is stored
     // unchecked.
     assert module != null;
@@ -30,7 +30,7 @@ public final class TrackerProvider implements a.a.a_2 {
   }
 
   public Tracker get() {
-    Tracker tracker = module.create(contextProvider.b(), dataProvider.b());
+    Tracker tracker = module.create(contextProvider.get(), dataProvider.get());
     // A null from the module becomes a NullPointerException here.
     if (tracker == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -38,15 +38,10 @@ public final class TrackerProvider implements a.a.a_2 {
     return tracker;
   }
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public static a.a.a_2<Tracker> create(
+  public static dagger.internal.Factory<Tracker> create(
       TrackerModule module,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<PreferenceStore> dataProvider) {
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<PreferenceStore> dataProvider) {
     return new TrackerProvider(module, contextProvider, dataProvider);
   }
 }

@@ -9,17 +9,17 @@ import com.evdenor.effects.analytics.Tracker;
  * Each get() calls the module again, so every call yields a new GpsChecker. The context and
  * tracker are pulled from their providers at that moment.
  */
-public final class PromoServiceProvider implements a.a.a_2 {
+public final class PromoServiceProvider implements dagger.internal.Factory<GpsChecker> {
   private final PromoModule module;
 
-  private final javax.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<Tracker> trackerProvider;
+  private final javax.inject.Provider<Tracker> trackerProvider;
 
   public PromoServiceProvider(
       PromoModule module,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<Tracker> trackerProvider) {
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<Tracker> trackerProvider) {
     // These asserts run only when assertions are enabled.
     assert module != null;
     this.module = module;
@@ -30,7 +30,7 @@ public final class PromoServiceProvider implements a.a.a_2 {
   }
 
   public GpsChecker get() {
-    GpsChecker gpsChecker = module.create(contextProvider.b(), trackerProvider.b());
+    GpsChecker gpsChecker = module.create(contextProvider.get(), trackerProvider.get());
     // A null from the module becomes a NullPointerException here.
     if (gpsChecker == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -38,15 +38,10 @@ public final class PromoServiceProvider implements a.a.a_2 {
     return gpsChecker;
   }
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public static a.a.a_2<GpsChecker> create(
+  public static dagger.internal.Factory<GpsChecker> create(
       PromoModule module,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<Tracker> trackerProvider) {
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<Tracker> trackerProvider) {
     return new PromoServiceProvider(module, contextProvider, trackerProvider);
   }
 }

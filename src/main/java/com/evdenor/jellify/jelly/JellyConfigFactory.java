@@ -2,7 +2,7 @@ package com.evdenor.jellify.jelly;
 
 import com.evdenor.jellify.jelly.pattern.SelectablePattern;
 
-public final class JellyConfigFactory implements a.a.a_2 {
+public final class JellyConfigFactory implements dagger.internal.Factory<SelectablePattern> {
     private final JellyModule module;
 
     public JellyConfigFactory(JellyModule module) {
@@ -19,13 +19,7 @@ public final class JellyConfigFactory implements a.a.a_2 {
         return pattern;
     }
 
-    @Override
-    public Object b() {
-        // The untyped accessor just delegates to get.
-        return get();
-    }
-
-    public static a.a.a_2<SelectablePattern> create(JellyModule module) {
+    public static dagger.internal.Factory<SelectablePattern> create(JellyModule module) {
         return new JellyConfigFactory(module);
     }
 }

@@ -2,12 +2,12 @@ package com.evdenor.jellify.jelly;
 
 import android.content.Context;
 
-public final class JellyEngineFactory implements a.a.a_2 {
+public final class JellyEngineFactory implements dagger.internal.Factory<JellyEngine> {
     private final JellyModule module;
 
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
 
-    public JellyEngineFactory(JellyModule module, javax.a.a_2<Context> contextProvider) {
+    public JellyEngineFactory(JellyModule module, javax.inject.Provider<Context> contextProvider) {
         // These asserts run only with assertions enabled; otherwise nulls are stored.
         assert module != null;
         this.module = module;
@@ -18,19 +18,14 @@ public final class JellyEngineFactory implements a.a.a_2 {
     public JellyEngine get() {
         // The context is fetched from the provider on each get, and a new engine is built each
         // time.
-        JellyEngine engine = module.createEngine(contextProvider.b());
+        JellyEngine engine = module.createEngine(contextProvider.get());
         if (engine == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
         return engine;
     }
 
-    @Override
-    public Object b() {
-        return get();
-    }
-
-    public static a.a.a_2<JellyEngine> create(JellyModule module, javax.a.a_2<Context> contextProvider) {
+    public static dagger.internal.Factory<JellyEngine> create(JellyModule module, javax.inject.Provider<Context> contextProvider) {
         return new JellyEngineFactory(module, contextProvider);
     }
 }

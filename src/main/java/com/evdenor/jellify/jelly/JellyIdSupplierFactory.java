@@ -1,6 +1,6 @@
 package com.evdenor.jellify.jelly;
 
-public final class JellyIdSupplierFactory implements a.a.a_2 {
+public final class JellyIdSupplierFactory implements dagger.internal.Factory<JellyIdSupplier> {
     private final JellyModule module;
 
     public JellyIdSupplierFactory(JellyModule module) {
@@ -18,13 +18,7 @@ public final class JellyIdSupplierFactory implements a.a.a_2 {
         return supplier;
     }
 
-    @Override
-    public Object b() {
-        // The untyped accessor just delegates to get.
-        return get();
-    }
-
-    public static a.a.a_2<JellyIdSupplier> create(JellyModule module) {
+    public static dagger.internal.Factory<JellyIdSupplier> create(JellyModule module) {
         return new JellyIdSupplierFactory(module);
     }
 }

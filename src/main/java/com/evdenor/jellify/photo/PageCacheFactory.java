@@ -8,7 +8,7 @@ import com.evdenor.corelibrary.data.FileManager;
  * Dagger factory for implementations of {@link PhotoManager}.
  */
 
-public final class PageCacheFactory implements a.a.a_2<PhotoManager> {
+public final class PageCacheFactory implements dagger.internal.Factory<PhotoManager> {
     // Always true, so the null checks in the constructor never fire.
     private static final boolean assertionsOff;
 
@@ -20,20 +20,20 @@ public final class PageCacheFactory implements a.a.a_2<PhotoManager> {
      * is requested.
      */
     private final PhotoModule module;
-    private final javax.a.a_2<com.evdenor.corelibrary.logging.Logger> config;
-    private final javax.a.a_2<FileManager> dataSource;
-    private final javax.a.a_2<com.evdenor.corelibrary.data.ExifHelper> dataStore;
-    private final javax.a.a_2<Context> context;
-    private final javax.a.a_2<com.evdenor.corelibrary.device.DeviceInfo> executor;
-    private final javax.a.a_2<com.evdenor.corelibrary.data.ResourceProvider> photoRepository;
-    private final javax.a.a_2<com.evdenor.corelibrary.data.PreferenceStore> photoDao;
-    private final javax.a.a_2<PhotoDescriptionStore> samplePhotos;
-    private final javax.a.a_2<com.evdenor.corelibrary.imaging.Sampler> imageLoader;
+    private final javax.inject.Provider<com.evdenor.corelibrary.logging.Logger> config;
+    private final javax.inject.Provider<FileManager> dataSource;
+    private final javax.inject.Provider<com.evdenor.corelibrary.data.ExifHelper> dataStore;
+    private final javax.inject.Provider<Context> context;
+    private final javax.inject.Provider<com.evdenor.corelibrary.device.DeviceInfo> executor;
+    private final javax.inject.Provider<com.evdenor.corelibrary.data.ResourceProvider> photoRepository;
+    private final javax.inject.Provider<com.evdenor.corelibrary.data.PreferenceStore> photoDao;
+    private final javax.inject.Provider<PhotoDescriptionStore> samplePhotos;
+    private final javax.inject.Provider<com.evdenor.corelibrary.imaging.Sampler> imageLoader;
     /**
      * Arguments are stored without any effective null check, so a null provider only fails later,
      * when providePageCache calls it.
      */
-    public PageCacheFactory(PhotoModule module, javax.a.a_2<com.evdenor.corelibrary.logging.Logger> config, javax.a.a_2<FileManager> dataSource, javax.a.a_2<com.evdenor.corelibrary.data.ExifHelper> dataStore, javax.a.a_2<Context> context, javax.a.a_2<com.evdenor.corelibrary.device.DeviceInfo> executor, javax.a.a_2<com.evdenor.corelibrary.data.ResourceProvider> photoRepository, javax.a.a_2<com.evdenor.corelibrary.data.PreferenceStore> photoDao, javax.a.a_2<PhotoDescriptionStore> samplePhotos, javax.a.a_2<com.evdenor.corelibrary.imaging.Sampler> imageLoader) {
+    public PageCacheFactory(PhotoModule module, javax.inject.Provider<com.evdenor.corelibrary.logging.Logger> config, javax.inject.Provider<FileManager> dataSource, javax.inject.Provider<com.evdenor.corelibrary.data.ExifHelper> dataStore, javax.inject.Provider<Context> context, javax.inject.Provider<com.evdenor.corelibrary.device.DeviceInfo> executor, javax.inject.Provider<com.evdenor.corelibrary.data.ResourceProvider> photoRepository, javax.inject.Provider<com.evdenor.corelibrary.data.PreferenceStore> photoDao, javax.inject.Provider<PhotoDescriptionStore> samplePhotos, javax.inject.Provider<com.evdenor.corelibrary.imaging.Sampler> imageLoader) {
         if (!assertionsOff && module == null) {
             throw new AssertionError();
         }
@@ -80,7 +80,7 @@ public final class PageCacheFactory implements a.a.a_2<PhotoManager> {
      * Delegates so both entry points share the same null check on the module result.
      */
     @Override
-    public PhotoManager b() {
+    public PhotoManager get() {
         return providePageCache();
     }
 
@@ -89,7 +89,7 @@ public final class PageCacheFactory implements a.a.a_2<PhotoManager> {
      * PhotoManager.
      */
     public PhotoManager providePageCache() {
-        PhotoManager photoManager = module.providePhotoManager(config.b(), dataSource.b(), dataStore.b(), context.b(), executor.b(), photoRepository.b(), photoDao.b(), samplePhotos.b(), imageLoader.b());
+        PhotoManager photoManager = module.providePhotoManager(config.get(), dataSource.get(), dataStore.get(), context.get(), executor.get(), photoRepository.get(), photoDao.get(), samplePhotos.get(), imageLoader.get());
         // The module method is not marked nullable, so a null result fails here at provision time
         // instead of surfacing later in a caller.
         if (photoManager == null) {
@@ -99,9 +99,9 @@ public final class PageCacheFactory implements a.a.a_2<PhotoManager> {
     }
 
     /**
-     * Builds a new factory each call; no provider is invoked until b or providePageCache runs.
+     * Builds a new factory each call; no provider is invoked until get or providePageCache runs.
      */
-    public static a.a.a_2<PhotoManager> create(PhotoModule module, javax.a.a_2<com.evdenor.corelibrary.logging.Logger> config, javax.a.a_2<FileManager> dataSource, javax.a.a_2<com.evdenor.corelibrary.data.ExifHelper> dataStore, javax.a.a_2<Context> context, javax.a.a_2<com.evdenor.corelibrary.device.DeviceInfo> executor, javax.a.a_2<com.evdenor.corelibrary.data.ResourceProvider> photoRepository, javax.a.a_2<com.evdenor.corelibrary.data.PreferenceStore> photoDao, javax.a.a_2<PhotoDescriptionStore> samplePhotos, javax.a.a_2<com.evdenor.corelibrary.imaging.Sampler> imageLoader) {
+    public static dagger.internal.Factory<PhotoManager> create(PhotoModule module, javax.inject.Provider<com.evdenor.corelibrary.logging.Logger> config, javax.inject.Provider<FileManager> dataSource, javax.inject.Provider<com.evdenor.corelibrary.data.ExifHelper> dataStore, javax.inject.Provider<Context> context, javax.inject.Provider<com.evdenor.corelibrary.device.DeviceInfo> executor, javax.inject.Provider<com.evdenor.corelibrary.data.ResourceProvider> photoRepository, javax.inject.Provider<com.evdenor.corelibrary.data.PreferenceStore> photoDao, javax.inject.Provider<PhotoDescriptionStore> samplePhotos, javax.inject.Provider<com.evdenor.corelibrary.imaging.Sampler> imageLoader) {
         return new PageCacheFactory(module, config, dataSource, dataStore, context, executor, photoRepository, photoDao, samplePhotos, imageLoader);
     }
 

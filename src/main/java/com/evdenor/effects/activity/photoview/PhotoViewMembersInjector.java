@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * the assignments in injectMembers.
  */
 public final class PhotoViewMembersInjector implements MembersInjector<PhotoViewActivity> {
-  private final MembersInjector<android.support.v7.app.e> baseInjector;
+  private final MembersInjector<android.support.v7.app.AppCompatActivity> baseInjector;
   private final Provider<PhotoViewPresenterFactory> dialogContractProvider;
   private final Provider<Tracker> analyticsTrackerProvider;
   private final Provider<SelectionChangeListener> toastManagerProvider;
@@ -27,7 +27,7 @@ public final class PhotoViewMembersInjector implements MembersInjector<PhotoView
   private final Provider<ProductsManager> productsManagerProvider;
 
   public PhotoViewMembersInjector(
-      MembersInjector<android.support.v7.app.e> baseInjector,
+      MembersInjector<android.support.v7.app.AppCompatActivity> baseInjector,
       Provider<PhotoViewPresenterFactory> dialogContractProvider,
       Provider<Tracker> analyticsTrackerProvider,
       Provider<SelectionChangeListener> toastManagerProvider,
@@ -59,7 +59,7 @@ public final class PhotoViewMembersInjector implements MembersInjector<PhotoView
    * Static factory; equivalent to calling the constructor with the same arguments.
    */
   public static MembersInjector<PhotoViewActivity> create(
-      MembersInjector<android.support.v7.app.e> baseInjector,
+      MembersInjector<android.support.v7.app.AppCompatActivity> baseInjector,
       Provider<PhotoViewPresenterFactory> dialogContractProvider,
       Provider<Tracker> analyticsTrackerProvider,
       Provider<SelectionChangeListener> toastManagerProvider,

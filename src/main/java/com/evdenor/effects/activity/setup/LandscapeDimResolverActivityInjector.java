@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * the assignments below.
  */
 public final class LandscapeDimResolverActivityInjector implements MembersInjector<LandscapeDimResolverActivity> {
-  private final MembersInjector<android.support.v7.app.e> baseMembersInjector;
+  private final MembersInjector<android.support.v7.app.AppCompatActivity> baseMembersInjector;
 
   private final Provider<SizeStore> appComponentProvider;
 
@@ -21,7 +21,7 @@ public final class LandscapeDimResolverActivityInjector implements MembersInject
   private final Provider<Tracker> settingsProvider;
 
   public LandscapeDimResolverActivityInjector(
-      MembersInjector<android.support.v7.app.e> baseMembersInjector,
+      MembersInjector<android.support.v7.app.AppCompatActivity> baseMembersInjector,
       Provider<SizeStore> appComponentProvider,
       Provider<DeviceInfo> screenSizeProvider,
       Provider<Tracker> settingsProvider) {
@@ -37,7 +37,7 @@ public final class LandscapeDimResolverActivityInjector implements MembersInject
   }
 
   public static MembersInjector<LandscapeDimResolverActivity> create(
-      MembersInjector<android.support.v7.app.e> baseMembersInjector,
+      MembersInjector<android.support.v7.app.AppCompatActivity> baseMembersInjector,
       Provider<SizeStore> appComponentProvider,
       Provider<DeviceInfo> screenSizeProvider,
       Provider<Tracker> settingsProvider) {
