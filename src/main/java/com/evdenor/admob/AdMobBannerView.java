@@ -58,7 +58,7 @@ public class AdMobBannerView extends RelativeLayout {
         setFocusable(false);
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.view_admob_banner_layout);
-        layout.setBackgroundColor(ContextCompat.c(getContext(), backgroundColorResId));
+        layout.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColorResId));
 
         int bottomMargin = (int) getContext().getResources().getDimension(paddingResId);
         // The padding goes on the side facing the rest of the screen: a top banner is padded

@@ -2,7 +2,7 @@ package com.evdenor.ads.facebook;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -439,7 +439,7 @@ public class FacebookNativeAdProvider implements AdLoader {
      */
     @SuppressLint("RtlHardcoded")
     private void addSponsoredLabel(NativeAdPlaceholder placeholder) {
-        aa label = new aa(placeholder.getContext());
+        AppCompatTextView label = new AppCompatTextView(placeholder.getContext());
         label.setText(adConfiguration.sponsoredLabelText);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 applicationDataProvider.getFloat(adConfiguration.sponsoredLabelTextSize));

@@ -186,7 +186,7 @@ public abstract class BaseGalleryAdapter<TViewHolder extends GalleryViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Do nothing for configurable holders.
-        if (holder.h() == ITEM_TYPE_CONFIGURABLE) {
+        if (holder.getItemViewType() == ITEM_TYPE_CONFIGURABLE) {
             // Configurable holders carry no image, so no load task is queued for them.
             return;
         }

@@ -101,7 +101,7 @@ public class GridGalleryView extends RecyclerView implements DismissListener {
         // The previous scrollPosition is kept when the adapter is empty or no position is
         // reported. galleryAdapter must already exist, so this requires initialize().
         if (galleryAdapter.getItemCount() > 0) {
-            final int position = layoutManager.n();
+            final int position = layoutManager.findFirstVisibleItemPosition();
             if (position != RecyclerView.NO_POSITION) {
                 scrollPosition = position;
             }
@@ -139,8 +139,8 @@ public class GridGalleryView extends RecyclerView implements DismissListener {
 
         // Setup layout manager.
         layoutManager = new GridLayoutManager(getContext(), configProvider.getColumnCount());
-        layoutManager.d(false);
-        layoutManager.f(0);
+        layoutManager.setReverseLayout(false);
+        layoutManager.setInitialPrefetchItemCount(0);
         setLayoutManager(layoutManager);
         setHasFixedSize(true);
 
@@ -202,9 +202,9 @@ public class GridGalleryView extends RecyclerView implements DismissListener {
         if ((scrollPosition < 0) || (scrollPosition >= galleryAdapter.getItemCount())) {
             // A negative or out-of-range saved position falls back to the last index. With no
             // items, that argument is -1.
-            layoutManager.e(galleryAdapter.getItemCount() - 1);
+            layoutManager.scrollToPosition(galleryAdapter.getItemCount() - 1);
         } else {
-            layoutManager.e(scrollPosition);
+            layoutManager.scrollToPosition(scrollPosition);
         }
 
         // Set only after the adapter is attached, so an exception above leaves the view unbound.

@@ -222,11 +222,11 @@ public class PromoManager implements PromoProvider {
             }
         };
 
-        AlertDialog dialog = new AlertDialog.Builder(activityContext).a(true)
-                .a(spec.dialogSpec.titleId)
-                .a(spec.dialogSpec.positiveButtonTextId, listener)
-                .b(spec.dialogSpec.negativeButtonTextId, listener)
-                .a(true).b();
+        AlertDialog dialog = new AlertDialog.Builder(activityContext).setCancelable(true)
+                .setTitle(spec.dialogSpec.titleId)
+                .setPositiveButton(spec.dialogSpec.positiveButtonTextId, listener)
+                .setNegativeButton(spec.dialogSpec.negativeButtonTextId, listener)
+                .setCancelable(true).create();
 
         // Apply consistent padding from dialog resources.
         int horizontalPadding = (int) activityContext.getResources().getDimension(

@@ -2,7 +2,7 @@ package com.evdenor.effects.adfree;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v7.widget.u;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -51,7 +51,7 @@ public class AdFreeDialogView extends RelativeLayout {
      * @return {@linkplain com.android.billingclient.api.i} instance from the selected/displayed
      * purchase options, or null if none is selected.
      */
-    public static com.android.billingclient.api.i selectedSku(android.support.v7.app.d dialog) {
+    public static com.android.billingclient.api.i selectedSku(android.support.v7.app.AlertDialog dialog) {
         Preconditions.checkNotNull(dialog, "alertDialog");
 
         // The dialog must already hold this view's layout, since each looked-up view is used
@@ -105,12 +105,12 @@ public class AdFreeDialogView extends RelativeLayout {
     }
 
     private void addSkuRadioButtons(com.android.billingclient.api.i[] skuDetails) {
-        List<u> radioButtons = new ArrayList<>();
+        List<AppCompatRadioButton> radioButtons = new ArrayList<>();
         for (com.android.billingclient.api.i currentSku : skuDetails) {
             // Options with equal b() values share one button, so duplicates collapse into a single
             // entry.
-            u radioButton = null;
-            for (u currentButton : radioButtons) {
+            AppCompatRadioButton radioButton = null;
+            for (AppCompatRadioButton currentButton : radioButtons) {
                 if (((com.android.billingclient.api.i) currentButton.getTag()).b().equals(currentSku.b())) {
                     radioButton = currentButton;
                     break;
@@ -118,7 +118,7 @@ public class AdFreeDialogView extends RelativeLayout {
             }
 
             if (radioButton == null) {
-                radioButton = new u(getContext());
+                radioButton = new AppCompatRadioButton(getContext());
                 radioButton.setText(currentSku.b());
                 radioButton.setTag(currentSku);
                 radioButtons.add(radioButton);
@@ -130,7 +130,7 @@ public class AdFreeDialogView extends RelativeLayout {
 
         // The first button whose tagged option has a c() starting with "*" is preselected. For
         // example, options A, B and *C check C.
-        for (u currentButton : radioButtons) {
+        for (AppCompatRadioButton currentButton : radioButtons) {
             if (((com.android.billingclient.api.i) currentButton.getTag()).c().startsWith("*")) {
                 currentButton.setChecked(true);
                 return;

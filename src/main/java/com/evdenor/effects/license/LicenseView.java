@@ -120,11 +120,11 @@ public class LicenseView extends RelativeLayout
         // Kept in a field so onDismissing can close it along with the parent. onDismiss sets it
         // back to null.
         eulaDialog = new android.support.v7.app.AlertDialog.Builder(getContext())
-                .a(com.effects.editro.R.string.eula_dialog_title)
-                .b(scrollView)
-                .a(true)
-                .a(com.effects.editro.R.string.generic_dialog_confirm_label, null)
-                .c();
+                .setTitle(com.effects.editro.R.string.eula_dialog_title)
+                .setView(scrollView)
+                .setCancelable(true)
+                .setPositiveButton(com.effects.editro.R.string.generic_dialog_confirm_label, null)
+                .show();
         eulaDialog.setOnDismissListener(this);
     }
 

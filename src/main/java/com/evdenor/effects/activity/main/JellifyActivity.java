@@ -443,8 +443,8 @@ public class JellifyActivity extends AppCompatActivity
         final Toolbar actionBar = (Toolbar) this.findViewById(R.id.activity_jellify_toolbar);
         this.setSupportActionBar(actionBar);
 
-        this.g().a(true);
-        this.g().c(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
 
         this.mainLayout = (RelativeLayout) this.findViewById(R.id.activity_jellify_main_relative_layout);
         this.coreLayout = (RelativeLayout) this.findViewById(R.id.activity_jellify_core_relative_layout);
@@ -453,7 +453,7 @@ public class JellifyActivity extends AppCompatActivity
         this.navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override public boolean onNavigationItemSelected(MenuItem menuItem) {
                 // Close the menu on new selection
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
                 switch (menuItem.getItemId()) {
                     case R.id.navigation_action_rate:
@@ -483,15 +483,15 @@ public class JellifyActivity extends AppCompatActivity
         // Setup drawer toggle and drawer layout
         this.drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.drawer_open, R.string.drawer_close) {
-            @Override public void a(View drawerView) {
-                super.a(drawerView);
+            @Override public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
-            @Override public void b(View drawerView) {
-                super.b(drawerView);
+            @Override public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
 
         // Setup loading indicator
         this.loadingImage = (ImageView) findViewById(R.id.activity_jellify_view_loading_image);
@@ -603,8 +603,8 @@ public class JellifyActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // After an aborted launch drawerLayout is null, so finishing is checked first.
-        if (!this.finishing && this.drawerLayout.g(GravityCompat.START)) {
-            this.drawerLayout.f(GravityCompat.START);
+        if (!this.finishing && this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -699,7 +699,7 @@ public class JellifyActivity extends AppCompatActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (!this.finishing) {
-            this.drawerToggle.a();
+            this.drawerToggle.syncState();
         }
     }
 

@@ -458,7 +458,7 @@ class MainController extends TrackedAdsActivity<MainView>
             return false;
         }
 
-        boolean granted = android.support.v4.content.a_2.b(this.activity.getContext(),
+        boolean granted = android.support.v4.content.ContextCompat.checkSelfPermission(this.activity.getContext(),
                 "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         // If the permission is already granted, setup opens immediately and no result callback
         // follows.
@@ -637,7 +637,7 @@ class MainController extends TrackedAdsActivity<MainView>
             // read from the dialog's current selection.
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 com.android.billingclient.api.i sku =
-                        AdFreeDialogView.selectedSku((android.support.v7.app.d) dialog);
+                        AdFreeDialogView.selectedSku((android.support.v7.app.AlertDialog) dialog);
                 purchase(sku.a(), (Activity) activity.getContext());
             }
         }

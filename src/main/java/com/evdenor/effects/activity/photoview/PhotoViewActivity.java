@@ -167,9 +167,9 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
     rootLayout = (RelativeLayout) findViewById(R.id.activity_photo_view_layout);
     toolbar = (Toolbar) findViewById(R.id.activity_photo_view_toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(true);
-    getSupportActionBar().b(false);
-    getSupportActionBar().c(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+    getSupportActionBar().setHomeButtonEnabled(true);
     sceneView = (SceneGLSurfaceView) findViewById(R.id.activity_photo_view_scene_view);
     fpsTextView = (TextView) findViewById(R.id.activity_photo_view_fps_text_view);
 
@@ -231,7 +231,7 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
 
   @Override
   public void setHomeAsUp(boolean homeIsUp) {
-    getSupportActionBar().b(homeIsUp);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(homeIsUp);
   }
 
   @Override

@@ -14,7 +14,7 @@ import com.evdenor.effects.analytics.Tracker;
  * Activity which resolves the usable size for landscape
  * mode screens and launches SetupActivity.
  */
-public class LandscapeDimResolverActivity extends android.support.v7.app.e {
+public class LandscapeDimResolverActivity extends android.support.v7.app.AppCompatActivity {
 
     /** Key for the usable width of the screen in portrait mode. */
     private static final String PORTRAIT_USABLE_WIDTH = "portrait_usable_width";

@@ -38,7 +38,7 @@ import java.util.List;
  * An activity in which the user loads an image, from the gallery or the camera, and can
  * choose the screen rotation before going to the next screen.
  */
-public class SetupActivity extends android.support.v7.app.e implements SetupView {
+public class SetupActivity extends android.support.v7.app.AppCompatActivity implements SetupView {
 
     /** Intent extra keys for the usable screen sizes. */
     private static final String PORTRAIT_USABLE_WIDTH = "portrait_usable_width",
@@ -255,9 +255,9 @@ public class SetupActivity extends android.support.v7.app.e implements SetupView
 
     /** Hides image loading buttons. */
     private void hideLoadOptions() {
-        galleryFloatingButton.c();
+        galleryFloatingButton.hide();
         galleryButtonsShown = false;
-        cameraFloatingButton.c();
+        cameraFloatingButton.hide();
         cameraButtonShown = false;
 
         loadFloatingButton.setImageResource(R.id.textSpacerNoButtons);
@@ -274,9 +274,9 @@ public class SetupActivity extends android.support.v7.app.e implements SetupView
      * of the combined floating load button.
      */
     private void showLoadOptions() {
-        galleryFloatingButton.b();
+        galleryFloatingButton.show();
         galleryButtonsShown = true;
-        cameraFloatingButton.b();
+        cameraFloatingButton.show();
         cameraButtonShown = true;
 
         loadFloatingButton.setImageResource(R.id.open_graph);
@@ -310,9 +310,9 @@ public class SetupActivity extends android.support.v7.app.e implements SetupView
                 return onOptionsItemSelected(item);
             }
         });
-        a(toolbar);
-        g().a(true);
-        g().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         sceneView = (SceneGLSurfaceView) findViewById(com.effects.editro.R.id.activity_setup_scene_view);
         if (sceneView == null)
@@ -489,9 +489,9 @@ public class SetupActivity extends android.support.v7.app.e implements SetupView
     @Override
     public void setLoadButtonsEnabled(boolean enabled) {
         if (enabled) {
-            loadFloatingButton.b();
+            loadFloatingButton.show();
         } else {
-            loadFloatingButton.c();
+            loadFloatingButton.hide();
         }
 
         loadEnabled = enabled;
@@ -514,9 +514,9 @@ public class SetupActivity extends android.support.v7.app.e implements SetupView
     @Override
     public void setNextButtonEnabled(boolean enabled) {
         if (enabled) {
-            nextFloatingButton.b();
+            nextFloatingButton.show();
         } else {
-            nextFloatingButton.c();
+            nextFloatingButton.hide();
         }
 
         // nextVisible also controls the rotate menu item, so the menu is rebuilt.
