@@ -6,14 +6,13 @@ import android.util.SparseArray;
 
 import com.evdenor.corelibrary.data.ResourceProvider;
 import com.evdenor.corelibrary.device.DeviceInfo;
-import com.evdenor.corelibrary.scene.geometry.GridGeometry;
+import com.evdenor.corelibrary.scene.mesh.GradientGridMesh;
 import com.evdenor.corelibrary.scene.render.ColorShader;
+import com.evdenor.corelibrary.scene.render.ColorShader2;
 import com.evdenor.corelibrary.scene.render.SceneShaderProgram;
 import com.evdenor.corelibrary.scene.render.Texture;
 import com.evdenor.corelibrary.scene.render.TextureRegion;
-import com.evdenor.corelibrary.scene.graphics.TextureSource;
-import com.evdenor.corelibrary.scene.graphics.VertexColorShader;
-import com.evdenor.corelibrary.scene.ui.Button;
+import com.evdenor.corelibrary.scene.element.Button2;
 import com.evdenor.corelibrary.scene.element.ToggleButton;
 import com.evdenor.corelibrary.scene.element.gl.ButtonElement;
 
@@ -222,7 +221,7 @@ public abstract class SceneButtonFactory {
      * @param disabledShaderProgram Shader program for disabled button.
      * @return Newly created button.
      */
-    protected Button createButton(
+    protected Button2 createButton(
             ButtonPrototype buttonPrototype,
             int displayDensity,
             Texture fullTexture,
@@ -245,7 +244,7 @@ public abstract class SceneButtonFactory {
      * @param isToggle              Determines if it should create {@code ToggleButton}.
      * @return Newly created button.
      */
-    protected Button createButton(
+    protected Button2 createButton(
             ButtonPrototype buttonPrototype,
             int displayDensity,
             Texture fullTexture,
@@ -264,10 +263,10 @@ public abstract class SceneButtonFactory {
         }
         // One texture and one geometry are built per button state, each keyed by that state value.
         // A repeated state overwrites the earlier entry.
-        SparseArray<TextureSource> upTextures = new SparseArray<>();
-        SparseArray<TextureSource> downTextures = new SparseArray<>();
-        SparseArray<GridGeometry> upGeometries = new SparseArray<>();
-        SparseArray<GridGeometry> downGeometries = new SparseArray<>();
+        SparseArray<Texture> upTextures = new SparseArray<>();
+        SparseArray<Texture> downTextures = new SparseArray<>();
+        SparseArray<GradientGridMesh> upGeometries = new SparseArray<>();
+        SparseArray<GradientGridMesh> downGeometries = new SparseArray<>();
         for (int i = 0; i < buttonPrototype.buttonStates.length; i++) {
             int buttonState = buttonPrototype.buttonStates[i];
             TexturePrototype downTexturePrototype = buttonPrototype.downTexturePrototypes.get(buttonState);
@@ -310,9 +309,9 @@ public abstract class SceneButtonFactory {
                     (float) (downRect.right + 1) / fullSize.first,
                     (float) downRect.top / fullSize.second,
                     (float) (downRect.bottom + 1) / fullSize.second);
-            GridGeometry positionElementBufferUp = new GridGeometry(
+            GradientGridMesh positionElementBufferUp = new GradientGridMesh(
                     2, 2, upTexture.getLeft(), upTexture.getRight(), upTexture.getTop(), upTexture.getBottom());
-            GridGeometry positionElementBufferDown = new GridGeometry(
+            GradientGridMesh positionElementBufferDown = new GradientGridMesh(
                     2, 2, downTexture.getLeft(), downTexture.getRight(), downTexture.getTop(), downTexture.getBottom());
             upTextures.put(buttonState, upTexture);
             downTextures.put(buttonState, downTexture);
@@ -321,8 +320,8 @@ public abstract class SceneButtonFactory {
         }
         // The button must exist before its ButtonElement, because the element is constructed with
         // a reference to the button.
-        Button button = isToggle ? new ToggleButton(
-                buttonPrototype.buttonId, upGeometries, downGeometries) : new Button(
+        Button2 button = isToggle ? new ToggleButton(
+                buttonPrototype.buttonId, upGeometries, downGeometries) : new Button2(
                 buttonPrototype.buttonId, upGeometries, downGeometries);
         button.setIndex(buttonPrototype.priority);
         button.setGraphics(new ButtonElement(shaderProgram, disabledShaderProgram, upTextures, downTextures, button));
@@ -360,10 +359,10 @@ public abstract class SceneButtonFactory {
      *
      * @return Vertex color shader program.
      */
-    protected VertexColorShader createVertexColorShaderProgram() {
+    protected ColorShader2 createVertexColorShaderProgram() {
         String vertexShader = this.dataProvider.loadText("shaders/vertex_color.vert");
         String fragmentShader = this.dataProvider.loadText("shaders/vertex_color.frag");
-        return new VertexColorShader(vertexShader, fragmentShader);
+        return new ColorShader2(vertexShader, fragmentShader);
     }
 
     /**

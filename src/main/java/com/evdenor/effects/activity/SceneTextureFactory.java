@@ -76,8 +76,8 @@ public abstract class SceneTextureFactory extends SceneButtonFactory {
         TexturedDrawable buttonDrawable = new TexturedDrawable(buttonTextureRegion, textureProgram);
         // The V bounds are passed max first, then min, the reverse of the U order, so the
         // texture's vertical axis is flipped on the mesh.
-        GradientGridMesh buttonMesh = new GradientGridMesh(2, 2, buttonTextureRegion.getMinU(),
-                buttonTextureRegion.getMaxU(), buttonTextureRegion.getMaxV(), buttonTextureRegion.getMinV());
+        GradientGridMesh buttonMesh = new GradientGridMesh(2, 2, buttonTextureRegion.getLeft(),
+                buttonTextureRegion.getRight(), buttonTextureRegion.getTop(), buttonTextureRegion.getBottom());
 
         ColorWheelScene loadingIndicatorScene = new ColorWheelScene(localId);
         loadingIndicatorScene.setGraphics(buttonDrawable);
@@ -121,8 +121,8 @@ public abstract class SceneTextureFactory extends SceneButtonFactory {
         );
 
         TexturedDrawable buttonDrawable = new TexturedDrawable(buttonTextureRegion, textureProgram);
-        GradientGridMesh buttonMesh = new GradientGridMesh(2, 2, buttonTextureRegion.getMinU(),
-                buttonTextureRegion.getMaxU(), buttonTextureRegion.getMaxV(), buttonTextureRegion.getMinV());
+        GradientGridMesh buttonMesh = new GradientGridMesh(2, 2, buttonTextureRegion.getLeft(),
+                buttonTextureRegion.getRight(), buttonTextureRegion.getTop(), buttonTextureRegion.getBottom());
 
         // Unlike the loading indicator, this node is left visible.
         AutoRotatingScene buttonScene = new AutoRotatingScene(localId, false);

@@ -22,4 +22,13 @@ public class ColorWheelScene extends AutoRotatingScene {
         enableAutoRotation();
         rotates = false;
     }
+
+    /**
+     * Turns the stepwise auto-rotation on or off.
+     *
+     * @param rotating True to rotate the wheel.
+     */
+    public void setRotating(boolean rotating) {
+        autoRotating = rotating;
+    }
 }

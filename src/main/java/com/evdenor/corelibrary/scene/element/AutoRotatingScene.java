@@ -12,7 +12,7 @@ public class AutoRotatingScene extends RotatingLayoutScene<GradientGridMesh, Siz
     /**
      * Indicates whether the layout should be auto-rotated over time.
      */
-    private boolean autoRotating = false;
+    protected boolean autoRotating = false;
 
     /**
      * Angle in degrees by which the layout is auto-rotated in each step.
@@ -76,12 +76,12 @@ public class AutoRotatingScene extends RotatingLayoutScene<GradientGridMesh, Siz
 
     @Override
     public int getWidth() {
-        return ButtonState.getWidth();
+        return graphics.getWidth();
     }
 
     @Override
     public int getHeight() {
-        return ButtonState.getHeight();
+        return graphics.getHeight();
     }
 
     /**

@@ -190,7 +190,7 @@ public class Button2 extends RotatingLayoutScene implements ButtonState
     /**
      * Switches the button to the inactive state.
      */
-    public void release()
+    public void release2()
     {
         state = 0;
     }

@@ -317,7 +317,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
         boolean result = false;
         // Touches are ignored and false is returned until projection settings exist, since
         // unprojection needs them. Actions other than down, move and up also return false.
-        if (graphics.getProjectionSettings() != null) {
+        if (graphics.getProjection() != null) {
             int action = motionEvent.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
                 result = onTouchDown(motionEvent);
@@ -348,7 +348,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
      */
     @Override
     public void setEnabled(boolean enabled) {
-        ProjectionSettings projectionSettings = graphics.getProjectionSettings();
+        ProjectionSettings projectionSettings = graphics.getProjection();
         // With no projection settings the layout pass is skipped entirely.
         if (projectionSettings == null) {
             return;

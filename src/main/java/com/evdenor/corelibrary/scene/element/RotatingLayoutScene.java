@@ -290,7 +290,7 @@ public abstract class RotatingLayoutScene <TGeometry extends VertexSource, TGrap
         if (expectedScreenPosition.length < 2) {
             throw new IllegalArgumentException("expectedScreenPosition length cannot be lower than 2.");
         }
-        ProjectionSettings viewProjectionParameters = uiGraphics.getProjectionSettings();
+        ProjectionSettings viewProjectionParameters = uiGraphics.getProjection();
         if (viewProjectionParameters == null) {
             throw new IllegalStateException("viewProjectionParameters are not available.");
         }
@@ -343,7 +343,7 @@ public abstract class RotatingLayoutScene <TGeometry extends VertexSource, TGrap
         if (deviceInfoProvider == null) {
             throw new IllegalArgumentException("deviceInfoProvider cannot be null.");
         }
-        ProjectionSettings viewProjectionParameters = uiGraphics.getProjectionSettings();
+        ProjectionSettings viewProjectionParameters = uiGraphics.getProjection();
         if (viewProjectionParameters == null) {
             throw new IllegalStateException("viewProjectionParameters are not available.");
         }
@@ -428,7 +428,6 @@ public abstract class RotatingLayoutScene <TGeometry extends VertexSource, TGrap
         this.depth = depth;
     }
 
-    @Override
     public boolean update(long timeElapsed) {
         if (timeElapsed < 0) {
             throw new IllegalArgumentException("timeElapsed cannot be lower than zero");

@@ -59,7 +59,7 @@ public class Slider extends RotatingLayoutScene<GradientGridMesh, SizedRenderabl
             return;
         this.viewTransform = viewTransform;
 
-        ProjectionSettings projectionSettings = this.viewTransform.getProjectionSettings();
+        ProjectionSettings projectionSettings = this.viewTransform.getProjection();
         if (projectionSettings == null)
             return;
 
@@ -96,7 +96,7 @@ public class Slider extends RotatingLayoutScene<GradientGridMesh, SizedRenderabl
 
     public boolean beginDrag(MotionEvent motionEvent)
     {
-        ProjectionSettings settings = (viewTransform != null) ? viewTransform.getProjectionSettings() : null;
+        ProjectionSettings settings = (viewTransform != null) ? viewTransform.getProjection() : null;
         if (enabled == false || dragState != 0 || viewTransform == null || settings == null)
             return false;
 
@@ -227,7 +227,7 @@ public class Slider extends RotatingLayoutScene<GradientGridMesh, SizedRenderabl
     // Updates the thumb element of the slider based on current projection parameters and orientation.
     private void updateThumb()
     {
-        ProjectionSettings projectionSettings = this.viewTransform.getProjectionSettings();
+        ProjectionSettings projectionSettings = this.viewTransform.getProjection();
         if (viewTransform == null || projectionSettings == null)
             return;
 

@@ -79,12 +79,12 @@ public abstract class UiModelManager extends TransformableNode<VertexSource, Ren
         boolean modelFound = false;
         for (int i = 0; i < uiModels.length; i++) {
             if (uiModels[i] == uiModel) {
-                uiModels[i].setActive(true);
+                uiModels[i].setVisible(true);
                 uiModels[i].setEnabled(true);
                 modelFound = true;
             }
             else {
-                uiModels[i].setActive(false);
+                uiModels[i].setVisible(false);
                 uiModels[i].isEnabled();
             }
         }

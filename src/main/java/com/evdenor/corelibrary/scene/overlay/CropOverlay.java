@@ -75,76 +75,76 @@ public class CropOverlay extends RotatingLayoutScene<VertexSource, OverlayRender
         // positionEdges tell them apart.
         this.topLine.setGeometry(cropControllerOuterGeometry);
         this.topLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.topLine);
+        children.add(this.topLine);
         this.leftLine = new TransformableNode<>();
         this.leftLine.setGeometry(cropControllerOuterGeometry);
         this.leftLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.leftLine);
+        children.add(this.leftLine);
         this.rightLine = new TransformableNode<>();
         this.rightLine.setGeometry(cropControllerOuterGeometry);
         this.rightLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.rightLine);
+        children.add(this.rightLine);
         this.bottomLine = new TransformableNode<>();
         this.bottomLine.setGeometry(cropControllerOuterGeometry);
         this.bottomLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.bottomLine);
+        children.add(this.bottomLine);
 
         // Add inner lines.
         this.innerLeftLine = new TransformableNode<>();
         // Grid lines sized by positionInnerLines.
         this.innerLeftLine.setGeometry(cropControllerInnerGeometry);
         this.innerLeftLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.innerLeftLine);
+        children.add(this.innerLeftLine);
         this.innerRightLine = new TransformableNode<>();
         this.innerRightLine.setGeometry(cropControllerInnerGeometry);
         this.innerRightLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.innerRightLine);
+        children.add(this.innerRightLine);
         this.innerTopLine = new TransformableNode<>();
         this.innerTopLine.setGeometry(cropControllerInnerGeometry);
         this.innerTopLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.innerTopLine);
+        children.add(this.innerTopLine);
         this.innerBottomLine = new TransformableNode<>();
         this.innerBottomLine.setGeometry(cropControllerInnerGeometry);
         this.innerBottomLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.innerBottomLine);
+        children.add(this.innerBottomLine);
 
         // Add outer lines.
         this.outerTopLine = new TransformableNode<>();
         // Crop border lines sized by positionOuterLines.
         this.outerTopLine.setGeometry(cropControllerGeometry);
         this.outerTopLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.outerTopLine);
+        children.add(this.outerTopLine);
         this.outerLeftLine = new TransformableNode<>();
         this.outerLeftLine.setGeometry(cropControllerGeometry);
         this.outerLeftLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.outerLeftLine);
+        children.add(this.outerLeftLine);
         this.outerRightLine = new TransformableNode<>();
         this.outerRightLine.setGeometry(cropControllerGeometry);
         this.outerRightLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.outerRightLine);
+        children.add(this.outerRightLine);
         this.outerBottomLine = new TransformableNode<>();
         this.outerBottomLine.setGeometry(cropControllerGeometry);
         this.outerBottomLine.setGraphics(cropControllerLineGraphics);
-        nodes.add(this.outerBottomLine);
+        children.add(this.outerBottomLine);
 
         // Add corner point circles.
         this.topLeftCorner = new TransformableNode<>();
         // Corner circles placed by positionCornerCircles.
         this.topLeftCorner.setGeometry(cropControllerPointGeometry);
         this.topLeftCorner.setGraphics(cropControllerPointGraphics);
-        nodes.add(this.topLeftCorner);
+        children.add(this.topLeftCorner);
         this.topRightCorner = new TransformableNode<>();
         this.topRightCorner.setGeometry(cropControllerPointGeometry);
         this.topRightCorner.setGraphics(cropControllerPointGraphics);
-        nodes.add(this.topRightCorner);
+        children.add(this.topRightCorner);
         this.bottomLeftCorner = new TransformableNode<>();
         this.bottomLeftCorner.setGeometry(cropControllerPointGeometry);
         this.bottomLeftCorner.setGraphics(cropControllerPointGraphics);
-        nodes.add(this.bottomLeftCorner);
+        children.add(this.bottomLeftCorner);
         this.bottomRightCorner = new TransformableNode<>();
         this.bottomRightCorner.setGeometry(cropControllerPointGeometry);
         this.bottomRightCorner.setGraphics(cropControllerPointGraphics);
-        nodes.add(this.bottomRightCorner);
+        children.add(this.bottomRightCorner);
 
         // Hidden until setup has computed a layout.
         setVisible(false);
@@ -1139,10 +1139,10 @@ public class CropOverlay extends RotatingLayoutScene<VertexSource, OverlayRender
      */
     private void unprojectPoint(float preUnprojectX, float preUnprojectY, float[] postUnproject) {
         // Project point in crop window.
-        ProjectedBlendEffect.project(0f, 0f, -1f, this.matrix, postUnproject);
+        graphics.project(0f, 0f, -1f, this.matrix, postUnproject);
 
         // Unproject input point.
-        ProjectedBlendEffect.unproject(preUnprojectX, preUnprojectY, postUnproject[2],
+        graphics.unproject(preUnprojectX, preUnprojectY, postUnproject[2],
                                        this.matrix, postUnproject);
     }
 
@@ -1152,13 +1152,13 @@ public class CropOverlay extends RotatingLayoutScene<VertexSource, OverlayRender
      * radius. Only the x axis is measured.
      */
     private float getHitRadius() {
-        ProjectedBlendEffect.project(0f, 0f, -1f, this.matrix, tmp4);
+        graphics.project(0f, 0f, -1f, this.matrix, tmp4);
         final float depth = tmp4[2];
 
-        ProjectedBlendEffect.unproject(0f, 0f, depth, this.matrix, tmp4);
+        graphics.unproject(0f, 0f, depth, this.matrix, tmp4);
         final float xBeforeShift = tmp4[0];
 
-        ProjectedBlendEffect.unproject(deviceInfo.getDensity() * 28f, 0f, depth, this.matrix, tmp4);
+        graphics.unproject(deviceInfo.getDensity() * 28f, 0f, depth, this.matrix, tmp4);
         final float xAfterShift = tmp4[0];
 
         return xAfterShift - xBeforeShift;
@@ -1321,6 +1321,7 @@ public class CropOverlay extends RotatingLayoutScene<VertexSource, OverlayRender
     private int cropMode;
     private int aspectIndex;
     private final float[] tmp4 = new float[4];
+    private final float[] touchPoint = new float[4];
     /**
      * Scratch arrays for resizeKeepingAspect, reused so move events allocate nothing.
      */

@@ -17,8 +17,8 @@ public class OverlayDrawable extends ProjectedBlendEffect<VertexSource, ColorSha
     }
 
     @Override
-    public void enable() {
-        super.enable();
+    public void beginDraw() {
+        super.beginDraw();
         shader.use();
     }
 }

@@ -74,7 +74,7 @@ public class BitmapTexture extends TextureBase implements Texture {
                 GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, textureHeight - bitmapHeight - Math.min(16, textureHeight - bitmapHeight), bitmap, internalFormat, type);
             }
         }
-        // The image sits at x 0 and fills the last bitmapHeight rows, which getUOffset relies on.
+        // The image sits at x 0 and fills the last bitmapHeight rows, which getTop relies on.
         GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, textureHeight - bitmapHeight, bitmap, internalFormat, type);
 
         // Runs only after all level 0 pixels are written, so the mipmaps include the padding
@@ -129,26 +129,26 @@ public class BitmapTexture extends TextureBase implements Texture {
     }
 
     @Override
-    public float getU() {
+    public float getLeft() {
         return 0;
     }
 
     @Override
-    public float getV() {
+    public float getRight() {
         // Width fraction of the texture holding the image, e.g. 100 / 128 = 0.78125; 1 before any
         // bitmap is set.
         return textureWidth > 0 ? ((float) getWidth() / textureWidth) : 1;
     }
 
     @Override
-    public float getUOffset() {
+    public float getTop() {
         // The image fills the last rows, so it starts at 1 minus the height fraction, e.g. 1 - 60
         // / 64 = 0.0625.
         return textureHeight > 0 ? (1.0f - ((float) getHeight() / textureHeight)) : 0;
     }
 
     @Override
-    public float getVOffset() {
+    public float getBottom() {
         return 1;
     }
 
@@ -169,5 +169,14 @@ public class BitmapTexture extends TextureBase implements Texture {
             uploadTexture();
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+    }
+
+    @Override
+    public void release() {
+        // Deletes the OpenGL texture; the next bind uploads the bitmap again.
+        if (textureId != 0) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = 0;
+        }
     }
 }

@@ -48,25 +48,25 @@ public class BitmapTexture2 extends TextureBase implements Texture
     }
 
     @Override
-    public float getMinU()
+    public float getLeft()
     {
         return 0.0f;
     }
 
     @Override
-    public float getMaxU()
+    public float getRight()
     {
         return 1.0f;
     }
 
     @Override
-    public float getMaxV()
+    public float getTop()
     {
         return 1.0f;
     }
 
     @Override
-    public float getMinV()
+    public float getBottom()
     {
         return 0.0f;
     }
@@ -75,7 +75,7 @@ public class BitmapTexture2 extends TextureBase implements Texture
      * Loads a texture from provided bitmap.
      */
     @Override
-    public void load()
+    public void prepare()
     {
         // Generate the texture.
         int[] textureObject = new int[1];
@@ -123,5 +123,18 @@ public class BitmapTexture2 extends TextureBase implements Texture
     public void bind()
     {
         glBindTexture(GL_TEXTURE_2D, textureId);
+    }
+
+    /**
+     * Deletes the texture.
+     */
+    @Override
+    public void release()
+    {
+        if (textureId != 0)
+        {
+            glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = 0;
+        }
     }
 }

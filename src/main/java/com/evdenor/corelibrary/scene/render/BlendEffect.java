@@ -44,7 +44,7 @@ public class BlendEffect<TGeometry extends VertexSource, TShader extends SceneSh
     }
 
     @Override
-    public void enable()
+    public void beginDraw()
     {
         if (blendEnabled)
             glEnable(GL_BLEND);
@@ -52,7 +52,7 @@ public class BlendEffect<TGeometry extends VertexSource, TShader extends SceneSh
     }
 
     @Override
-    public void disable()
+    public void endDraw()
     {
         if (blendEnabled)
             glDisable(GL_BLEND);
@@ -62,7 +62,7 @@ public class BlendEffect<TGeometry extends VertexSource, TShader extends SceneSh
      * No implementation for blend effect.
      */
     @Override
-    public void load()
+    public void prepare()
     {
 
     }

@@ -27,8 +27,8 @@ public class ColorRenderer extends BlendEffect<GradientGridMesh, ColorShader> {
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void beginDraw() {
+        super.beginDraw();
         // Leaves the shader program in use; draw sets uniforms and attributes without activating
         // it again.
         shader.use();

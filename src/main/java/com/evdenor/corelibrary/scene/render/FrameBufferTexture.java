@@ -16,7 +16,7 @@ public class FrameBufferTexture extends TextureBase implements FrameBufferSource
     private final boolean premultiplied;
     private final boolean hasDepth;
     /**
-     * 0 means the object does not exist; releaseFramebuffer resets the ids to 0 after deleting.
+     * 0 means the object does not exist; release resets the ids to 0 after deleting.
      */
     private int textureId = 0, framebufferId = 0, renderbufferId = 0;
     /**
@@ -57,7 +57,8 @@ public class FrameBufferTexture extends TextureBase implements FrameBufferSource
     /**
      * Releases the frame buffer, render buffer and texture.
      */
-    private void releaseFramebuffer() {
+    @Override
+    public void release() {
         // Each id is reset after deletion, so a second call does nothing.
         int[] intBuffer = new int[]{0};
         if (framebufferId != 0) {
@@ -159,7 +160,7 @@ public class FrameBufferTexture extends TextureBase implements FrameBufferSource
         if (width <= 0) throw new IllegalArgumentException("width has to be > 0.");
         if (height <= 0) throw new IllegalArgumentException("height has to be > 0.");
 
-        // Stored even when no reallocation happens, so getV and getVOffset follow the new size.
+        // Stored even when no reallocation happens, so getRight and getBottom follow the new size.
         this.width = width;
         this.height = height;
 
@@ -168,7 +169,7 @@ public class FrameBufferTexture extends TextureBase implements FrameBufferSource
         if (width > textureWidth || height > textureHeight) {
             // Requires allocation of a larger frame buffer.
 
-            releaseFramebuffer();
+            release();
             textureWidth = nextPowerOfTwo(width);
             textureHeight = nextPowerOfTwo(height);
             // The old objects were released above, so only the new ones remain.
@@ -182,23 +183,23 @@ public class FrameBufferTexture extends TextureBase implements FrameBufferSource
     }
 
     @Override
-    public float getU() {
+    public float getLeft() {
         return 0;
     }
 
     @Override
-    public float getV() {
+    public float getRight() {
         // Fraction of the texture width in use, e.g. 300 / 512 = 0.5859.
         return ((float) width / textureWidth);
     }
 
     @Override
-    public float getUOffset() {
+    public float getTop() {
         return 0;
     }
 
     @Override
-    public float getVOffset() {
+    public float getBottom() {
         // Fraction of the texture height in use, e.g. 200 / 256 = 0.78125.
         return ((float) height / textureHeight);
     }

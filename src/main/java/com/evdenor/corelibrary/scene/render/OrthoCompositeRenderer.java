@@ -21,8 +21,8 @@ public class OrthoCompositeRenderer extends CompositeRenderer {
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void beginDraw() {
+        super.beginDraw();
 
         int count = this.renderers.size();
         // Needs linked shaders and a prior setProjection; setViewProjectionMatrix throws on an

@@ -17,7 +17,7 @@ public interface PerspectiveRenderable<TGeometry extends VertexSource> extends R
      * @param modelViewMatrix Model view matrix.
      * @param pos             Result, position in world coordinates.
      */
-    void unProject(float winX, float winY, float winZ, float[] modelViewMatrix, float[] pos);
+    void unproject(float winX, float winY, float winZ, float[] modelViewMatrix, float[] pos);
 
     /**
      * Projects a model view point to screen coordinates.

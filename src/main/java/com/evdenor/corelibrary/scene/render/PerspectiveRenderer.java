@@ -14,7 +14,7 @@ import com.evdenor.corelibrary.scene.mesh.VertexSource;
 public class PerspectiveRenderer<TGeometry extends VertexSource, TShader extends SceneShaderProgram> extends Renderer<TGeometry, TShader> {
 
     /**
-     * Identity until setProjection; initialize uploads whatever this holds at that time.
+     * Identity until setProjection; beginDraw uploads whatever this holds at that time.
      */
     protected final float[] matrix = new float[16];
 
@@ -27,13 +27,13 @@ public class PerspectiveRenderer<TGeometry extends VertexSource, TShader extends
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void beginDraw() {
+        super.beginDraw();
 
         // Put in the shader program.
         shader.use();
         // Uploaded only here; a later setProjection updates the matrix field, and the shader sees
-        // it after the next initialize.
+        // it after the next beginDraw.
         shader.setViewProjectionMatrix(matrix);
     }
 

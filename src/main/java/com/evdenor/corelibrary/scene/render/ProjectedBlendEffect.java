@@ -32,9 +32,9 @@ public class ProjectedBlendEffect<TGeometry extends VertexSource, TShader extend
     }
 
     @Override
-    public void enable()
+    public void beginDraw()
     {
-        super.enable();
+        super.beginDraw();
         if (applyProjection)
         {
             shader.use();
@@ -52,14 +52,14 @@ public class ProjectedBlendEffect<TGeometry extends VertexSource, TShader extend
         if (projectionParameters == null)
             throw new IllegalStateException("View & projection parameters are not set.");
 
-        if (unproject(screenX, screenY, depth, modelViewMatrix, projectionMatrix, worldPosition) == false)
+        if (unProject(screenX, screenY, depth, modelViewMatrix, projectionMatrix, worldPosition) == false)
             throw new IllegalStateException("Point unprojection cannot be performed in current state.");
     }
 
     @Override
-    public void updateProjection(ProjectionSettings projectionSettings)
+    public void setProjection(ProjectionSettings projectionSettings)
     {
-        super.updateProjection(projectionSettings);
+        super.setProjection(projectionSettings);
 
         // Specify orthographic projection.
         Matrix.orthoM(projectionMatrix, 0, projectionParameters.left, projectionParameters.right,

@@ -9,9 +9,14 @@ import com.evdenor.corelibrary.scene.mesh.VertexSource;
 public interface Renderable<TGeometry extends VertexSource> {
 
     /**
-     * Initializes the renderable.
+     * Sets up the renderable before the node and its children are drawn.
      */
-    void initialize();
+    void beginDraw();
+
+    /**
+     * Restores the state changed by beginDraw, after the node and its children are drawn.
+     */
+    void endDraw();
 
     /**
      * Sets new projection parameters.

@@ -24,7 +24,12 @@ public abstract class Renderer<TGeometry extends VertexSource, TShader extends S
     }
 
     @Override
-    public void initialize() {
+    public void beginDraw() {
+        // Intentionally left blank.
+    }
+
+    @Override
+    public void endDraw() {
         // Intentionally left blank.
     }
 

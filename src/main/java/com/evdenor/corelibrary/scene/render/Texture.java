@@ -8,13 +8,14 @@ public interface Texture {
     int getWidth();
     int getHeight();
     /**
-     * Coordinates and offsets locate the image inside a texture that can be larger than it.
+     * Edges locate the image inside a texture that can be larger than it.
      */
-    float getU();
-    float getV();
-    float getUOffset();
-    float getVOffset();
+    float getLeft();
+    float getRight();
+    float getTop();
+    float getBottom();
 
     void prepare();
     void bind();
+    void release();
 }

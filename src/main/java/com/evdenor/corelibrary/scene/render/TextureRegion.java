@@ -5,7 +5,7 @@ package com.evdenor.corelibrary.scene.render;
  */
 public class TextureRegion implements Texture
 {
-    private final BitmapTexture2 texture;
+    private final Texture texture;
     private final int width;
     private final int height;
     private final float minU;
@@ -22,7 +22,7 @@ public class TextureRegion implements Texture
      * @param maxV Biggest V coordinate of the region on the texture.
      * @param minV Lowest V coordinate of the region on the texture.
      */
-    public TextureRegion(BitmapTexture2 texture, int width, int height, float minU, float maxU, float maxV,
+    public TextureRegion(Texture texture, int width, int height, float minU, float maxU, float maxV,
                          float minV)
     {
         if (texture == null)
@@ -54,25 +54,25 @@ public class TextureRegion implements Texture
     }
 
     @Override
-    public float getMinU()
+    public float getLeft()
     {
         return minU;
     }
 
     @Override
-    public float getMaxU()
+    public float getRight()
     {
         return maxU;
     }
 
     @Override
-    public float getMaxV()
+    public float getTop()
     {
         return maxV;
     }
 
     @Override
-    public float getMinV()
+    public float getBottom()
     {
         return minV;
     }
@@ -81,7 +81,7 @@ public class TextureRegion implements Texture
      * Texture regions have nothing to load themselves.
      */
     @Override
-    public void load()
+    public void prepare()
     {
 
     }
@@ -93,5 +93,14 @@ public class TextureRegion implements Texture
     public void bind()
     {
         texture.bind();
+    }
+
+    /**
+     * The parent texture is shared by all regions and released by its owner.
+     */
+    @Override
+    public void release()
+    {
+
     }
 }

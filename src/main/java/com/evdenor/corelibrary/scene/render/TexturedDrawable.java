@@ -58,9 +58,9 @@ public class TexturedDrawable extends Renderer<GradientGridMesh, SceneShaderProg
     }
 
     @Override
-    public void load()
+    public void prepare()
     {
-        texture.load();
+        texture.prepare();
     }
 
     @Override

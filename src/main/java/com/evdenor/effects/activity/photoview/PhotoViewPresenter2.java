@@ -261,7 +261,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
      * decision from the current exporter applies only once the budget is spent.
      */
     @Override
-    public boolean shouldRenderFrame() {
+    public boolean wantsFrame() {
         synchronized (scene) {
             if (pendingFrames > 0) {
                 scene.getModel().draw();
@@ -278,7 +278,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 }
             }
         }
-        return currentController().shouldRender();
+        return currentController().wantsFrame();
     }
 
     /**
@@ -393,7 +393,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
     @Override
     public void onFrameRendered(RenderedFrame frame) {
         frame.setRotation(exifProcessor.toDegrees(0, true));
-        currentController().addFrame(frame);
+        currentController().onFrameRendered(frame);
     }
 
     @Override
@@ -1056,7 +1056,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             viewport = new Size(128, 128);
         }
 
-        scene.getModel().getMaterial().setTextureSize(viewport.width, viewport.height);
+        scene.getModel().getMaterial().setSize(viewport.width, viewport.height);
     }
 
     private void onSceneRenderStart(ButtonState button) {

@@ -124,13 +124,11 @@ public class JellyMesh implements VertexSource {
         return this.meshParts;
     }
 
-    @Override
     public FloatBuffer getVertexBuffer() {
         // Both buffer getters need hasMesh() to be true.
         return this.indexedMesh.getVertexBuffer();
     }
 
-    @Override
     public ShortBuffer getIndexBuffer() {
         return this.indexedMesh.getIndexBuffer();
     }

@@ -117,7 +117,7 @@ public class JellySurfaceImpl extends TransformableNode<JellyMesh, JellyRenderer
             throw new IllegalStateException("image data cannot be set when surface already initialized");
         }
 
-        ProjectionSettings transformation = graphics.getViewProjectionParameters();
+        ProjectionSettings transformation = graphics.getProjection();
         if (transformation == null) {
             throw new IllegalStateException("viewProjectionParameters cannot be null when initializing.");
         }
@@ -190,7 +190,7 @@ public class JellySurfaceImpl extends TransformableNode<JellyMesh, JellyRenderer
 
     @Override
     public void computeTouchNormal(float touchX, float touchY, float[] surfaceNormal) {
-        if (graphics.getViewProjectionParameters() == null) {
+        if (graphics.getProjection() == null) {
             throw new IllegalStateException("viewProjectionParameters cannot be null when calculating touch normal.");
         }
 
@@ -200,7 +200,7 @@ public class JellySurfaceImpl extends TransformableNode<JellyMesh, JellyRenderer
 
     @Override
     public boolean isRenderable(FrameBufferSource m) {
-        return m == null || m.getType() == 2;
+        return m == null || m.getTextureUnit() == 2;
     }
 
     @Override
@@ -248,7 +248,7 @@ public class JellySurfaceImpl extends TransformableNode<JellyMesh, JellyRenderer
             throw new IllegalStateException("cannot fit surface if not initialized");
         }
 
-        ProjectionSettings vpp = graphics.getViewProjectionParameters();
+        ProjectionSettings vpp = graphics.getProjection();
         if (vpp == null) {
             throw new IllegalStateException("viewProjectionParameters cannot be null when fitting surface.");
         }

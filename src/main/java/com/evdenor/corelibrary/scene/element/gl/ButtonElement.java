@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.evdenor.corelibrary.scene.element.ButtonState;
 import com.evdenor.corelibrary.scene.mesh.GradientGridMesh;
-import com.evdenor.corelibrary.scene.render.ProgramRenderable;
+import com.evdenor.corelibrary.scene.render.Renderer;
 import com.evdenor.corelibrary.scene.render.SceneShaderProgram;
 import com.evdenor.corelibrary.scene.render.SizedRenderable;
 import com.evdenor.corelibrary.scene.render.Texture;
@@ -16,7 +16,7 @@ import java.nio.ShortBuffer;
 /**
  * Renderable for a single button.
  */
-public class ButtonElement extends ProgramRenderable<GradientGridMesh, SceneShaderProgram> implements
+public class ButtonElement extends Renderer<GradientGridMesh, SceneShaderProgram> implements
         SizedRenderable {
 
     private final ButtonState stateProvider;
@@ -55,7 +55,7 @@ public class ButtonElement extends ProgramRenderable<GradientGridMesh, SceneShad
             throw new IllegalArgumentException("texturesUp cannot be null.");
         }
 
-        // The up array must be non-empty because getGeometry and getHeight read its first key.
+        // The up array must be non-empty because getWidth and getHeight read its first key.
         if (texturesUp.size() == 0) {
             throw new IllegalArgumentException("texturesUp cannot be empty.");
         }
@@ -114,7 +114,7 @@ public class ButtonElement extends ProgramRenderable<GradientGridMesh, SceneShad
         }
         // A disabled state switches to the disabled program. The matrix and attributes are then
         // set on whichever program is in use.
-        SceneShaderProgram shaderProgram = stateProvider.isEnabled() ? this.shaderProgram :
+        SceneShaderProgram shaderProgram = stateProvider.isEnabled() ? this.shader :
                 disabledProgram;
         shaderProgram.use();
         shaderProgram.setModelMatrix(renderMatrix);
@@ -136,7 +136,18 @@ public class ButtonElement extends ProgramRenderable<GradientGridMesh, SceneShad
     }
 
     @Override
-    public void isVisible() {
+    public void prepare() {
+        for (int i = 0; i < upTextures.size(); i++) {
+            upTextures.valueAt(i).prepare();
+        }
+
+        for (int i = 0; i < downTextures.size(); i++) {
+            downTextures.valueAt(i).prepare();
+        }
+    }
+
+    @Override
+    public void release() {
         for (int i = 0; i < upTextures.size(); i++) {
             upTextures.get(upTextures.keyAt(i)).release();
         }
@@ -147,7 +158,7 @@ public class ButtonElement extends ProgramRenderable<GradientGridMesh, SceneShad
     }
 
     @Override
-    public int getGeometry() {
+    public int getWidth() {
         // Width and height come from the up texture with the lowest key. All textures are expected
         // to share that size.
         return upTextures.get(upTextures.keyAt(0)).getWidth();

@@ -47,7 +47,7 @@ public class TexturedBlendGroup extends OrthoCompositeRenderer implements Unproj
             throw new IllegalStateException("View & projection parameters are not set.");
         }
 
-        boolean unprojected = unprojectPoint(
+        boolean unprojected = unProject(
             x,
             y,
             z,
@@ -63,12 +63,21 @@ public class TexturedBlendGroup extends OrthoCompositeRenderer implements Unproj
     }
 
     /**
+     * Prepares the base assets, then loads this group's own texture.
+     */
+    @Override
+    public void prepare() {
+        super.prepare();
+        this.texture.prepare();
+    }
+
+    /**
      * Releases assets, loaded by this entity.
      */
     @Override
-    public void releaseTexture() {
+    public void release() {
         // Releases the base assets first, then this group's own texture.
-        super.releaseTexture();
+        super.release();
         this.texture.release();
     }
 
@@ -76,9 +85,9 @@ public class TexturedBlendGroup extends OrthoCompositeRenderer implements Unproj
      * Enables blend mode.
      */
     @Override
-    public void enableBlend() {
+    public void beginDraw() {
         // Base blend setup runs before GL_BLEND is switched on.
-        super.enableBlend();
+        super.beginDraw();
         GLES20.glEnable(GLES20.GL_BLEND);
     }
 
@@ -86,7 +95,7 @@ public class TexturedBlendGroup extends OrthoCompositeRenderer implements Unproj
      * Disables blend mode.
      */
     @Override
-    public void disableBlend() {
+    public void endDraw() {
         GLES20.glDisable(GLES20.GL_BLEND);
     }
 }

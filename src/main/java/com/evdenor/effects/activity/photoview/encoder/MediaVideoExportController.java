@@ -86,7 +86,7 @@ public class MediaVideoExportController extends PhotoDialogController<VideoExpor
     }
 
     private int encodeView(RenderedFrame frame) {
-        return initVideoCreator(frame.getWidth(), frame.getHeight(), frame.getOrientation());
+        return initVideoCreator(frame.getWidth(), frame.getHeight(), frame.getRotation());
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ThrottledFrameScene
         // it clear, it renders to the surface only.
         if (layerFlag) {
             if (frameBuffer != null) {
-                return frameBuffer.getLayer() == 2;
+                return frameBuffer.getTextureUnit() == 2;
             } else {
                 return true;
             }
