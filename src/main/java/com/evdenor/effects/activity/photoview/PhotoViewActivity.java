@@ -238,7 +238,7 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
   public void onBackPressed() {
     // When the presenter consumes back, the activity stays open and only the menu is refreshed,
     // because item visibility depends on presenter state.
-    if (presenter.handleBack()) {
+    if (presenter.onBackPressed()) {
       refreshOptionsMenu();
     } else {
       super.onBackPressed();
@@ -263,7 +263,7 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     MenuInflater menuInflater = getMenuInflater();
-    menuInflater.inflate(com.facebook.R.string.abc_action_menu_overflow_description, menu);
+    menuInflater.inflate(R.menu.activity_photo_view, menu);
     super.onCreateOptionsMenu(menu);
     return true;
   }
@@ -272,7 +272,7 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
   public void onDestroy() {
     // The presenter is notified before the superclass call, as in onPause. onResume notifies it
     // after the superclass call.
-    presenter.onDestroy();
+    presenter.onStop();
     super.onDestroy();
   }
 
@@ -289,14 +289,14 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
     switch (item.getItemId()) {
       case android.R.id.home:
         // Respond to the action bar's Up/Home button
-        if (!presenter.handleBack()) {
+        if (!presenter.onBackPressed()) {
           finish();
         } else {
           refreshOptionsMenu();
         }
         return true;
       case R.id.action_view_reset:
-        presenter.reset();
+        presenter.onResetClicked();
         disableMenuItems();
         enableMenuAfter(1000);
         return true;
@@ -311,17 +311,17 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
         scheduleMenuEnable();
         return true;
       case R.id.action_view_share:
-        presenter.onShareClicked();
+        presenter.onExportClicked();
         disableMenuItems();
         scheduleMenuEnable();
         return true;
       case R.id.action_view_confirm_share:
-        presenter.onConfirmShareClicked();
+        presenter.onQualityClicked();
         disableConfirmShare();
         scheduleConfirmShareEnable();
         return true;
       case R.id.action_view_face_detect:
-        presenter.onFaceDetectClicked();
+        presenter.onShareClicked();
         disableMenuItems();
         enableMenuAfter(1000);
         return true;
@@ -342,22 +342,22 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
     // from the presenter, and enablement comes from the local flags.
     super.onPrepareOptionsMenu(menu);
     MenuItem helpItem = menu.findItem(R.id.action_view_help);
-    helpItem.setVisible(presenter.isItemVisible(helpItem.getItemId()));
+    helpItem.setVisible(presenter.isMenuItemEnabled(helpItem.getItemId()));
     helpItem.setEnabled(menuItemsEnabled);
     MenuItem deleteItem = menu.findItem(R.id.action_view_delete);
-    deleteItem.setVisible(presenter.isItemVisible(deleteItem.getItemId()));
+    deleteItem.setVisible(presenter.isMenuItemEnabled(deleteItem.getItemId()));
     deleteItem.setEnabled(menuItemsEnabled);
     MenuItem shareItem = menu.findItem(R.id.action_view_share);
-    shareItem.setVisible(presenter.isItemVisible(shareItem.getItemId()));
+    shareItem.setVisible(presenter.isMenuItemEnabled(shareItem.getItemId()));
     shareItem.setEnabled(menuItemsEnabled);
     MenuItem resetItem = menu.findItem(R.id.action_view_reset);
-    resetItem.setVisible(presenter.isItemVisible(resetItem.getItemId()));
+    resetItem.setVisible(presenter.isMenuItemEnabled(resetItem.getItemId()));
     resetItem.setEnabled(menuItemsEnabled);
     MenuItem faceDetectItem = menu.findItem(R.id.action_view_face_detect);
-    faceDetectItem.setVisible(presenter.isItemVisible(faceDetectItem.getItemId()));
+    faceDetectItem.setVisible(presenter.isMenuItemEnabled(faceDetectItem.getItemId()));
     faceDetectItem.setEnabled(menuItemsEnabled);
     MenuItem confirmShareItem = menu.findItem(R.id.action_view_confirm_share);
-    confirmShareItem.setVisible(presenter.isItemVisible(confirmShareItem.getItemId()));
+    confirmShareItem.setVisible(presenter.isMenuItemEnabled(confirmShareItem.getItemId()));
     confirmShareItem.setEnabled(confirmShareEnabled);
     return true;
   }
@@ -370,7 +370,7 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
       throw new RuntimeException("Permission request result has to be received on main thread.");
     }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    presenter.onPermissionResult(requestCode, permissions, grantResults);
+    presenter.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
   @Override
@@ -384,7 +384,7 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
     super.onSaveInstanceState(outState);
     // Presenter state is added after the superclass writes its own, into the same bundle, so
     // presenter keys share that bundle with the framework's keys.
-    outState.putAll(presenter.saveState());
+    outState.putAll(presenter.onSaveState());
   }
 
   @Override

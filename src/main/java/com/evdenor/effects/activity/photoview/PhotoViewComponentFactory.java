@@ -20,7 +20,7 @@ import com.evdenor.corelibrary.ui.SelectionChangeListener;
 import com.evdenor.effects.activity.photoview.encoder.FrameEncoder;
 import com.evdenor.effects.activity.photoview.encoder.MediaVideoExportController;
 import com.evdenor.effects.activity.photoview.encoder.MuxerFrameEncoder;
-import com.evdenor.effects.activity.photoview.export.encoder.NullVideoEncoder;
+import com.evdenor.effects.activity.photoview.encoder.NullVideoEncoder;
 import com.evdenor.effects.activity.photoview.encoder.VideoEncoder;
 import com.evdenor.effects.activity.photoview.dialog.gif.GifExportContract;
 import com.evdenor.effects.activity.photoview.dialog.gif.GifExportController;

@@ -59,7 +59,7 @@ import com.evdenor.jellify.face.Face;
 import com.evdenor.jellify.face.FaceLocator;
 import com.evdenor.jellify.jelly.FloatArrayCallback;
 import com.evdenor.jellify.jelly.JellyIdSupplier;
-import com.evdenor.jellify.jelly.JellyInitStatus;
+import com.evdenor.jellify.jelly.OrientationUtils;
 import com.evdenor.jellify.jelly.JellyPointTracker;
 import com.evdenor.jellify.jelly.pattern.SelectablePattern;
 import com.evdenor.jellify.jelly.render.JellySurface;
@@ -261,7 +261,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
      * decision from the current exporter applies only once the budget is spent.
      */
     @Override
-    public boolean shouldRenderFrame() {
+    public boolean wantsFrame() {
         synchronized (scene) {
             if (pendingFrames > 0) {
                 scene.getModel().draw();
@@ -278,14 +278,14 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 }
             }
         }
-        return currentController().shouldRender();
+        return currentController().wantsFrame();
     }
 
     /**
      * Ignored after destroy, since transitionTo would drop it anyway and the view may be gone.
      */
     @Override
-    public void onExportFinished() {
+    public void onShow() {
         if (!isDestroyed()) {
             markShareInterstitial();
             transitionTo(2);
@@ -294,7 +294,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
     }
 
     @Override
-    public void onExportStopped() {
+    public void onHide() {
         if (!isDestroyed()) {
             activity.setKeepScreenOn(false);
         }
@@ -330,7 +330,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
      */
     @Override
     public void onButtonChanged(ButtonState button) {
-        final int id = button.getId();
+        final int id = button.getDepth();
         logger.error("PhotoViewActivityController", String.format(Locale.US, "Button '%d' clicked.", Integer.valueOf(id)));
         switch(id) {
             case 3:
@@ -374,7 +374,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                         updateTouchThresholds();
                     }
                     currentController().resetFrameAttempts();
-                    jellyAccelerationProvider.restart();
+                    jellyAccelerationProvider.reset();
                     scene.getModel().markDirty();
                     refreshFrameCount();
                 } else {
@@ -393,7 +393,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
     @Override
     public void onFrameRendered(RenderedFrame frame) {
         frame.setRotation(exifProcessor.toDegrees(0, true));
-        currentController().addFrame(frame);
+        currentController().onFrameRendered(frame);
     }
 
     @Override
@@ -468,12 +468,12 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         sensorWrapper.start(rotation);
         if (this.state != 5) {
             synchronized (scene) {
-                scene.resume();
+                scene.stop();
             }
         }
         gifExportController.resume();
         videoExportController.resume();
-        if (activity.isFpsEnabled()) {
+        if (activity.hasFpsView()) {
             activity.postDelayed(animateTask, 1000);
         }
         if (pendingResumeCheck) {
@@ -496,14 +496,14 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         setPaused(true);
         synchronized (scene) {
             scene.getModel().getJellyParams().clear();
-            if (!activity.isFpsEnabled()) {
+            if (!activity.hasFpsView()) {
                 logElapsedTime();
             }
-            scene.pause();
+            scene.start();
         }
 
-        gifExportController.release();
-        videoExportController.release();
+        gifExportController.pause();
+        videoExportController.pause();
 
         sensorWrapper.stop();
         logFrameRate();
@@ -536,10 +536,10 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         for (DialogHandle dialog : (ArrayList<DialogHandle>)dialogs.clone()) {
             dialog.dismiss();
         }
-        activity.hideTips();
+        activity.dismissFaceDetectionTip();
 
-        gifExportController.destroy();
-        videoExportController.destroy();
+        gifExportController.dismiss();
+        videoExportController.dismiss();
 
         super.onStop();
         System.gc();
@@ -574,7 +574,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
      */
     @Override
     public void onExportClicked() {
-        if (videoExportController.isLoaded() && isGifAllowed() && gifExportController.isLoaded()) {
+        if (videoExportController.supportsSharing() && isGifAllowed() && gifExportController.supportsSharing()) {
             String title = dataProvider.getString(R.string.export_format_dialog_title);
             String[] items = new String[] {
                     dataProvider.getString(R.string.export_format_dialog_video),
@@ -584,10 +584,10 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             DialogHandle dialog = alertManager.createSingleChoiceDialog(activity.getContext(), null, title, items, 0, accept, exportFormatListener, null, true, null);
             addDialog(dialog);
             new SaveDescriptionTask().executeParallel();
-        } else if (gifExportController.isLoaded()) {
+        } else if (gifExportController.supportsSharing()) {
             new SaveDescriptionTask().executeParallel();
             setExportMode(false);
-        } else if (videoExportController.isLoaded() && isGifAllowed()) {
+        } else if (videoExportController.supportsSharing() && isGifAllowed()) {
             new SaveDescriptionTask().executeParallel();
             setExportMode(true);
         }
@@ -606,7 +606,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
     public void onShareClicked() {
         if (this.state == 2) {
             Tracker tracker = analyticsTracker;
-            this.activity.hideTips();
+            this.activity.dismissFaceDetectionTip();
             if (isTouchEnabled()) {
                 setTouchEnabled(false);
                 new MarkFaceTipShownTask(sharedPreferences).executeParallel();
@@ -647,7 +647,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 return;
             } else {
                 permissionRequestCode = 1;
-                activity.requestPermissions(new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
+                activity.requestRuntimePermissions(new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
             }
         } else {
             Tracker tracker = analyticsTracker;
@@ -897,7 +897,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
     /**
      * Used for both formats; currentController picks video or GIF from exportAsVideo. Frames reach
-     * onFrameRendered only after this receiver is attached, and onExportFinished detaches it.
+     * onFrameRendered only after this receiver is attached, and onShow detaches it.
      */
     private void startGifExport() {
         transitionTo(5);
@@ -906,7 +906,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
     private boolean checkStorage() {
         if (!deviceInfo.isExternalStorageMounted()) {
-            toastManager.showToast(R.string.operation_storage_error_message, true);
+            toastManager.onSelectionChanged(R.string.operation_storage_error_message, true);
             return false;
         }
 
@@ -981,7 +981,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
     /**
      * Entered from share (4). The scene is paused and the pattern is configured with 50 steps
      * before the frame budget and the export length are read from it. The screen is kept on until
-     * onExportStopped or the return to state 2.
+     * onHide or the return to state 2.
      */
     private boolean handleExportState(PhotoViewUi ui, int state) {
         if (state != 4) {
@@ -996,14 +996,14 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 int quality = this.exportQualityIndex;
             }
 
-            this.scene.pause();
-            ui.show(ui.getExportUi());
+            this.scene.start();
+            ui.setGestureHandler(ui.getGifExportUi());
             this.scene.getModel().markDirty();
             this.jellyAccelerationProvider.setLarge(this.exportAsVideo);
             this.jellyAccelerationProvider.setDuration(this.getMaxSteps());
             this.activity.setKeepScreenOn(true);
             this.refreshFrameCount();
-            this.scene.setExporting(true);
+            this.scene.setInteractive(true);
             PhotoDialogContract controller = this.currentController();
             controller.startExport(this.jellyAccelerationProvider.getTotalLength(), this.jellyAccelerationProvider.getFrameCount(), this.exportQualityIndex);
             return true;
@@ -1019,7 +1019,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         if (data != null) {
             synchronized (scene) {
                 photoData = data;
-                scene.getModel().prepare();
+                scene.getModel().includePhotoSurface();
                 scene.getUi().getJellyUi().setJellyState(photoData.imageDefinition.getPhotoDescription().scaleDegree, false);
                 transitionTo(2);
             }
@@ -1047,16 +1047,16 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
      * Uses the wider of the two exporters' sizes when either is loaded, and 128x128 otherwise.
      */
     private void updateViewportSize(ProjectionSettings settings) {
-        Size view = gifExportController.getViewportSize(settings.referenceWidth, settings.referenceHeight);
-        Size jellyTexture = videoExportController.getViewportSize(settings.referenceWidth, settings.referenceHeight);
+        Size view = gifExportController.getFrameSize(settings.referenceWidth, settings.referenceHeight);
+        Size jellyTexture = videoExportController.getFrameSize(settings.referenceWidth, settings.referenceHeight);
         Size viewport;
-        if (gifExportController.isLoaded() || videoExportController.isLoaded()) {
+        if (gifExportController.supportsSharing() || videoExportController.supportsSharing()) {
             viewport = jellyTexture.width > view.width ? jellyTexture : view;
         } else {
             viewport = new Size(128, 128);
         }
 
-        scene.getModel().getMaterial().setTextureSize(viewport.width, viewport.height);
+        scene.getModel().getMaterial().setSize(viewport.width, viewport.height);
     }
 
     private void onSceneRenderStart(ButtonState button) {
@@ -1116,7 +1116,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         if (state == 4) {
             synchronized (scene) {
                 ShareUi shareUi = scene.getUi().getShareUi();
-                if (shareUi.isItemVisible(button.getId())) {
+                if (shareUi.isItemVisible(button.getDepth())) {
                     jellyAccelerationProvider.selectPattern(shareUi.getItemCount());
                 }
             }
@@ -1133,7 +1133,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
     private boolean handleInitState(PhotoViewUi ui, int state) {
         if (state == 0) {
-            ui.show(ui.getLoadingUi());
+            ui.setGestureHandler(ui.getLoadingUi());
             return true;
         }
 
@@ -1146,15 +1146,15 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
      */
     private boolean handleLoadedState(PhotoViewUi ui, int state) {
         if (state == 1) {
-            ui.show(ui.getJellyUi());
-            if (!isPaused() && !activity.isFpsEnabled()) {
+            ui.setGestureHandler(ui.getJellyUi());
+            if (!isPaused() && !activity.hasFpsView()) {
                 timer.start();
             }
             return true;
         }
 
         if (state == 4) {
-            ui.show(ui.getJellyUi());
+            ui.setGestureHandler(ui.getJellyUi());
             this.activeTouchSink = sensorWrapper;
             this.activity.setHomeAsUp(false);
             return true;
@@ -1162,16 +1162,16 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
         if (state == 5) {
             this.activity.setKeepScreenOn(false);
-            ui.show(ui.getJellyUi());
+            ui.setGestureHandler(ui.getJellyUi());
             this.jellyAccelerationProvider.setLarge(false);
             this.jellyAccelerationProvider.setDuration(0);
             this.activeTouchSink = sensorWrapper;
             this.activity.setHomeAsUp(false);
             if (!this.isPaused()) {
-                this.scene.resume();
+                this.scene.stop();
             }
 
-            this.scene.setExporting(false);
+            this.scene.setInteractive(false);
             return true;
         }
 
@@ -1181,8 +1181,8 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
     private boolean handleLoadError(PhotoViewUi ui, int state) {
         if (state == 1) {
             adsManager.hideBanner(activity);
-            ui.show(ui.getErrorUi());
-            toastManager.showToast(R.string.photo_view_load_error_message, true);
+            ui.setGestureHandler(ui.getErrorUi());
+            toastManager.onSelectionChanged(R.string.photo_view_load_error_message, true);
             return true;
         } else {
             return false;
@@ -1195,8 +1195,8 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
      */
     private boolean handleSaveState(PhotoViewUi ui, int state) {
         if (state == 2) {
-            ui.show(ui.getShareUi());
-            if (!activity.isFpsEnabled()) {
+            ui.setGestureHandler(ui.getShareUi());
+            if (!activity.hasFpsView()) {
                 logElapsedTime();
             }
 
@@ -1207,7 +1207,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             jellyAccelerationProvider.selectPattern(ui.getShareUi().getItemCount());
             activeTouchSink = jellyAccelerationProvider;
             activity.setHomeAsUp(true);
-            activity.hideTips();
+            activity.dismissFaceDetectionTip();
             return true;
         }
 
@@ -1453,7 +1453,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                             int initResult = surface.initialize(loadedPhoto, jellyIdProvider.nextId(), scene);
                             setGridRows(initResult);
 
-                            if (!JellyInitStatus.isOrientationValid(initResult)) {
+                            if (!OrientationUtils.isOrientationValid(initResult)) {
                                 loadedPhoto.release();
                                 return null;
                             }
@@ -1470,7 +1470,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                         markHelpShown();
                         onFaceDetectionResult(faceDetectionResult);
                         showPromo();
-                        setResumePending(videoExportController.hasWriteAccess());
+                        setResumePending(videoExportController.supportsSaving());
                         return new PhotoDetectionData(loadedPhoto, faceDetectionResult);
                     }
                 } else {
@@ -1494,7 +1494,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             if (!isCancelled()) {
                 if (data == null) {
                     initResult = getGridRows();
-                    if (!JellyInitStatus.isOrientationValid(initResult)) {
+                    if (!OrientationUtils.isOrientationValid(initResult)) {
                         Tracker tracker = analyticsTracker;
                         String message = "Image load surface init error: " + initResult;
                     } else {
@@ -1503,7 +1503,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                     }
                 } else {
                     initResult = getGridRows();
-                    if (JellyInitStatus.isOrientationFlipped(initResult)) {
+                    if (OrientationUtils.isOrientationFlipped(initResult)) {
                         Tracker tracker = analyticsTracker;
                         String message = "Image load surface init warning: " + initResult;
                     }
@@ -1518,7 +1518,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 }
             }
 
-            if (videoExportController.isLoaded() && !isGifAllowed()) {
+            if (videoExportController.supportsSharing() && !isGifAllowed()) {
                 Tracker tracker = analyticsTracker;
             }
         }
@@ -1676,7 +1676,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             public void run() {
                 synchronized(scene) {
                     PhotoViewPresenter2.this.scene.getUi().getJellyUi().setJellyState(0, true);
-                    if (!PhotoViewPresenter2.this.scene.getModel().reset()) {
+                    if (!PhotoViewPresenter2.this.scene.getModel().resetJelly()) {
                         activity.runOnUiThread(PhotoViewPresenter2.this.new ErrorToastRunnable("Jelly reset error"));
                     }
 
@@ -1747,7 +1747,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                         return;
                     }
 
-                    toastManager.showToast(R.string.image_delete_error, false);
+                    toastManager.onSelectionChanged(R.string.image_delete_error, false);
                     Tracker tracker = analyticsTracker;
                 }
 

@@ -80,13 +80,13 @@ public class MediaVideoExportController extends PhotoDialogController<VideoExpor
             boolean isFreeVersion = !productsManager.isAdFree();
             // The frame rate is truncated here, so 24.39 fps is encoded as 24. The 500000 matches
             // the constant in getFrameSize. The free flag is the inverse of isAdFree().
-            result = videoCreator.initialize(gifFile, videoWidth, videoHeight, 500000, (int) frameRate, isFreeVersion);
+            result = videoCreator.start(gifFile, videoWidth, videoHeight, 500000, (int) frameRate, isFreeVersion);
         }
         return result;
     }
 
     private int encodeView(RenderedFrame frame) {
-        return initVideoCreator(frame.getWidth(), frame.getHeight(), frame.getOrientation());
+        return initVideoCreator(frame.getWidth(), frame.getHeight(), frame.getRotation());
     }
 
     @Override
@@ -129,9 +129,9 @@ public class MediaVideoExportController extends PhotoDialogController<VideoExpor
                     .create();
             dialogView = new VideoExportView(context, deviceInfoProvider);
             updateProgress();
-            int horizontalMargin = (int) context.getResources().getDimension(com.facebook.R.drawable.notification_tile_bg);
+            int horizontalMargin = (int) context.getResources().getDimension(R.dimen.dialog_horizontal_padding);
             int verticalMargin = (int) context.getResources()
-                    .getDimension(com.facebook.R.drawable.notify_panel_notification_icon_bg);
+                    .getDimension(R.dimen.dialog_vertical_padding);
             dialog.setView(dialogView, horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
             dialog.setOnShowListener(this);
             dialog.setOnDismissListener(this);
@@ -227,7 +227,7 @@ public class MediaVideoExportController extends PhotoDialogController<VideoExpor
         // The listener runs outside the lock, and it runs even when the export is no longer
         // active.
         if (listener != null) {
-            listener.onResultShown();
+            listener.onHide();
         }
     }
 

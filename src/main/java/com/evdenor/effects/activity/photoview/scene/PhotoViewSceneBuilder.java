@@ -671,7 +671,7 @@ public class PhotoViewSceneBuilder extends SceneTextureFactory implements PhotoV
         // Create arrow panel.
         Panel touchMeFilterArrow = new Panel(5);
         // The colour is read from an integer resource and converted to RGBA floats.
-        float[] arrowPanelColor = ColorUtils.toRgba(dataProvider.getInt(com.facebook.R.dimen.tooltip_y_offset_non_touch));
+        float[] arrowPanelColor = ColorUtils.toRgba(dataProvider.getInt(R.color.photo_view_pattern_panel));
         // Alpha is forced to 0.75 whatever the resource holds, so the arrow is always partly
         // see-through.
         arrowPanelColor[3] = 0.75f;

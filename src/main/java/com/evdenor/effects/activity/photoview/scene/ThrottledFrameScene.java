@@ -119,7 +119,7 @@ public class ThrottledFrameScene
         // it clear, it renders to the surface only.
         if (layerFlag) {
             if (frameBuffer != null) {
-                return frameBuffer.getLayer() == 2;
+                return frameBuffer.getTextureUnit() == 2;
             } else {
                 return true;
             }
@@ -187,7 +187,7 @@ public class ThrottledFrameScene
         // on by 66, keeping the 4 ms remainder toward the next step.
         if (deltaMs >= frameIntervalMs) {
             // The UI always gets the fixed 33 ms step, never the real elapsed time.
-            uiManager.update(frameIntervalMs);
+            uiManager.onLongPress(frameIntervalMs);
             jellySurface.draw();
 
             // Whole elapsed step intervals.

@@ -180,8 +180,8 @@ public class GifExportController extends PhotoDialogController<GifExportView> im
       this.dialogView = new GifExportView(context, deviceInfoProvider);
       // Shows "1 / N" before any frame is added.
       updateProgress();
-      final int horizontalPadding = (int) context.getResources().getDimension(com.facebook.R.drawable.notification_tile_bg);
-      final int verticalPadding = (int) context.getResources().getDimension(com.facebook.R.drawable.notify_panel_notification_icon_bg);
+      final int horizontalPadding = (int) context.getResources().getDimension(R.dimen.dialog_horizontal_padding);
+      final int verticalPadding = (int) context.getResources().getDimension(R.dimen.dialog_vertical_padding);
       dialog.setView(dialogView, horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
       dialog.setOnShowListener(this);
       dialog.setOnDismissListener(this);
@@ -217,14 +217,14 @@ public class GifExportController extends PhotoDialogController<GifExportView> im
     }
     synchronized (lock) {
       dialog.getContext();
-      final Intent shareIntent = IntentUtils.createShareIntent(gifFile, "image/gif", activity.getContext(), "com.effects.editro.fileprovider", dataProvider.getString2(R.string.share_description));
+      final Intent shareIntent = IntentUtils.createShareIntent(gifFile, "image/gif", activity.getContext(), "com.effects.editro.fileprovider", dataProvider.getString(R.string.share_description));
       // A null share intent gets the same message as a missing share activity.
       if (shareIntent == null) {
         toastManager.onSelectionChanged(R.string.share_activity_error, true);
         return;
       }
       try {
-        activity.startActivity(Intent.createChooser(shareIntent, dataProvider.getString2(R.string.gif_export_share_label)));
+        activity.startActivity(Intent.createChooser(shareIntent, dataProvider.getString(R.string.gif_export_share_label)));
       } catch (final ActivityNotFoundException e) {
         logger.verbose("JellifyGifExpotController", "Share activity not found.", e);
         toastManager.onSelectionChanged(R.string.share_activity_error, true);
