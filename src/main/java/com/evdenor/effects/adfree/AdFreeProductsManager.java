@@ -289,7 +289,7 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
         }
 
         billingReady = true;
-        billingReady = billingManager.isSetupFinished();
+        billingReady = billingManager.queryPurchases();
 
         billingManager.querySkuDetails(getAdFreeSkuIds());
     }

@@ -15,16 +15,21 @@ import com.evdenor.effects.analytics.Tracker;
  * Builds the remote configuration source and the loader that the generated factories hand out.
  */
 public class ConfigModule {
+    /**
+     * System property holding the address of the configuration; without it the remote one is used.
+     */
+    public static final String CONFIG_URL_PROPERTY = "effects.config.url";
+
     public ConfigurationSource createRemoteConfig(NetworkStatus networkHelper,
                                                  Logger logger,
                                                  Tracker tracker) {
-        // Every downloader made here fetches from this one fixed address, so changing it moves all
+        // Every downloader made here fetches from this one address, so changing it moves all
         // configuration loading.
         return new RemoteConfigurationDownloader(
                 networkHelper,
                 logger,
                 tracker,
-                "https://www.config.example/app/app_config.html");
+                System.getProperty(CONFIG_URL_PROPERTY, "https://www.config.example/app/app_config.html"));
     }
 
     public ConfigLoader createConfigLoader(PreferenceStore preferences,

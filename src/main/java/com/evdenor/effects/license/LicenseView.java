@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.facebook.R;
 import com.evdenor.corelibrary.ads.AdManager;
 import com.evdenor.corelibrary.ui.DismissCallback;
 import com.evdenor.corelibrary.utils.Preconditions;
@@ -106,8 +105,8 @@ public class LicenseView extends RelativeLayout
      */
     private void showEulaDialog() {
         final EulaView eulaView = new EulaView(getContext());
-        final int padding = (int)getResources().getDimension(R.drawable.notification_tile_bg);
-        final int paddingTopBottom = (int)getResources().getDimension(R.drawable.notify_panel_notification_icon_bg);
+        final int padding = (int)getResources().getDimension(com.effects.editro.R.dimen.eula_padding_horizontal);
+        final int paddingTopBottom = (int)getResources().getDimension(com.effects.editro.R.dimen.eula_padding_vertical);
         eulaView.setPadding(padding, paddingTopBottom, padding, paddingTopBottom);
 
         LinearLayout linearLayout = new LinearLayout(getContext());

@@ -116,7 +116,7 @@ public class RatingRequesterImpl implements RatingRequester {
         saveLaunchCount(0);
         // Uses the currentActivity set by createRatingDialog, since this only runs from the
         // listeners attached to that method's dialog.
-        analyticsTracker.onRatingRequestPostponed(currentActivity.getContext());
+        analyticsTracker.trackRatingPostponed(currentActivity.getContext());
         currentActivity.finish();
     }
 
@@ -124,7 +124,7 @@ public class RatingRequesterImpl implements RatingRequester {
      * Opens the app's rating page and finishes the activity.
      */
     private void rateAndFinish() {
-        analyticsTracker.onRatingRequestAccepted(currentActivity.getContext());
+        analyticsTracker.applyAgreement(currentActivity.getContext());
         // rateApp stores -1, so accepting also stops future requests.
         rateApp(currentActivity);
         currentActivity.finish();
@@ -136,7 +136,7 @@ public class RatingRequesterImpl implements RatingRequester {
     private void neverAskAgain() {
         // With -1 stored, every later createRatingDialog call returns null.
         saveLaunchCount(-1);
-        analyticsTracker.onRatingRequestDeclined(currentActivity.getContext());
+        analyticsTracker.trackRatingDeclined(currentActivity.getContext());
         currentActivity.finish();
     }
 

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.change.image.photo.ads.splash.TansSplashActivity;
 import com.effects.editro.R;
@@ -58,20 +59,20 @@ public class JellifyActivity extends AppCompatActivity
      * @return presenter's result, or false if the activity has been destroyed
      */
     @Override
-    public boolean onInitialize() {
+    public boolean isReady() {
         // Every lifecycle callback below checks the destroyed flag, so nothing reaches the
         // presenter once onDestroy has set it.
         if (!this.isActivityDestroyed()) {
-            return this.presenter.onInitialize();
+            return this.presenter.checkLicense();
         } else {
             return false;
         }
     }
 
     @Override
-    public void onStartLoading() {
+    public void onStart2() {
         if (!this.isActivityDestroyed()) {
-            this.presenter.onStartLoading();
+            this.presenter.onInitialize();
         }
     }
 
@@ -79,31 +80,31 @@ public class JellifyActivity extends AppCompatActivity
      * Hides the loading overlay and notifies the presenter.
      */
     @Override
-    public void onLoadingFinished() {
+    public void onStop2() {
         // The overlay is hidden only while the activity is alive; after destruction its views are
         // left untouched.
         if (!this.isActivityDestroyed()) {
             this.loadingOverlay.setVisibility(View.GONE);
-            this.presenter.onLoadingFinished();
+            this.presenter.onPauseMain();
         }
     }
 
     @Override
-    public void onLifecyclePause() {
+    public void onPause2() {
         if (!this.isActivityDestroyed()) {
-            this.presenter.onLifecyclePause();
+            this.presenter.onAppForeground();
         }
     }
 
     @Override
-    public void onLifecycleDestroy() {
+    public void onDestroy2() {
         if (!this.isActivityDestroyed()) {
-            this.presenter.onLifecycleDestroy();
+            this.presenter.onAppBackground();
         }
     }
 
     @Override
-    public boolean isHardwareAccelerated() {
+    public boolean isActive() {
         return true;
     }
 
@@ -202,7 +203,7 @@ public class JellifyActivity extends AppCompatActivity
      * Returns the layout holding the core views.
      */
     @Override
-    public RelativeLayout getCoreLayout() {
+    public RelativeLayout getRootLayout() {
         return this.coreLayout;
     }
 
@@ -236,6 +237,14 @@ public class JellifyActivity extends AppCompatActivity
     @Override
     public void requestAppPermissions(String[] permissions, int requestCode) {
         ActivityCompat.requestPermissions(this, permissions, requestCode);
+    }
+
+    /**
+     * Tells the user that the storage permission was denied.
+     */
+    @Override
+    public void showStoragePermissionDenied() {
+        Toast.makeText(this, R.string.storage_permission_denied_message, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -457,16 +466,19 @@ public class JellifyActivity extends AppCompatActivity
 
                 switch (menuItem.getItemId()) {
                     case R.id.navigation_action_rate:
-                        presenter.onRateClicked();
+                        presenter.showRatingRequest();
                         break;
                     case R.id.navigation_action_privacy_policy:
-                        presenter.onPrivacyPolicyClicked();
+                        presenter.openPrivacyPolicy();
                         break;
                     case R.id.navigation_action_more_apps:
-                        presenter.onMoreAppsClicked();
+                        presenter.openPublisherSite();
                         break;
                     case R.id.navigation_action_ad_free:
                         purchaseAdFree();
+                        break;
+                    case R.id.navigation_action_about:
+                        presenter.showAboutDialog();
                         break;
                     default:
                         break;
@@ -500,7 +512,7 @@ public class JellifyActivity extends AppCompatActivity
         // Setup adapter for the grid view
         this.galleryView = (GridGalleryView) findViewById(R.id.activity_jellify_grid_gallery_view);
         // The adapter is built around the presenter, which must already exist.
-        this.galleryView.initialize(adapter.createAdapter(presenter));
+        this.galleryView.initialize(adapter.createConfig(presenter));
     }
 
     /**
@@ -510,7 +522,7 @@ public class JellifyActivity extends AppCompatActivity
         final MenuItem removeAdsItem = this.navigationView.getMenu().findItem(R.id.navigation_action_ad_free);
         // Visibility is taken from the presenter each time; this runs at setup and on
         // refreshOptionsMenu.
-        removeAdsItem.setVisible(this.presenter.isAdFreeAvailable());
+        removeAdsItem.setVisible(this.presenter.isPromoAvailable());
     }
 
     /**
@@ -532,7 +544,7 @@ public class JellifyActivity extends AppCompatActivity
             // "Remove ads" button.
             this.adFreeEnabled = false;
 
-            this.presenter.purchaseAdFree();
+            this.presenter.showAdFreeDialog();
             this.updateAdFreeMenuEnabled();
             // invalidateOptionsMenu leads to onPrepareOptionsMenu, which applies adFreeEnabled to
             // the toolbar item. updateAdFreeMenuEnabled covers the drawer item.
@@ -645,12 +657,12 @@ public class JellifyActivity extends AppCompatActivity
         this.setupViews();
 
         this.adLoader.load(this, photoSource, this.loadingImage, 2500L);
-        this.presenter.onCreate();
+        this.presenter.showGalleryWarning();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(com.facebook.R.string.abc_action_bar_home_description, menu);
+        this.getMenuInflater().inflate(R.menu.activity_jellify, menu);
         super.onCreateOptionsMenu(menu);
         return true;
     }
@@ -662,7 +674,7 @@ public class JellifyActivity extends AppCompatActivity
         this.setActivityDestroyed(true);
         if (!this.finishing) {
             // No presenter exists when the launch was aborted.
-            this.presenter.onDestroy();
+            this.presenter.onGalleryChanged();
         }
 
         super.onDestroy();
@@ -715,7 +727,7 @@ public class JellifyActivity extends AppCompatActivity
         final MenuItem removeAdvertItem = menu.findItem(R.id.action_view_ad_free_product);
         // Applies the same visibility and enabled state as the drawer item, so both entries stay
         // in step.
-        removeAdvertItem.setVisible(this.presenter.isAdFreeAvailable());
+        removeAdvertItem.setVisible(this.presenter.isPromoAvailable());
         removeAdvertItem.setEnabled(this.adFreeEnabled);
         return true;
     }

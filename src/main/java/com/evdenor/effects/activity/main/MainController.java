@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.facebook.R;
+import com.effects.editro.R;
 import com.evdenor.corelibrary.ads.placement.AdPlacement;
 import com.evdenor.corelibrary.ads.placement.SkipStateListener;
 import com.evdenor.corelibrary.common.ParallelAsyncTask;
@@ -388,7 +388,7 @@ class MainController extends TrackedAdsActivity<MainView>
         loadNativeAds();
 
         // The initialized flag must be set before updateAdFreeState. Until it is set, refreshAds
-        // and onAdFreeRevoked do nothing, and showIabBanner and showBottomBanner still overwrite
+        // and onProductsChanged do nothing, and showIabBanner and showBottomBanner still overwrite
         // bannerShown.
         this.initialized = true;
         updateAdFreeState();
@@ -466,7 +466,7 @@ class MainController extends TrackedAdsActivity<MainView>
             // request code of the storage permission
             this.pendingPermissionRequest = 1;
 
-            this.activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+            this.activity.requestAppPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     this.pendingPermissionRequest);
         } else {
             openSetupActivity();
@@ -526,14 +526,14 @@ class MainController extends TrackedAdsActivity<MainView>
     }
 
     @Override
-    public void onAdFreeGranted() {
+    public void onAdFreeStateChanged() {
         // This runs without the 200 ms delay, so the interstitial check happens at once, subject
         // to the same lifecycle guard.
         refreshAds(false);
     }
 
     @Override
-    public void onAdFreeRevoked() {
+    public void onProductsChanged() {
         // This uses the same guard as refreshAds but only recomputes the promo state. It never
         // triggers an interstitial.
         if (!this.destroyed && !this.paused && this.initialized) {
@@ -694,7 +694,7 @@ class MainController extends TrackedAdsActivity<MainView>
         // (int)(1920 * 0.33) = 633 high. A tablet uses 3/8 instead, giving 720.
         Size screenSize = this.deviceInfo.getSize();
         int margin = (int) this.activity.getContext().getResources()
-                .getDimension(R.drawable.abc_text_select_handle_right_mtrl_dark);
+                .getDimension(R.dimen.main_banner_margin);
         int bannerWidth = screenSize.width - 2 * margin;
         float heightPercent = this.deviceInfo.isTablet() ? 3 / 8f : 0.33f;
         int bannerHeight = (int) (screenSize.height * heightPercent);
@@ -727,7 +727,7 @@ class MainController extends TrackedAdsActivity<MainView>
     private Size computeBannerSize() {
         Size screenSize = this.deviceInfo.getSize();
         int margin = (int) this.activity.getContext().getResources()
-                .getDimension(R.drawable.abc_text_select_handle_right_mtrl_dark);
+                .getDimension(R.dimen.main_banner_margin);
         // This is 2 px narrower than the native ad box. With the same 1080 px screen and 16 px
         // margin, it gives 1046.
         int bannerWidth = screenSize.width - 2 * margin - 2;
@@ -764,7 +764,7 @@ class MainController extends TrackedAdsActivity<MainView>
      */
     private void showBottomBanner() {
         boolean bannerShown = this.adsManager.showBanner(this.activity, "banner_main_bottom", false, false,
-                com.effects.editro.R.color.window_background, R.drawable.abc_textfield_activated_mtrl_alpha);
+                com.effects.editro.R.color.window_background, R.dimen.main_banner_padding);
         if (bannerShown && this.paused) {
             this.adsManager.showInterstitialOn(this.activity);
         }
@@ -803,8 +803,8 @@ class MainController extends TrackedAdsActivity<MainView>
 
         // A null or empty identifier is checked as the literal string "null", not skipped.
         return TextUtils.isEmpty(id) ?
-                this.configurationProvider.loadCachedConfiguration().isValidFor("null") :
-                this.configurationProvider.loadCachedConfiguration().isValidFor(id);
+                this.configurationProvider.loadCachedConfiguration().hasAffProdCenter("null") :
+                this.configurationProvider.loadCachedConfiguration().hasAffProdCenter(id);
     }
 
     /**

@@ -35,6 +35,11 @@ public interface MainView extends ActivityHost {
     void requestAppPermissions(String[] permissions, int requestCode);
 
     /**
+     * Tells the user that the storage permission was denied.
+     */
+    void showStoragePermissionDenied();
+
+    /**
      * Shows the progress indicator.
      */
     void showGalleryProgress();

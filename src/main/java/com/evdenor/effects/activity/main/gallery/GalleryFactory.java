@@ -14,5 +14,5 @@ public interface GalleryFactory {
    * @param activityController JellifyActivityController instance.
    * @return GalleryConfig instance.
    */
-  GalleryConfig create(JellifyActivityController activityController);
+  GalleryConfig createConfig(JellifyActivityController activityController);
 }

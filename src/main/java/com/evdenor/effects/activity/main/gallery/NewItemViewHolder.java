@@ -30,7 +30,7 @@ public class NewItemViewHolder extends RecyclerView.ViewHolder implements View.O
   public void onClick(View v) {
     // Selection happens only when both the click controller and the activity controller allow it.
     // Otherwise the click is ignored.
-    if (clickController.needsSelection() && jellifyActivityController.canSelect()) {
+    if (clickController.needsSelection() && jellifyActivityController.requestStoragePermission()) {
       clickController.selectHolder(this);
     }
   }

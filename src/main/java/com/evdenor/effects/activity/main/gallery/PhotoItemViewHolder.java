@@ -60,7 +60,7 @@ public class PhotoItemViewHolder extends ImageViewHolder {
 
   @Override
   protected int getLoadingRes() {
-    return com.facebook.R.id.textSpacerNoTitle;
+    return R.drawable.loading_spinner;
   }
 
   @Override
@@ -83,7 +83,7 @@ public class PhotoItemViewHolder extends ImageViewHolder {
     if (!clickController.needsSelection()) {
       return;
     }
-    long imageId = getPhotoId();
+    long imageId = getItemId();
     // An id of -1 is treated as no photo, and the click is ignored.
     if (imageId == -1) {
       return;
