@@ -180,12 +180,12 @@ public class AdMobAdsManager implements AdManager {
      * @return Always true.
      */
     @Override
-    public boolean isAvailable() {
+    public boolean isAdLoaded() {
         return true;
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean areAdsEnabled() {
         // Reads are made under lock because applyConsent can write these flags from the consent
         // callback's thread.
         synchronized (lock) {
@@ -194,7 +194,7 @@ public class AdMobAdsManager implements AdManager {
     }
 
     @Override
-    public boolean isAdLoading() {
+    public boolean isInitialized() {
         synchronized (lock) {
             return consentKnown;
         }
@@ -208,7 +208,7 @@ public class AdMobAdsManager implements AdManager {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
         for (int i = 0; i < testDeviceIds.length; i++) {
-            adRequestBuilder = adRequestBuilder.b(testDeviceIds[i]);
+            adRequestBuilder = adRequestBuilder.addTestDevice(testDeviceIds[i]);
         }
 
         // When personalized ads are off, the request carries the "npa" extra set to "1" for the
@@ -218,7 +218,7 @@ public class AdMobAdsManager implements AdManager {
             Bundle npaExtrasBundle = new Bundle();
             npaExtrasBundle.putString("npa", "1");
 
-            adRequestBuilder = adRequestBuilder.a(AdMobAdapter.class, npaExtrasBundle);
+            adRequestBuilder = adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, npaExtrasBundle);
         }
 
         return adRequestBuilder;
@@ -242,7 +242,7 @@ public class AdMobAdsManager implements AdManager {
                     "ad view cannot be retrieved.");
         }
 
-        AdRequest adRequest = buildAdRequest().a();
+        AdRequest adRequest = buildAdRequest().build();
 
         adView.loadAd(adRequest);
     }
@@ -301,7 +301,7 @@ public class AdMobAdsManager implements AdManager {
 
         // This is the same size that fitsScreen measures, so the fit check matches the banner that
         // is actually added.
-        AdMobBannerView adView = new AdMobBannerView(activityHost.getContext(), AdSize.e,
+        AdMobBannerView adView = new AdMobBannerView(activityHost.getContext(), AdSize.MEDIUM_RECTANGLE,
                 placementTop, adUnitId, backgroundColorResId, paddingResId);
         adView.setId(adViewId);
         adView.setFocusable(false);
@@ -352,7 +352,7 @@ public class AdMobAdsManager implements AdManager {
 
         // This size makes AdMobBannerView stretch to full width, which matches the MATCH_PARENT
         // params set below.
-        AdMobBannerView adView = new AdMobBannerView(activityHost.getContext(), AdSize.g,
+        AdMobBannerView adView = new AdMobBannerView(activityHost.getContext(), AdSize.SMART_BANNER,
                 placementTop, adUnitId, backgroundColorResId, paddingResId);
         adView.setId(adViewId);
         adView.setFocusable(false);
@@ -382,14 +382,14 @@ public class AdMobAdsManager implements AdManager {
 
         // The consent status for this publisher arrives asynchronously in the listener below, not
         // before this method returns.
-        final ConsentInformation consentInformation = ConsentInformation.a(applicationContext);
+        final ConsentInformation consentInformation = ConsentInformation.getInstance(applicationContext);
         String[] publisherIds = {publisherId};
 
-        consentInformation.a(
+        consentInformation.requestConsentInfoUpdate(
                 publisherIds, new ConsentInfoUpdateListener() {
                     @Override
-                    public void a(ConsentStatus consentStatus) {
-                        boolean requestLocationInEeaOrUnknown = consentInformation.d();
+                    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                        boolean requestLocationInEeaOrUnknown = consentInformation.isRequestLocationInEeaOrUnknown();
 
                         // PERSONALIZED and NON_PERSONALIZED are applied as given. For UNKNOWN,
                         // personalized ads are on only when the request location is outside the
@@ -409,7 +409,7 @@ public class AdMobAdsManager implements AdManager {
 
                     // On failure the previous consent state is kept unchanged.
                     @Override
-                    public void a(String s) {
+                    public void onFailedToUpdateConsentInfo(String s) {
                     }
                 });
     }
@@ -452,7 +452,7 @@ public class AdMobAdsManager implements AdManager {
     }
 
     @Override
-    public void destroyAd(ActivityHost activityHost) {
+    public void hideBanner(ActivityHost activityHost) {
         if (activityHost == null) {
             throw new IllegalArgumentException("activity cannot be null");
         }
@@ -520,7 +520,7 @@ public class AdMobAdsManager implements AdManager {
     /**
      * Saves consent preferences.
      */
-    private static class SavePreferencesTask extends ParallelAsyncTask {
+    private static class SavePreferencesTask extends ParallelAsyncTask<Void, Void, Void> {
         /**
          * Preferences store to which to save data.
          */
@@ -606,9 +606,9 @@ public class AdMobAdsManager implements AdManager {
         // Both limits must hold. Example: if the size reports width 320 and height 50, limits of
         // 400 and 60 pass, while limits of 300 and 60 fail.
         Context context = activity.getContext();
-        int height = AdSize.e.a(context);
+        int height = AdSize.MEDIUM_RECTANGLE.getHeightInPixels(context);
 
-        return AdSize.e.b(context) <= maxWidth && height <= maxHeight;
+        return AdSize.MEDIUM_RECTANGLE.getWidthInPixels(context) <= maxWidth && height <= maxHeight;
     }
 
     /**
@@ -619,7 +619,7 @@ public class AdMobAdsManager implements AdManager {
         // Interstitials use the same builder as banners, so the same device IDs and the same
         // non-personalized flag apply.
         AdRequest.Builder adRequestBuilder = buildAdRequest();
-        interstitial.a(adRequestBuilder.a());
+        interstitial.loadAd(adRequestBuilder.build());
     }
 
     /**
@@ -699,13 +699,13 @@ public class AdMobAdsManager implements AdManager {
         InterstitialAd interstitial = interstitialsByAdUnitId.get(adUnitId);
         if (interstitial == null) {
             interstitial = new InterstitialAd(applicationContext);
-            interstitial.a(adUnitId);
-            interstitial.a(new InterstitialListener(interstitial));
+            interstitial.setAdUnitId(adUnitId);
+            interstitial.setAdListener(new InterstitialListener(interstitial));
 
             interstitialsByAdUnitId.put(adUnitId, interstitial);
         } else {
-            if (interstitial.a()) {
-                interstitial.b();
+            if (interstitial.isLoaded()) {
+                interstitial.show();
 
                 return true;
             }
@@ -727,7 +727,7 @@ public class AdMobAdsManager implements AdManager {
 
     @Override
     public int getAdCount() {
-        return AdSize.g.a(applicationContext);
+        return AdSize.SMART_BANNER.getHeightInPixels(applicationContext);
     }
 
     /**
@@ -791,14 +791,14 @@ public class AdMobAdsManager implements AdManager {
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             // Marking the interstitial here makes the next isPlacementEnabled call for its ad unit
             // request it again instead of waiting.
             pendingInterstitials.add(interstitial);
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
             // A new request is started as soon as this callback fires, so the cached interstitial
             // is refilled without waiting for isPlacementEnabled.
             loadInterstitial(interstitial);

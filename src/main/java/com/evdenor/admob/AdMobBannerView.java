@@ -58,7 +58,7 @@ public class AdMobBannerView extends RelativeLayout {
         setFocusable(false);
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.view_admob_banner_layout);
-        layout.setBackgroundColor(ContextCompat.c(getContext(), backgroundColorResId));
+        layout.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColorResId));
 
         int bottomMargin = (int) getContext().getResources().getDimension(paddingResId);
         // The padding goes on the side facing the rest of the screen: a top banner is padded
@@ -73,7 +73,7 @@ public class AdMobBannerView extends RelativeLayout {
         int layoutWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
         // This is a reference comparison, so only this exact size gets a full-width layout; every
         // other size wraps its content.
-        if (adSize == AdSize.g) {
+        if (adSize == AdSize.SMART_BANNER) {
             // Use all available width.
             layoutWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         }
@@ -95,27 +95,27 @@ public class AdMobBannerView extends RelativeLayout {
     }
 
     /**
-     * @see com.google.android.gms.ads.AdView#a()
+     * @see com.google.android.gms.ads.AdView#pause()
      */
     public void pause() {
-        adView.a();
+        adView.pause();
     }
 
     public void loadAd(AdRequest adRequest) {
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
-     * @see com.google.android.gms.ads.AdView#b()
+     * @see com.google.android.gms.ads.AdView#resume()
      */
     public void resume() {
-        adView.b();
+        adView.resume();
     }
 
     /**
-     * @see com.google.android.gms.ads.AdView#c()
+     * @see com.google.android.gms.ads.AdView#destroy()
      */
     public void destroy() {
-        adView.c();
+        adView.destroy();
     }
 }

@@ -3,23 +3,25 @@ package com.evdenor.analytics;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.ExceptionParser;
+import com.google.android.gms.analytics.ExceptionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.evdenor.corelibrary.analytics.AnalyticsTracker;
 import com.evdenor.corelibrary.data.PreferenceStore;
 
 import java.util.Locale;
 
 /**
- * All access to tracker and to c.a(...) goes through lock.
+ * All access to tracker and to GoogleAnalytics.getInstance(...) goes through lock.
  */
 public class GoogleAnalyticsTracker implements AnalyticsTracker {
 
     /**
      * Google analytics tracker.
      */
-    protected final g tracker;
+    protected final Tracker tracker;
 
     /**
      * The application context.
@@ -39,8 +41,7 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
     /**
      * Implements custom exception reporting.
      */
-    private class UncaughtExceptionReporter implements com.google.android
-            .gms.analytics.a_2 {
+    private class UncaughtExceptionReporter implements ExceptionParser {
 
         /**
          * Recurses down the cause chain. The innermost cause prints as "null", and each frame is
@@ -62,7 +63,7 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
         }
 
         @Override
-        public String a(String threadName, Throwable ex) {
+        public String getDescription(String threadName, Throwable ex) {
             // Extract the information.
             return String.format(Locale.US, "%s {Thread: %s}",
                     describeThrowable(ex), threadName);
@@ -89,13 +90,13 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
         // Initialize tracker.
         synchronized (lock) {
             // The tracker is assigned before applyAgreement and the handler hookup run. The
-            // exception reporter is set only if the current default handler is a b. Otherwise
-            // nothing changes.
-            tracker = c.a(context)
-                    .a(trackerResourceId);
-            tracker.a(true);
-            tracker.b(true);
-            tracker.c(true);
+            // exception parser is set only if the current default handler is an
+            // ExceptionReporter. Otherwise nothing changes.
+            tracker = GoogleAnalytics.getInstance(context)
+                    .newTracker(trackerResourceId);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.enableAutoActivityTracking(true);
 
             // Apply the stored agreement.
             applyAgreement(context);
@@ -103,9 +104,9 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
             // Set custom exception reporting.
             Thread.UncaughtExceptionHandler ueh = Thread
                     .getDefaultUncaughtExceptionHandler();
-            if (ueh instanceof com.google.android.gms.analytics.b) {
-                ((com.google.android.gms.analytics.b) ueh)
-                        .a(new UncaughtExceptionReporter());
+            if (ueh instanceof ExceptionReporter) {
+                ((ExceptionReporter) ueh)
+                        .setExceptionParser(new UncaughtExceptionReporter());
             }
         }
     }
@@ -134,9 +135,9 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
                 ("google_analytics_agreement", 0);
         synchronized (lock) {
             if (agreementConsent == 1) {
-                c.a(applicationContext).b(false);
+                GoogleAnalytics.getInstance(applicationContext).setAppOptOut(false);
             } else {
-                c.a(applicationContext).b(true);
+                GoogleAnalytics.getInstance(applicationContext).setAppOptOut(true);
             }
         }
     }
@@ -173,7 +174,7 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
         }
 
         synchronized (lock) {
-            c.a(activityContext).a(activity);
+            GoogleAnalytics.getInstance(activityContext).reportActivityStart(activity);
         }
     }
 
@@ -189,21 +190,20 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
         }
 
         synchronized (lock) {
-            tracker.a(new d
-                    .b()
-                    .a(truncateText(errorText))
-                    .a(false)
-                    .a());
+            tracker.send(new HitBuilders.ExceptionBuilder()
+                    .setDescription(truncateText(errorText))
+                    .setFatal(false)
+                    .build());
         }
     }
 
     @Override
     public void trackEvent(String category, String action, String label) {
         synchronized (lock) {
-            tracker.a(new d.a_2()
-                    .a(category).b(action)
-                    .c(label)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category).setAction(action)
+                    .setLabel(label)
+                    .build());
         }
     }
 
@@ -211,12 +211,12 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
     public void trackTiming(String category, String action, String label,
                             long timeMs) {
         synchronized (lock) {
-            tracker.a(new d.a_2()
-                    .a(category)
-                    .b(action)
-                    .c(label)
-                    .a(timeMs)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .setLabel(label)
+                    .setValue(timeMs)
+                    .build());
         }
     }
 
@@ -244,7 +244,7 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
         }
 
         synchronized (lock) {
-            c.a(activityContext).c(activity);
+            GoogleAnalytics.getInstance(activityContext).reportActivityStop(activity);
         }
     }
 
@@ -252,11 +252,11 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
     public void trackError(String label) {
         synchronized (lock) {
             // The label is used as both action and label, under the fixed category "navigation".
-            tracker.a(new d.a_2()
-                    .a("navigation")
-                    .b(label)
-                    .c(label)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("navigation")
+                    .setAction(label)
+                    .setLabel(label)
+                    .build());
         }
     }
 }

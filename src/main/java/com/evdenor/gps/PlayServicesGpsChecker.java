@@ -3,7 +3,7 @@ package com.evdenor.gps;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.evdenor.corelibrary.analytics.AnalyticsTracker;
 import com.evdenor.corelibrary.location.GpsCheckResult;
 import com.evdenor.corelibrary.location.GpsChecker;
@@ -28,9 +28,9 @@ public class PlayServicesGpsChecker implements GpsChecker {
     @Override
     public GpsCheckResult checkStatus() {
         // uptimeMillis is monotonic, so the difference is not skewed by wall-clock changes; only
-        // the e.a().a(context) call is timed.
+        // the isGooglePlayServicesAvailable call is timed.
         long start = SystemClock.uptimeMillis();
-        int result = e.a().a(context);
+        int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         long end = SystemClock.uptimeMillis();
 
         return new GpsCheckResult(result, end - start);

@@ -2,7 +2,7 @@ package com.evdenor.ads.facebook;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -11,13 +11,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.facebook.ads.g;
-import com.facebook.ads.t;
-import com.facebook.ads.v;
-import com.facebook.ads.w;
-import com.facebook.ads.x;
-import com.facebook.ads.y;
-import com.facebook.ads.z;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.NativeBannerAdView;
 import com.evdenor.corelibrary.activity.ActivityHost;
 import com.evdenor.corelibrary.ads.NativeAdPlaceholder;
 import com.evdenor.corelibrary.ads.placement.AdLoader;
@@ -88,12 +90,12 @@ public class FacebookNativeAdProvider implements AdLoader {
      * Ad listener for native ads.
      */
     private static class NativeAdLoadListener extends AbstractAdListener {
-        final t nativeAd;
-        final w.a_2 bannerSize;
+        final NativeAd nativeAd;
+        final NativeAdView.Type bannerSize;
 
         public NativeAdLoadListener(ActivityHost activity, SkipStateListener skipStateListener,
-                                    FacebookNativeAdProvider adConfig, t nativeAd,
-                                    w.a_2 bannerSize, boolean topPlacement) {
+                                    FacebookNativeAdProvider adConfig, NativeAd nativeAd,
+                                    NativeAdView.Type bannerSize, boolean topPlacement) {
             super(activity, skipStateListener, adConfig, topPlacement);
             this.nativeAd = nativeAd;
             this.bannerSize = bannerSize;
@@ -101,8 +103,8 @@ public class FacebookNativeAdProvider implements AdLoader {
 
         @Override
         protected View createAdView(ActivityHost activity) {
-            x viewAttributes = createViewAttributes();
-            return w.a(activity.getContext(), nativeAd, bannerSize, viewAttributes);
+            NativeAdViewAttributes viewAttributes = createViewAttributes();
+            return NativeAdView.render(activity.getContext(), nativeAd, bannerSize, viewAttributes);
         }
     }
 
@@ -110,12 +112,12 @@ public class FacebookNativeAdProvider implements AdLoader {
      * Ad listener for native banner ads.
      */
     private static class NativeBannerListener extends AbstractAdListener {
-        final y nativeBannerAd;
-        final z.a_2 nativeBannerSize;
+        final NativeBannerAd nativeBannerAd;
+        final NativeBannerAdView.Type nativeBannerSize;
 
         public NativeBannerListener(ActivityHost activity, SkipStateListener skipStateListener,
-                                    FacebookNativeAdProvider adConfig, y nativeBannerAd,
-                                    z.a_2 nativeBannerSize, boolean topPlacement) {
+                                    FacebookNativeAdProvider adConfig, NativeBannerAd nativeBannerAd,
+                                    NativeBannerAdView.Type nativeBannerSize, boolean topPlacement) {
             super(activity, skipStateListener, adConfig, topPlacement);
             this.nativeBannerAd = nativeBannerAd;
             this.nativeBannerSize = nativeBannerSize;
@@ -123,15 +125,15 @@ public class FacebookNativeAdProvider implements AdLoader {
 
         @Override
         protected View createAdView(ActivityHost activity) {
-            x viewAttributes = createViewAttributes();
-            return z.a(activity.getContext(), nativeBannerAd, nativeBannerSize, viewAttributes);
+            NativeAdViewAttributes viewAttributes = createViewAttributes();
+            return NativeBannerAdView.render(activity.getContext(), nativeBannerAd, nativeBannerSize, viewAttributes);
         }
     }
 
     /**
      * Base ad listener that puts the loaded ad into the placeholder.
      */
-    private abstract static class AbstractAdListener implements v {
+    private abstract static class AbstractAdListener implements NativeAdListener {
         protected final WeakReference<ActivityHost> activityRef;
         protected final WeakReference<SkipStateListener> listenerRef;
         protected final FacebookNativeAdProvider adConfig;
@@ -152,36 +154,36 @@ public class FacebookNativeAdProvider implements AdLoader {
          * Style fields are resolved on every call, so each ad view uses the resource values
          * current at the time it is built.
          */
-        protected x createViewAttributes() {
+        protected NativeAdViewAttributes createViewAttributes() {
             AdStyle style = adConfig.adConfiguration;
-            return new x()
-                    .a(adConfig.applicationDataProvider.getInt(style.backgroundColor))
-                    .d(adConfig.applicationDataProvider.getInt(style.titleColor))
-                    .f(adConfig.applicationDataProvider.getInt(style.descriptionColor))
-                    .e(adConfig.applicationDataProvider.getInt(style.buttonColor))
-                    .b(adConfig.applicationDataProvider.getInt(style.buttonTextColor))
-                    .c(adConfig.applicationDataProvider.getInt(style.buttonBorderColor))
-                    .b(style.expandable)
-                    .a(style.expandable);
+            return new NativeAdViewAttributes()
+                    .setBackgroundColor(adConfig.applicationDataProvider.getInt(style.backgroundColor))
+                    .setTitleTextColor(adConfig.applicationDataProvider.getInt(style.titleColor))
+                    .setDescriptionTextColor(adConfig.applicationDataProvider.getInt(style.descriptionColor))
+                    .setButtonColor(adConfig.applicationDataProvider.getInt(style.buttonColor))
+                    .setButtonTextColor(adConfig.applicationDataProvider.getInt(style.buttonTextColor))
+                    .setButtonBorderColor(adConfig.applicationDataProvider.getInt(style.buttonBorderColor))
+                    .setAutoplay(style.expandable)
+                    .setAutoplayOnMobile(style.expandable);
         }
 
         /**
-         * These callbacks are ignored. Only the two a(...) overloads below change the placeholder.
+         * These callbacks are ignored. Only onAdLoaded and onError below change the placeholder.
          */
         @Override
-        public void b(com.facebook.ads.b ad) {
+        public void onAdClicked(Ad ad) {
         }
 
         @Override
-        public void c(com.facebook.ads.b ad) {
+        public void onLoggingImpression(Ad ad) {
         }
 
         @Override
-        public void d(com.facebook.ads.b ad) {
+        public void onMediaDownloaded(Ad ad) {
         }
 
         @Override
-        public void a(com.facebook.ads.b ad) {
+        public void onAdLoaded(Ad ad) {
             // Each listener acts on at most one result, whichever of success or error arrives
             // first. Later callbacks return here, so a second ad view or label is never added.
             if (handled) return;
@@ -214,14 +216,14 @@ public class FacebookNativeAdProvider implements AdLoader {
         }
 
         @Override
-        public void a(com.facebook.ads.b ad, com.facebook.ads.d error) {
+        public void onError(Ad ad, AdError error) {
             if (handled) return;
             handled = true;
             SkipStateListener listener = listenerRef.get();
             ActivityHost activity = activityRef.get();
             // Error code 1001 means that no ad was available.
             if (listener == null || activity == null
-                    || !listener.updateSkipAllowed(error.a() == 1001)) {
+                    || !listener.updateSkipAllowed(error.getErrorCode() == 1001)) {
                 return;
             }
 
@@ -238,15 +240,15 @@ public class FacebookNativeAdProvider implements AdLoader {
     }
 
     // Sizes that can be shown, in dp, from the largest to the smallest.
-    private final w.a_2[] bannerSizes = new w.a_2[] {
-            w.a_2.HEIGHT_400, w.a_2.HEIGHT_300
+    private final NativeAdView.Type[] bannerSizes = new NativeAdView.Type[] {
+            NativeAdView.Type.HEIGHT_400, NativeAdView.Type.HEIGHT_300
     };
     /**
      * Order matters here as it does for bannerSizes. chooseNativeBannerSize takes the first entry
      * that fits, so the largest fitting size wins.
      */
-    private final z.a_2[] nativeBannerSizes = new z.a_2[] {
-            z.a_2.HEIGHT_120, z.a_2.HEIGHT_100
+    private final NativeBannerAdView.Type[] nativeBannerSizes = new NativeBannerAdView.Type[] {
+            NativeBannerAdView.Type.HEIGHT_120, NativeBannerAdView.Type.HEIGHT_100
     };
 
     private final Identifiable locationProvider;
@@ -281,15 +283,15 @@ public class FacebookNativeAdProvider implements AdLoader {
      * @param heightPx The height available to display the ad, in px.
      * @return The selected size, or null if none fits.
      */
-    private w.a_2 chooseBannerSize(int widthPx, int heightPx) {
-        // Widths under 200 px are rejected whatever the height. a() is treated as dp and converted
-        // before comparing. With a() of 300 and a dpToPx that doubles, heightPx must be at least
-        // 600.
+    private NativeAdView.Type chooseBannerSize(int widthPx, int heightPx) {
+        // Widths under 200 px are rejected whatever the height. getHeight() is treated as dp and
+        // converted before comparing. With getHeight() of 300 and a dpToPx that doubles, heightPx
+        // must be at least 600.
         if (widthPx < 200) return null;
 
-        w.a_2 size = null;
-        for (w.a_2 availableSize : bannerSizes) {
-            if (heightPx >= deviceInfoProvider.dpToPx(availableSize.a())) {
+        NativeAdView.Type size = null;
+        for (NativeAdView.Type availableSize : bannerSizes) {
+            if (heightPx >= deviceInfoProvider.dpToPx(availableSize.getHeight())) {
                 size = availableSize;
                 break;
             }
@@ -329,15 +331,15 @@ public class FacebookNativeAdProvider implements AdLoader {
      */
     private void loadBannerAd(ActivityHost activity, String placementId,
                               SkipStateListener skipStateListener,
-                              w.a_2 bannerSize, boolean topPlacement) {
+                              NativeAdView.Type bannerSize, boolean topPlacement) {
         Context activityContext = activity.getContext();
-        Log.e("Lcom/facebook/ads/t; ", placementId);
-        // The listener is attached before j() is called, so it is in place for any result that
+        Log.e("Lcom/facebook/ads/NativeAd; ", placementId);
+        // The listener is attached before loadAd() is called, so it is in place for any result that
         // follows. It also keeps a reference to the ad for createAdView.
-        t nativeAd = new t(activityContext, placementId);
-        nativeAd.a(new NativeAdLoadListener(activity, skipStateListener, this,
+        NativeAd nativeAd = new NativeAd(activityContext, placementId);
+        nativeAd.setAdListener(new NativeAdLoadListener(activity, skipStateListener, this,
                 nativeAd, bannerSize, topPlacement));
-        nativeAd.j();
+        nativeAd.loadAd();
     }
 
     /**
@@ -350,13 +352,13 @@ public class FacebookNativeAdProvider implements AdLoader {
      */
     private void loadNativeBannerAd(ActivityHost activity, String placementId,
                                     SkipStateListener skipStateListener,
-                                    z.a_2 nativeBannerSize, boolean topPlacement) {
+                                    NativeBannerAdView.Type nativeBannerSize, boolean topPlacement) {
         Context activityContext = activity.getContext();
-        // The same order as loadBannerAd applies: the listener is attached before j().
-        y nativeBannerAd = new y(activityContext, placementId);
-        nativeBannerAd.a(new NativeBannerListener(activity, skipStateListener, this,
+        // The same order as loadBannerAd applies: the listener is attached before loadAd().
+        NativeBannerAd nativeBannerAd = new NativeBannerAd(activityContext, placementId);
+        nativeBannerAd.setAdListener(new NativeBannerListener(activity, skipStateListener, this,
                 nativeBannerAd, nativeBannerSize, topPlacement));
-        nativeBannerAd.j();
+        nativeBannerAd.loadAd();
     }
 
     /**
@@ -415,12 +417,12 @@ public class FacebookNativeAdProvider implements AdLoader {
      * @param heightPx The height available to display the ad, in px.
      * @return The selected size, or null if none fits.
      */
-    private z.a_2 chooseNativeBannerSize(int widthPx, int heightPx) {
+    private NativeBannerAdView.Type chooseNativeBannerSize(int widthPx, int heightPx) {
         if (widthPx < 200) return null;
 
-        z.a_2 size = null;
-        for (z.a_2 availableSize : nativeBannerSizes) {
-            if (heightPx >= deviceInfoProvider.dpToPx(availableSize.a())) {
+        NativeBannerAdView.Type size = null;
+        for (NativeBannerAdView.Type availableSize : nativeBannerSizes) {
+            if (heightPx >= deviceInfoProvider.dpToPx(availableSize.getHeight())) {
                 size = availableSize;
                 break;
             }
@@ -429,7 +431,7 @@ public class FacebookNativeAdProvider implements AdLoader {
     }
 
     private void initSdk() {
-        g.a(restrictUsAds);
+        AdSettings.setMixedAudience(restrictUsAds);
     }
 
     /**
@@ -439,7 +441,7 @@ public class FacebookNativeAdProvider implements AdLoader {
      */
     @SuppressLint("RtlHardcoded")
     private void addSponsoredLabel(NativeAdPlaceholder placeholder) {
-        aa label = new aa(placeholder.getContext());
+        AppCompatTextView label = new AppCompatTextView(placeholder.getContext());
         label.setText(adConfiguration.sponsoredLabelText);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 applicationDataProvider.getFloat(adConfiguration.sponsoredLabelTextSize));
@@ -498,12 +500,12 @@ public class FacebookNativeAdProvider implements AdLoader {
             // first placement whose size fits wins, so list order is preference order.
             if (adPlacement.priority == 1) {
                 // Native ad.
-                w.a_2 bannerSize = chooseBannerSize(widthPx, heightPx);
+                NativeAdView.Type bannerSize = chooseBannerSize(widthPx, heightPx);
                 if (bannerSize == null) continue;
 
                 // Space is reserved before the request, so it is taken while the ad loads. The
                 // error callback releases it through wrapPlaceholder.
-                applyPlaceholderSize(placeholder, bannerSize.a(), topPlacement,
+                applyPlaceholderSize(placeholder, bannerSize.getHeight(), topPlacement,
                         screenOffsetRes, activity.getContext());
                 initSdk();
                 loadBannerAd(activity, adPlacement.placementId, adDisplayListener,
@@ -511,10 +513,10 @@ public class FacebookNativeAdProvider implements AdLoader {
                 return true;
             } else if (adPlacement.priority == 2) {
                 // Native banner ad.
-                z.a_2 bannerSize = chooseNativeBannerSize(widthPx, heightPx);
+                NativeBannerAdView.Type bannerSize = chooseNativeBannerSize(widthPx, heightPx);
                 if (bannerSize == null) continue;
 
-                applyPlaceholderSize(placeholder, bannerSize.a(), topPlacement,
+                applyPlaceholderSize(placeholder, bannerSize.getHeight(), topPlacement,
                         screenOffsetRes, activity.getContext());
                 initSdk();
                 loadNativeBannerAd(activity, adPlacement.placementId, adDisplayListener,

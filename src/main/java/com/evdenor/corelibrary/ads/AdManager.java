@@ -84,8 +84,9 @@ public interface AdManager {
     boolean isInitialized();
 
     /**
-     * Returns whether ads are enabled overall. This is separate from isPlacementEnabled, which
-     * checks one placement, and from isAdLoaded, which reports whether content is ready to show.
+     * Returns whether the user's EU consent is asked for ads (the request location is in the EEA
+     * or unknown). This is separate from isPlacementEnabled, which checks one placement, and from
+     * isAdLoaded.
      */
     boolean areAdsEnabled();
 }

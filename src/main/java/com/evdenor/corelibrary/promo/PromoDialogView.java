@@ -225,7 +225,7 @@ public class PromoDialogView extends RelativeLayout implements DismissCallback {
         // Must follow setBytes, because resizeGifView reads the size from the GIF view.
         resizeGifView();
         if (!animateGif) {
-            gifView.a();
+            gifView.startAnimation();
         }
 
         imageView.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class PromoDialogView extends RelativeLayout implements DismissCallback {
         }
 
         if (!destroyed && state == STATE_GIF) {
-            gifView.b();
+            gifView.stopAnimation();
         }
 
         destroyed = true;

@@ -73,15 +73,15 @@ public abstract class AdsActivityScene<TActivity extends GlActivityHost, TScene 
 
     @Override
     public void onPause() {
-        // An interstitial is requested on every pause, before the base presenter pauses.
+        // The banner is paused on every pause, before the base presenter pauses.
         this.adsManager.showInterstitialOn(this.activity);
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        // The ads controller's onPauseActivity is sent from onStop, not onPause, because onPause
-        // is already used for the interstitial.
+        // The ads controller's onPauseActivity destroys the banner, so it is sent from onStop, not
+        // onPause.
         this.adsManager.onPauseActivity(this.activity);
         super.onStop();
     }

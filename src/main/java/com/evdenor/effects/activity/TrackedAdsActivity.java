@@ -61,15 +61,14 @@ public class TrackedAdsActivity<TActivity extends ActivityHost> extends Activity
 
     @Override
     public void onPause() {
-        // An interstitial is requested on every pause, ahead of the base presenter's pause.
+        // The banner is paused on every pause, ahead of the base presenter's pause.
         this.adsManager.showInterstitialOn(this.activity);
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        // The ads controller's onPauseActivity is sent at stop time, because pause already
-        // triggers the interstitial.
+        // The ads controller's onPauseActivity destroys the banner, so it is sent at stop time.
         this.adsManager.onPauseActivity(this.activity);
         super.onStop();
     }

@@ -2,6 +2,9 @@ package com.evdenor.effects.adfree;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+
 import com.evdenor.corelibrary.common.ParallelAsyncTask;
 import com.evdenor.corelibrary.data.PreferenceStore;
 import com.evdenor.corelibrary.utils.Preconditions;
@@ -26,7 +29,7 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
     //Lock for thread safe room for initialization work.
     private final Object initLock = new Object();
     //List for storing details of the available ad-free products.
-    private final List<com.android.billingclient.api.i> purchases = new ArrayList<com.android.billingclient.api.i>();
+    private final List<SkuDetails> purchases = new ArrayList<SkuDetails>();
 
     //Lock used to serialize access to the adFree field.
     private final Object adFreeLock = new Object();
@@ -81,11 +84,11 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
      *
      * @return True if list of purchases contains an ad free purchase, false otherwise.
      */
-    private boolean containsAdFreeSku(List<com.android.billingclient.api.g> purchases) {
+    private boolean containsAdFreeSku(List<Purchase> purchases) {
         int i;
         for (i = 0; i < adFreeProductIds.length; i++) {
-            for (com.android.billingclient.api.g purchase : purchases) {
-                if (adFreeProductIds[i].equals(purchase.a())) {
+            for (Purchase purchase : purchases) {
+                if (adFreeProductIds[i].equals(purchase.getSku())) {
                     return true;
                 }
             }
@@ -100,13 +103,13 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
      *
      * @return True if there are multiple ad free SKUS listed within the purchase list, false otherwise.
      */
-    private boolean hasMultipleAdFreeSkus(List<com.android.billingclient.api.g> purchases) {
+    private boolean hasMultipleAdFreeSkus(List<Purchase> purchases) {
         int i;
         int skusCount = 0;
 
-        for (com.android.billingclient.api.g purchase : purchases) {
+        for (Purchase purchase : purchases) {
             for (i = 0; i < adFreeProductIds.length; i++) {
-                if (adFreeProductIds[i].equals(purchase.a())) {
+                if (adFreeProductIds[i].equals(purchase.getSku())) {
                     if (skusCount == 0) {
                         skusCount++;
                     } else {
@@ -127,17 +130,17 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
      *
      * @return Description of all purchases.
      */
-    private String describePurchases(List<com.android.billingclient.api.g> purchases) {
+    private String describePurchases(List<Purchase> purchases) {
         int i;
         StringBuilder sb = new StringBuilder();
 
-        for (com.android.billingclient.api.g purchase : purchases) {
+        for (Purchase purchase : purchases) {
             for (i = 0; i < adFreeProductIds.length; i++) {
-                if (adFreeProductIds[i].equals(purchase.a())) {
+                if (adFreeProductIds[i].equals(purchase.getSku())) {
                     if (sb.length() != 0) {
                         sb.append(", ");
                     }
-                    sb.append(purchase.a());
+                    sb.append(purchase.getSku());
                     break;
                 }
             }
@@ -151,19 +154,19 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
      *
      * @param skuDetailsList List of complete SKU details.
      */
-    private void collectAdFreeSkus(List<com.android.billingclient.api.i> skuDetailsList) {
+    private void collectAdFreeSkus(List<SkuDetails> skuDetailsList) {
         int i;
         if (skuDetailsList == null) {
             return;
         }
 
-        for (com.android.billingclient.api.i skuDetails : skuDetailsList) {
-            if (skuDetails.c().startsWith("")) {
+        for (SkuDetails skuDetails : skuDetailsList) {
+            if (skuDetails.getDescription().startsWith("")) {
                 continue;
             }
 
             for (i = 0; i < adFreeProductIds.length; i++) {
-                if (adFreeProductIds[i].equals(skuDetails.a())) {
+                if (adFreeProductIds[i].equals(skuDetails.getSku())) {
                     purchases.add(skuDetails);
                     break;
                 }
@@ -271,8 +274,8 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
     private boolean hasAvailableAdFreeProducts() {
         int i;
         for (i = 0; i < adFreeProductIds.length; i++) {
-            for (com.android.billingclient.api.i skuDetails : purchases) {
-                if (adFreeProductIds[i].equals(skuDetails.a())) {
+            for (SkuDetails skuDetails : purchases) {
+                if (adFreeProductIds[i].equals(skuDetails.getSku())) {
                     return true;
                 }
             }
@@ -289,7 +292,7 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
         }
 
         billingReady = true;
-        billingReady = billingManager.isSetupFinished();
+        billingReady = billingManager.queryPurchases();
 
         billingManager.querySkuDetails(getAdFreeSkuIds());
     }
@@ -322,9 +325,9 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
             return;
         }
 
-        com.android.billingclient.api.i skuDetails = null;
-        for (com.android.billingclient.api.i skuDetail : purchases) {
-            if (productId.equals(skuDetail.a())) {
+        SkuDetails skuDetails = null;
+        for (SkuDetails skuDetail : purchases) {
+            if (productId.equals(skuDetail.getSku())) {
                 skuDetails = skuDetail;
                 break;
             }
@@ -341,7 +344,7 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
 
     @Override
     //Handles purchases updates, by comparing the current ad-free state with the purchased products.
-    public void onPurchasesUpdated(List<com.android.billingclient.api.g> purchases) {
+    public void onPurchasesUpdated(List<Purchase> purchases) {
         if (!billingReady) {
             return;
         }
@@ -370,6 +373,11 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
     @Override
     //Initializes the manager and, if requested, connects to the billing service.
     public void setup(boolean connect) {
+        // Without a key no purchase can be verified: billing stays off and the user stays unpaid.
+        if (scrambledKey.length == 0) {
+            setProductsInitialized(true);
+            return;
+        }
 
         if (!isProductsInitialized()) {
 
@@ -412,7 +420,7 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
     }
 
     @Override
-    public void onSkuDetailsLoaded(List<com.android.billingclient.api.i> skuDetailsList) {
+    public void onSkuDetailsLoaded(List<SkuDetails> skuDetailsList) {
         if (!billingReady || !billingManager.isConnected()) {
             return;
         }
@@ -443,8 +451,8 @@ class AdFreeProductsManager implements BillingUpdateListener, ProductsManager {
 
     @Override
     //Provides the ad-free products available for the user of the application.
-    public com.android.billingclient.api.i[] getPurchases() {
-        com.android.billingclient.api.i[] skuDetailses = new com.android.billingclient.api.i[purchases.size()];
+    public SkuDetails[] getPurchases() {
+        SkuDetails[] skuDetailses = new SkuDetails[purchases.size()];
         purchases.toArray(skuDetailses);
         return skuDetailses;
     }

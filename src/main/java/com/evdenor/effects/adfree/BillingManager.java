@@ -51,9 +51,9 @@ public interface BillingManager {
     boolean isConnected();
 
     /**
-     * Indicates that billing setup has finished.
+     * Queries the purchases owned by the user and reports them to the listener.
      *
-     * @return True if billing setup has finished, false otherwise.
+     * @return True if the query succeeded, false otherwise.
      */
-    boolean isSetupFinished();
+    boolean queryPurchases();
 }

@@ -3,6 +3,15 @@ package com.evdenor.effects.adfree;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
 import com.evdenor.corelibrary.logging.Logger;
 import com.evdenor.corelibrary.utils.Preconditions;
 import com.evdenor.corelibrary.utils.SignatureVerifier;
@@ -15,20 +24,20 @@ import java.util.List;
 /**
  * {@linkplain BillingManager} implementation.
  */
-public class BillingManagerImpl implements com.android.billingclient.api.h, com.android.billingclient.api.k,
+public class BillingManagerImpl implements PurchasesUpdatedListener, SkuDetailsResponseListener,
         BillingManager {
     /**
      * Purchases are kept only if their signature verifies against the license key and their
      * purchase state reads "0" or is absent. Most methods throw IllegalStateException until
      * initialize has run.
      */
-    private final List<com.android.billingclient.api.g> purchases;
+    private final List<Purchase> purchases;
     private final Logger logger;
     private final Tracker tracker;
     private final Context connectionContext;
 
     private BillingUpdateListener updatesListener;
-    private com.android.billingclient.api.b billingClient;
+    private BillingClient billingClient;
     private String licenseKey;
     private boolean initialized;
     private boolean connecting;
@@ -36,7 +45,7 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
     /**
      * Instantiates {@linkplain BillingManager} implementation.
      *
-     * @param connectionContext The context used to initialize {@linkplain com.android.billingclient.api.b}. Cannot be null.
+     * @param connectionContext The context used to initialize {@linkplain BillingClient}. Cannot be null.
      * @param tracker           Analytics tracker. Cannot be null.
      * @param logger            Used to store detailed logs. Cannot be null.
      */
@@ -52,7 +61,7 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         this.tracker = tracker;
         // A client is built here and again on every disconnect, always with this object as its
         // listener.
-        this.billingClient = com.android.billingclient.api.b.a(connectionContext).a(this).a();
+        this.billingClient = BillingClient.newBuilder(connectionContext).setListener(this).build();
     }
 
     @Override
@@ -63,7 +72,7 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
             return;
         }
 
-        if (billingClient.a()) {
+        if (billingClient.isReady()) {
             return;
         }
 
@@ -71,11 +80,11 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         logger.info("BillingManager", "Starting service connection...");
         // The listener remembers this client, so callbacks for a client that was later replaced
         // can be told apart.
-        billingClient.a(new BillingServiceListener(billingClient));
+        billingClient.startConnection(new BillingServiceListener(billingClient));
     }
 
     @Override
-    public void a(int responseCode, List<com.android.billingclient.api.g> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         ensureInitialized();
         // On a non-zero code or a null list, nothing is stored and the listener is not told; only
         // a log line is written.
@@ -87,7 +96,7 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
 
         // Appends to the stored list without clearing it; queryPurchases clears the list
         // beforehand.
-        for (com.android.billingclient.api.g currentPurchase : purchases) {
+        for (Purchase currentPurchase : purchases) {
             handlePurchase(currentPurchase);
         }
 
@@ -118,9 +127,9 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
     }
 
     /**
-     * Attempts to launch the in-app billing purchase flow for selected {@linkplain com.android.billingclient.api.i} object.
+     * Attempts to launch the in-app billing purchase flow for selected {@linkplain SkuDetails} object.
      *
-     * @param skuId       The ID of the {@link com.android.billingclient.api.i} to purchase. Cannot be null or empty.
+     * @param skuId       The ID of the {@link SkuDetails} to purchase. Cannot be null or empty.
      * @param oldSkuId    SKU id of the plan to replace. If null, this will be a fresh purchase.
      * @param billingType The type of the SKU to purchase.
      * @param activity    The reference to {@link Activity} in which we are currently working. Cannot be null.
@@ -131,20 +140,20 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         ensureInitialized();
 
         // When the client check is false, this returns silently and nothing reaches the listener.
-        if (!billingClient.a()) {
+        if (!billingClient.isReady()) {
             return;
         }
 
         // Logs only whether an old SKU is replaced, not the SKU ids.
         logger.warning("BillingManager", "Launching in-app purchase flow. Replace old SKU: " + (oldSkuId != null));
-        com.android.billingclient.api.e purchaseParams = com.android.billingclient.api.e
-                .h()
-                .a(skuId)
-                .b(billingType)
-                .c(oldSkuId)
-                .a();
+        BillingFlowParams purchaseParams = BillingFlowParams
+                .newBuilder()
+                .setSku(skuId)
+                .setType(billingType)
+                .setOldSku(oldSkuId)
+                .build();
 
-        billingClient.a(activity, purchaseParams);
+        billingClient.launchBillingFlow(activity, purchaseParams);
     }
 
     @Override
@@ -157,15 +166,15 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         }
 
         ensureInitialized();
-        if (!billingClient.a()) {
+        if (!billingClient.isReady()) {
             return;
         }
 
-        final com.android.billingclient.api.j.a_2 skuDetailsParams = com.android.billingclient.api.j.c();
-        // Queries only "inapp" products; the result arrives in b(int, List).
-        skuDetailsParams.a(skuList).a("inapp");
+        final SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+        // Queries only "inapp" products; the result arrives in onSkuDetailsResponse.
+        skuDetailsParams.setSkusList(skuList).setType("inapp");
 
-        billingClient.a(skuDetailsParams.a(), this);
+        billingClient.querySkuDetailsAsync(skuDetailsParams.build(), this);
     }
 
     @Override
@@ -173,15 +182,15 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         // Clears the pending flag and swaps in a new client, so callbacks from the old client are
         // ignored. This method does not call ensureInitialized.
         connecting = false;
-        if (billingClient.a()) {
-            billingClient.b();
+        if (billingClient.isReady()) {
+            billingClient.endConnection();
         }
 
-        this.billingClient = com.android.billingclient.api.b.a(connectionContext).a(this).a();
+        this.billingClient = BillingClient.newBuilder(connectionContext).setListener(this).build();
     }
 
     @Override
-    public void b(int responseCode, List<com.android.billingclient.api.i> skuDetails) {
+    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetails) {
         BillingUpdateListener listener;
 
         // On failure, the listener is still called, but with null.
@@ -200,19 +209,19 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
     @Override
     public boolean isConnected() {
         ensureInitialized();
-        return billingClient.a();
+        return billingClient.isReady();
     }
 
     @Override
     public boolean queryPurchases() {
         ensureInitialized();
-        if (!billingClient.a()) {
+        if (!billingClient.isReady()) {
             return false;
         }
 
-        com.android.billingclient.api.g.a_2 purchasesResult = billingClient.a("inapp");
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
 
-        if (purchasesResult.a() != 0) {
+        if (purchasesResult.getResponseCode() != 0) {
             return false;
         }
 
@@ -222,7 +231,7 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         purchases.clear();
         // Reuses the purchase callback with code 0, so stored purchases are verified and reported
         // as they are for live updates.
-        a(0, purchasesResult.b());
+        onPurchasesUpdated(0, purchasesResult.getPurchasesList());
         return true;
     }
 
@@ -232,13 +241,13 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         }
     }
 
-    private String describePurchases(List<com.android.billingclient.api.g> purchases) {
+    private String describePurchases(List<Purchase> purchases) {
         StringBuilder resultBuilder = new StringBuilder();
         if (purchases != null) {
             // Joins the values with ", ", so three purchases give "x, y, z"; a null list gives an
             // empty string.
             for (int i = 0; i < purchases.size(); i++) {
-                resultBuilder.append(purchases.get(i).a());
+                resultBuilder.append(purchases.get(i).getSku());
 
                 if (i < purchases.size() - 1) {
                     resultBuilder.append(", ");
@@ -249,9 +258,9 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         return resultBuilder.toString();
     }
 
-    private void handlePurchase(com.android.billingclient.api.g purchase) {
+    private void handlePurchase(Purchase purchase) {
         // The signature is checked before the state, so unverified purchases never reach the list.
-        if (!verifySignature(purchase.c(), purchase.d())) {
+        if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
             logger.verbose("BillingManager", "Purchase signature invalid: " + purchase);
             return;
         }
@@ -271,8 +280,8 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         }
     }
 
-    private boolean isPurchased(com.android.billingclient.api.g purchase) {
-        String signedData = purchase.c();
+    private boolean isPurchased(Purchase purchase) {
+        String signedData = purchase.getOriginalJson();
 
         String formattedKey = "\"purchaseState\"";
         // Reads the single character after the key, so "purchaseState":1 gives "1". Only "0"
@@ -293,19 +302,19 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         return true;
     }
 
-    private class BillingServiceListener implements com.android.billingclient.api.d {
-        private final com.android.billingclient.api.b billingClient;
+    private class BillingServiceListener implements BillingClientStateListener {
+        private final BillingClient billingClient;
 
-        private BillingServiceListener(com.android.billingclient.api.b billingClient) {
+        private BillingServiceListener(BillingClient billingClient) {
             this.billingClient = billingClient;
         }
 
         @Override
-        public void a(int billingResponseCode) {
-            // A result for a replaced client calls b() on that client and changes no state, so it
+        public void onBillingSetupFinished(int billingResponseCode) {
+            // A result for a replaced client calls endConnection() on that client and changes no state, so it
             // cannot clear the pending flag or notify the listener.
             if (BillingManagerImpl.this.billingClient != billingClient) {
-                billingClient.b();
+                billingClient.endConnection();
                 return;
             }
 
@@ -320,7 +329,7 @@ public class BillingManagerImpl implements com.android.billingclient.api.h, com.
         }
 
         @Override
-        public void a() {
+        public void onBillingServiceDisconnected() {
             // Only the current client's disconnect reaches the listener.
             if (BillingManagerImpl.this.billingClient == billingClient) {
                 logger.info("BillingManager", "Service disconnected.");

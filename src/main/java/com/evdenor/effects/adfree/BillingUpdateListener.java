@@ -1,5 +1,8 @@
 package com.evdenor.effects.adfree;
 
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+
 import java.util.List;
 
 /**
@@ -16,7 +19,7 @@ public interface BillingUpdateListener {
      *
      * @param purchases List of purchased items.
      */
-    void onPurchasesUpdated(List<com.android.billingclient.api.g> purchases);
+    void onPurchasesUpdated(List<Purchase> purchases);
 
     /**
      * Indicates that the billing service was disconnected.
@@ -28,5 +31,5 @@ public interface BillingUpdateListener {
      *
      * @param skuDetailsList List of SKU details.
      */
-    void onSkuDetailsLoaded(List<com.android.billingclient.api.i> skuDetailsList);
+    void onSkuDetailsLoaded(List<SkuDetails> skuDetailsList);
 }

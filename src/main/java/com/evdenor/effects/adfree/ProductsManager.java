@@ -2,6 +2,8 @@ package com.evdenor.effects.adfree;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.SkuDetails;
+
 /**
  * Defines an interface for managing in-app purchases.
  */
@@ -71,5 +73,5 @@ public interface ProductsManager {
      *
      * @return Array of available products.
      */
-    com.android.billingclient.api.i[] getPurchases();
+    SkuDetails[] getPurchases();
 }

@@ -126,7 +126,8 @@ class AdsControllerImpl implements AdsController {
 
     @Override // com.evdenor.effects.ads.AdsController
     public void showInterstitialOn(ActivityHost activityHost) {
-        this.adsManager.loadAd(activityHost);
+        // AdMobAdsManager pauses the banner in showBanner.
+        this.adsManager.showBanner(activityHost);
     }
 
     @Override // com.evdenor.effects.ads.AdsController
@@ -194,7 +195,8 @@ class AdsControllerImpl implements AdsController {
 
     @Override // com.evdenor.effects.ads.AdsController
     public void onResumeActivity(ActivityHost activityHost) {
-        this.adsManager.showBanner(activityHost);
+        // AdMobAdsManager resumes the banner in loadAd.
+        this.adsManager.loadAd(activityHost);
     }
 
     @Override // com.evdenor.effects.ads.AdsController
@@ -220,6 +222,6 @@ class AdsControllerImpl implements AdsController {
 
     @Override // com.evdenor.effects.ads.AdsController
     public void onDestroyActivity(ActivityHost activityHost) {
-        this.adsManager.destroyAd(activityHost);
+        this.adsManager.hideBanner(activityHost);
     }
 }

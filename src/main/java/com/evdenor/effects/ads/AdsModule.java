@@ -2,7 +2,7 @@ package com.evdenor.effects.ads;
 
 import android.content.Context;
 
-import com.facebook.R;
+import com.effects.editro.R;
 import com.evdenor.admob.AdMobAdsManager;
 import com.evdenor.ads.facebook.FacebookNativeAdProvider;
 import com.evdenor.corelibrary.ads.AdManager;
@@ -22,19 +22,18 @@ import com.evdenor.effects.config.ConfigLoader;
 public class AdsModule {
     public AdLoader createFanAds(Identifiable debugInfoProvider, DeviceInfo deviceInfo, ResourceProvider resourceProvider) {
         // AdStyle takes these resource ids by position. All are ints, so reordering them compiles
-        // but hands each field a different resource. Only the marker text comes from the app's own
-        // R.
+        // but hands each field a different resource.
         final FacebookNativeAdProvider.AdStyle adStyle = new FacebookNativeAdProvider.AdStyle(
-                R.dimen.com_facebook_likeview_text_size,
-                R.dimen.abc_control_corner_material,
-                R.dimen.abc_control_corner_material,
-                R.dimen.abc_dialog_fixed_height_major,
-                R.dimen.abc_dialog_fixed_width_minor,
-                R.dimen.abc_dialog_fixed_width_major,
-                com.effects.editro.R.string.ad_marker_text,
-                R.drawable.abc_text_select_handle_right_mtrl_light,
-                R.dimen.abc_dialog_fixed_height_minor,
-                R.dimen.abc_dialog_fixed_height_major,
+                R.color.ads_native_background,
+                R.color.ads_native_text,
+                R.color.ads_native_text,
+                R.color.ads_native_button,
+                R.color.ads_native_button_border,
+                R.color.ads_native_button_text,
+                R.string.ad_marker_text,
+                R.dimen.ads_native_label_text_size,
+                R.color.ads_native_label_background,
+                R.color.ads_native_button,
                 true);
         return new FacebookNativeAdProvider(debugInfoProvider, deviceInfo, resourceProvider, adStyle, false);
     }

@@ -27,11 +27,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
 
         synchronized (lock) {
             // The last string embeds the count, so a count of 18 gives photo_milestone_18.
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("stats")
-                    .b("photo_milestone")
-                    .c("photo_milestone_" + storeAgreementCount)
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("stats")
+                    .setAction("photo_milestone")
+                    .setLabel("photo_milestone_" + storeAgreementCount)
+                    .build());
         }
     }
 
@@ -44,11 +44,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
         }
 
         synchronized (lock) {
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("rating")
-                    .b("rating_intended")
-                    .c("rating_intended")
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("rating")
+                    .setAction("rating_intended")
+                    .setLabel("rating_intended")
+                    .build());
         }
     }
 
@@ -61,11 +61,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
         // The frame count is part of both strings, so each distinct count gives a separate event
         // name. For example, 12 frames gives gif_export_12.
         synchronized (lock) {
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("photo")
-                    .b("gif_export_" + gifFrameCount)
-                    .c("gif_export_" + gifFrameCount)
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("photo")
+                    .setAction("gif_export_" + gifFrameCount)
+                    .setLabel("gif_export_" + gifFrameCount)
+                    .build());
         }
     }
 
@@ -76,11 +76,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
         Preconditions.checkNotEmpty(label, "label");
         Preconditions.checkNotEmpty(action, "action");
         synchronized (lock) {
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("billing")
-                    .b(action)
-                    .c(label)
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("billing")
+                    .setAction(action)
+                    .setLabel(label)
+                    .build());
         }
     }
 
@@ -91,11 +91,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
         }
 
         synchronized (lock) {
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("rating")
-                    .b("rating_postponed")
-                    .c("rating_postponed")
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("rating")
+                    .setAction("rating_postponed")
+                    .setLabel("rating_postponed")
+                    .build());
         }
     }
 
@@ -107,11 +107,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
 
         synchronized (lock) {
             // Uses the same naming as the export event, for example gif_share_12 for 12 frames.
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("photo")
-                    .b("gif_share_" + gifFrameCount)
-                    .c("gif_share_" + gifFrameCount)
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("photo")
+                    .setAction("gif_share_" + gifFrameCount)
+                    .setLabel("gif_share_" + gifFrameCount)
+                    .build());
         }
     }
 
@@ -122,11 +122,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
         }
 
         synchronized (lock) {
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("rating")
-                    .b("rating_declined")
-                    .c("rating_declined")
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("rating")
+                    .setAction("rating_declined")
+                    .setLabel("rating_declined")
+                    .build());
         }
     }
 
@@ -138,11 +138,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
 
         synchronized (lock) {
             // For example, 24 frames gives gif_saved_24.
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("photo")
-                    .b("gif_saved_" + gifFrameCount)
-                    .c("gif_saved_" + gifFrameCount)
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("photo")
+                    .setAction("gif_saved_" + gifFrameCount)
+                    .setLabel("gif_saved_" + gifFrameCount)
+                    .build());
         }
     }
 
@@ -162,11 +162,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
         }
 
         synchronized (lock) {
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("photo")
-                    .b("photo_deleted")
-                    .c("photo_deleted")
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("photo")
+                    .setAction("photo_deleted")
+                    .setLabel("photo_deleted")
+                    .build());
         }
     }
 
@@ -179,11 +179,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
         synchronized (lock) {
             // Unlike the gif events, video events carry no count, so every export reports the same
             // strings.
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("photo")
-                    .b("vid_export")
-                    .c("vid_export")
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("photo")
+                    .setAction("vid_export")
+                    .setLabel("vid_export")
+                    .build());
         }
     }
 
@@ -194,11 +194,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
         }
 
         synchronized (lock) {
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("photo")
-                    .b("vid_share")
-                    .c("vid_share")
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("photo")
+                    .setAction("vid_share")
+                    .setLabel("vid_share")
+                    .build());
         }
     }
 
@@ -209,11 +209,11 @@ public class AnalyticsTracker extends GoogleAnalyticsTracker implements Tracker 
         }
 
         synchronized (lock) {
-            tracker.a(new com.google.android.gms.analytics.d.a_2()
-                    .a("photo")
-                    .b("vid_download")
-                    .c("vid_download")
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("photo")
+                    .setAction("vid_download")
+                    .setLabel("vid_download")
+                    .build());
         }
     }
 }

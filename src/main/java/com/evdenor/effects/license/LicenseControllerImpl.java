@@ -121,7 +121,7 @@ class LicenseControllerImpl implements LicenseController {
      */
     @Override
     public boolean canShowAds() {
-        return adsManager.isAdLoading();
+        return adsManager.isInitialized();
     }
 
     /**

@@ -78,10 +78,10 @@ public class LicenseView extends RelativeLayout
     private String getConsentText() {
         String consentText = getContext().getResources().getString(com.effects.editro.R.string.license_consent_text);
         String privacyPolicyLinkText = getContext().getResources().getString(com.effects.editro.R.string.license_consent_see_privacy_policy_text);
-        // When an ad is ready, the EU consent sentence goes before the privacy policy text with a
-        // space between them. Otherwise the privacy policy text follows the base consent text
+        // When the ad manager asks for EU consent, the EU consent sentence goes before the privacy
+        // policy text with a space between them. Otherwise the privacy policy text follows the base consent text
         // directly.
-        if (adsManager.isAdReady()) {
+        if (adsManager.areAdsEnabled()) {
             consentText +=
                     getContext().getResources().getString(com.effects.editro.R.string.license_eu_consent_text)
                     + " " + privacyPolicyLinkText;

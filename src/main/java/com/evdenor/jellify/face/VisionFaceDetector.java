@@ -70,24 +70,24 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
     /**
      * Extracts the position of the landmark of type 6 from the given {@code face}.
      *
-     * @param face {@code com.google.android.gms.f.a.a_2} describing the face for which the landmark position
+     * @param face {@code com.google.android.gms.vision.face.Face} describing the face for which the landmark position
      *             needs to be extracted.
      * @return Position of the landmark, or {@code null} if not found.
      */
-    private PointF getLandmarkPosition(com.google.android.gms.f.a.a_2 face) {
+    private PointF getLandmarkPosition(com.google.android.gms.vision.face.Face face) {
         // The first landmark of type 6 wins. A null list or no match yields null, and FaceRegion
         // receives that null as it is.
-        List<com.google.android.gms.f.a.c> landmarks = face.f();
+        List<com.google.android.gms.vision.face.Landmark> landmarks = face.getLandmarks();
 
         if (landmarks == null) {
             // Landmarks list is null.
             return null;
         }
 
-        for (com.google.android.gms.f.a.c landmark : landmarks) {
-            if (landmark.b() == 6) {
+        for (com.google.android.gms.vision.face.Landmark landmark : landmarks) {
+            if (landmark.getType() == 6) {
                 // Found the wanted landmark.
-                return landmark.a();
+                return landmark.getPosition();
             }
         }
 
@@ -122,23 +122,23 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
     /**
      * Detects faces in the provided {@code Bitmap} using the provided {@code faceDetector}.
      *
-     * @param faceDetector {@code com.google.android.gms.f.a.b} to be used when performing the detection.
+     * @param faceDetector {@code com.google.android.gms.vision.face.FaceDetector} to be used when performing the detection.
      * @param bitmap Bitmap source for the detection.
      * @return Array of detected regions if any, an empty array otherwise.
      */
-    private FaceRegion[] detectFaces(com.google.android.gms.f.a.b faceDetector, Bitmap bitmap) {
+    private FaceRegion[] detectFaces(com.google.android.gms.vision.face.FaceDetector faceDetector, Bitmap bitmap) {
         // valueAt walks the SparseArray in key order and ignores the keys. An empty SparseArray
         // gives a zero-length array.
-        SparseArray<com.google.android.gms.f.a.a_2> aFaces =
-                faceDetector.a(new com.google.android.gms.f.b.a_2().a(bitmap).a());
+        SparseArray<com.google.android.gms.vision.face.Face> aFaces =
+                faceDetector.detect(new com.google.android.gms.vision.Frame.Builder().setBitmap(bitmap).build());
         FaceRegion[] faces = new FaceRegion[aFaces.size()]; // Array where to put the result.
 
         for (int i = 0; i < faces.length; i++) {
-            com.google.android.gms.f.a.a_2 face = aFaces.valueAt(i);
+            com.google.android.gms.vision.face.Face face = aFaces.valueAt(i);
             faces[i] = new FaceRegion(
-                    face.a(), face.b(),
-                    face.c(), face.d(),
-                    face.e(), getLandmarkPosition(face)
+                    face.getPosition(), face.getWidth(),
+                    face.getHeight(), face.getEulerY(),
+                    face.getEulerZ(), getLandmarkPosition(face)
             );
         }
 
@@ -177,7 +177,7 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
         long initStart = SystemClock.uptimeMillis(); // Grab detection time.
 
         // Make sure the given device supports on device vision for face detection.
-        int visionStatus = com.google.android.gms.common.e.a().a(applicationContext);
+        int visionStatus = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext);
 
         // Initialization end.
         long initEnd;
@@ -187,8 +187,8 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
 
         if (visionStatus == 0) {
             // Create the on device face detector from google vision.
-            com.google.android.gms.f.a.b faceDetector = createDetector();
-            initialized = faceDetector.b();
+            com.google.android.gms.vision.face.FaceDetector faceDetector = createDetector();
+            initialized = faceDetector.isOperational();
             initEnd = SystemClock.uptimeMillis(); // End time.
 
             // Face detection temporary result. Used to hold the result
@@ -243,7 +243,7 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
 
             // Every branch above stores into result instead of returning, so this call is reached
             // for each of those outcomes.
-            faceDetector.a(); // Release resources.
+            faceDetector.release(); // Release resources.
 
             return result;
         } else {
@@ -268,11 +268,11 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
     /**
      * Detects faces in the given bitmap, and returns the result, using the provided {@code faceDetector}.
      *
-     * @param faceDetector {@code com.google.android.gms.f.a.b} to be used when performing the detection.
+     * @param faceDetector {@code com.google.android.gms.vision.face.FaceDetector} to be used when performing the detection.
      * @param scaled Bitmap scaled according to the calculated maximum scale.
      * @return DetectionResult.
      */
-    private DetectionResult createResult(com.google.android.gms.f.a.b faceDetector, Bitmap scaled) {
+    private DetectionResult createResult(com.google.android.gms.vision.face.FaceDetector faceDetector, Bitmap scaled) {
         // The measured time covers only detectFaces, not init or scaling.
         long detectionStart = SystemClock.uptimeMillis();
 
@@ -350,17 +350,17 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
      */
     private boolean isVisionAvailable() {
         // A status other than 0 gives false without building a detector. The probe detector has
-        // a() called on it right after b().
+        // release() called on it right after isOperational().
         boolean initialized = false;
         long initStart = SystemClock.uptimeMillis();
 
         // Check if vision is available on the device.
-        int status = com.google.android.gms.common.e.a().a(applicationContext);
+        int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext);
 
         if (status == 0) {
-            com.google.android.gms.f.a.b faceDetector = createDetector();
-            initialized = faceDetector.b();
-            faceDetector.a();
+            com.google.android.gms.vision.face.FaceDetector faceDetector = createDetector();
+            initialized = faceDetector.isOperational();
+            faceDetector.release();
         }
 
         long initEnd = SystemClock.uptimeMillis();
@@ -374,15 +374,15 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
     /**
      * Creates a new Google vision face detector.
      */
-    private com.google.android.gms.f.a.b createDetector() {
-        // Each call builds a new detector. Both callers call a() on it before leaving the branch
-        // that created it.
-        return new com.google.android.gms.f.a.b.a_2(applicationContext)
-                .b(false)
-                .b(0)
-                .a(1)
-                .c(1)
-                .a(false).a();
+    private com.google.android.gms.vision.face.FaceDetector createDetector() {
+        // Each call builds a new detector. Both callers call release() on it before leaving the
+        // branch that created it.
+        return new com.google.android.gms.vision.face.FaceDetector.Builder(applicationContext)
+                .setTrackingEnabled(false)
+                .setClassificationType(0)
+                .setLandmarkType(1)
+                .setMode(1)
+                .setProminentFaceOnly(false).build();
     }
 
     @Override

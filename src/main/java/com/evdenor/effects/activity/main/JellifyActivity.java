@@ -115,38 +115,38 @@ public class JellifyActivity extends AppCompatActivity
         NativeAd nativeAd = new NativeAd(getApplicationContext(), "YOUR_PLACEMENT_ID");
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 // A failed load is only logged, and no view is added to the layout.
-                Log.e("MainActivity","error : "+adError.b());
+                Log.e("MainActivity","error : "+adError.getErrorMessage());
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("MainActivity","onAdLoaded : ");
                 // Only this callback inflates the ad; the other callbacks are empty.
                 inflateAd(nativeAd);
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        nativeAd.j();
+        nativeAd.loadAd();
     }
 
     public void inflateAd(NativeAd nativeAd) {
-        nativeAd.A();
+        nativeAd.unregisterView();
 
         // The ad view gets native_fb as parent for its layout params, but attachToRoot is false,
         // so it must be added explicitly on the next line.
@@ -175,12 +175,12 @@ public class JellifyActivity extends AppCompatActivity
         Button nativeAdCallToAction = (Button) adView.findViewWithTag("native_ad_call_to_action");
 
         // Setting the Text
-        nativeAdTitle.setText(nativeAd.q());
-        nativeAdBody.setText(nativeAd.r());
-        nativeAdSocialContext.setText(nativeAd.t());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         nativeAdCallToAction.setVisibility(View.VISIBLE);
-        nativeAdCallToAction.setText(nativeAd.s());
-        sponsoredLabel.setText(nativeAd.t());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getAdSocialContext());
 
         // Views that react to clicks on the ad.
         List<View> m = new ArrayList<>();

@@ -708,7 +708,7 @@ class MainController extends TrackedAdsActivity<MainView>
     private void loadNativeAd() {
         Size size = this.computeBannerSizeFallback();
 
-        boolean shown = this.adsManager.showNativeAd(this.activity, size.width, size.height, true,
+        boolean shown = this.adsManager.showInterstitial(this.activity, size.width, size.height, true,
                 com.effects.editro.R.dimen.panel_vertical_spacing, this,
                 new AdPlacement("fan_main", 1),
                 new AdPlacement("fan_main_nb", 2));
@@ -742,10 +742,10 @@ class MainController extends TrackedAdsActivity<MainView>
      */
     private boolean showIabBanner() {
         Size adSize = this.computeBannerSize();
-        boolean bannerShown = this.adsManager.showBanner(this.activity, "banner_main_iab", adSize.width,
+        boolean bannerShown = this.adsManager.showBannerPlacement(this.activity, "banner_main_iab", adSize.width,
                 adSize.height, true, com.effects.editro.R.color.window_background,
                 com.effects.editro.R.dimen.panel_vertical_spacing);
-        // A banner that loads while paused triggers an interstitial on this activity.
+        // A banner shown while paused is paused at once.
         if (bannerShown && this.paused) {
             this.adsManager.showInterstitialOn(this.activity);
         }
@@ -763,7 +763,7 @@ class MainController extends TrackedAdsActivity<MainView>
      * Loads and shows the bottom banner ad.
      */
     private void showBottomBanner() {
-        boolean bannerShown = this.adsManager.showBanner(this.activity, "banner_main_bottom", false, false,
+        boolean bannerShown = this.adsManager.showPlacement(this.activity, "banner_main_bottom", false, false,
                 com.effects.editro.R.color.window_background, R.drawable.abc_textfield_activated_mtrl_alpha);
         if (bannerShown && this.paused) {
             this.adsManager.showInterstitialOn(this.activity);

@@ -26,7 +26,7 @@ public class PhotoViewActivityPortrait extends PhotoViewActivity {
   public static float getAspectRatio(Size photoViewSize, AdsController adsController) {
     float width = photoViewSize.width;
     float height = photoViewSize.height;
-    if (adsController.isShown("banner_view")) {
+    if (adsController.hasPlacement("banner_view")) {
       height -= adsController.getDisplayedCount();
     }
     if (height <= 50) {

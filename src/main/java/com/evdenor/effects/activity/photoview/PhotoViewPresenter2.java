@@ -918,15 +918,15 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
      */
     private void showBanner() {
         if (activity.isPortrait()) {
-            adsManager.showBanner(activity, "banner_view", false, false, com.facebook.R.dimen.tooltip_y_offset_non_touch, com.facebook.R.drawable.abc_textfield_default_mtrl_alpha);
+            adsManager.showPlacement(activity, "banner_view", false, false, R.color.window_background, R.dimen.photo_view_banner_padding);
             if (isPaused()) {
-                adsManager.pauseBanner(activity);
+                adsManager.showInterstitialOn(activity);
             }
         }
     }
 
     private void preloadInterstitial() {
-        adsManager.preloadInterstitial("interstitial_view_share");
+        adsManager.canShowPlacement("interstitial_view_share");
     }
 
     /**
@@ -941,7 +941,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             if (PhotoViewPresenter2.interstitialCounter % 2 == 0) {
                 if (PhotoViewPresenter2.interstitialPending) {
                     PhotoViewPresenter2.interstitialPending = false;
-                } else if (adsManager.showInterstitial("interstitial_view_load", adFilter)) {
+                } else if (adsManager.tryShowPlacement("interstitial_view_load", adFilter)) {
                     PhotoViewPresenter2.interstitialCounter ++;
                 }
             } else if (!exportMode) {
@@ -949,7 +949,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 PhotoViewPresenter2.interstitialPending = false;
             } else {
                 PhotoViewPresenter2.interstitialPending = false;
-                if (!adsManager.showInterstitial("interstitial_view_load", adFilter)) {
+                if (!adsManager.tryShowPlacement("interstitial_view_load", adFilter)) {
                     PhotoViewPresenter2.interstitialCounter ++;
                 }
             }
@@ -962,7 +962,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
      * load then skips its own interstitial instead of showing two in a row.
      */
     private void markShareInterstitial() {
-        if (adsManager.showInterstitial("interstitial_view_share", null)) {
+        if (adsManager.tryShowPlacement("interstitial_view_share", null)) {
             PhotoViewPresenter2.interstitialPending = true;
         }
     }
@@ -1180,7 +1180,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
     private boolean handleLoadError(PhotoViewUi ui, int state) {
         if (state == 1) {
-            adsManager.hideBanner(activity);
+            adsManager.onDestroyActivity(activity);
             ui.show(ui.getErrorUi());
             toastManager.showToast(R.string.photo_view_load_error_message, true);
             return true;

@@ -968,7 +968,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 	private void showNativeAd() {
 		Size adSize = getNativeAdSize();
 		
-		adsManager.showNativeAd(activity, adSize.width, adSize.height, false,
+		adsManager.showInterstitial(activity, adSize.width, adSize.height, false,
 				com.facebook.R.drawable.abc_textfield_activated_mtrl_alpha, this, 
 				new AdPlacement("fan_setup", 1),
 				new AdPlacement("fan_setup_nb", 2));
@@ -997,12 +997,11 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 	private boolean showIabBanner() {
 		Size adSize = getBannerSize();
 		
-		boolean result = adsManager.showBanner(activity, "banner_setup_iab", 
+		boolean result = adsManager.showBannerPlacement(activity, "banner_setup_iab", 
 				adSize.width, adSize.height, false, R.color.window_background, 
 				com.facebook.R.drawable.abc_textfield_activated_mtrl_alpha);
 		
-		// The interstitial is requested only if the activity is paused by the time the banner is
-		// shown.
+		// The banner is paused at once if the activity is paused by the time it is shown.
 		if (result && paused) {
 			adsManager.showInterstitialOn(activity);
 		}
@@ -1014,7 +1013,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 	 * Shows banner to footer
 	 */
 	private void showBottomBanner() {
-		boolean result = adsManager.showFixedBanner(activity, "banner_setup_bottom", 
+		boolean result = adsManager.showPlacement(activity, "banner_setup_bottom", 
 				false, false, R.color.window_background, 
 				com.facebook.R.drawable.abc_textfield_activated_mtrl_alpha);
 		if (result && paused) {

@@ -115,9 +115,9 @@ public class GifExportView extends PhotoDialogView {
       return false;
     }
     scaleGifView(sceneWidth, sceneHeight, this.gifImageView);
-    // Skipped while paused; resume calls a() once the loaded layout is visible.
+    // Skipped while paused; resume calls startAnimation() once the loaded layout is visible.
     if (!paused) {
-      this.gifImageView.a();
+      this.gifImageView.startAnimation();
     }
     showLoadedLayout();
     return true;
@@ -127,7 +127,7 @@ public class GifExportView extends PhotoDialogView {
   public void onDismissing() {
     // After this the view ignores showGif, pause and resume.
     if (!destroyed && isLoadedVisible()) {
-      this.gifImageView.b();
+      this.gifImageView.stopAnimation();
     }
     this.destroyed = true;
   }
@@ -136,7 +136,7 @@ public class GifExportView extends PhotoDialogView {
   public void pause() {
     this.paused = true;
     if (!destroyed && isLoadedVisible()) {
-      this.gifImageView.b();
+      this.gifImageView.stopAnimation();
     }
   }
 
@@ -144,7 +144,7 @@ public class GifExportView extends PhotoDialogView {
   public void resume() {
     this.paused = false;
     if (!destroyed && isLoadedVisible()) {
-      this.gifImageView.a();
+      this.gifImageView.startAnimation();
     }
   }
 
