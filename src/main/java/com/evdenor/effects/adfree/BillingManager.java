@@ -51,9 +51,9 @@ public interface BillingManager {
     boolean isConnected();
 
     /**
-     * Queries the purchases owned by the user and reports them to the listener.
+     * Queries the purchases owned by the user and reports them to the update listener.
      *
-     * @return True if the query succeeded, false otherwise.
+     * @return True if the purchases were queried, false otherwise.
      */
     boolean queryPurchases();
 }
