@@ -68,7 +68,7 @@ public interface AdManager {
     /** Shows banner in given activity. */
     void showBanner(ActivityHost activity);
 
-    /** Pauses ads. */
+    /** Requests the user's ad consent information; the answer arrives asynchronously. */
     void pauseAds();
 
     /** Resumes ads for given activity. */
