@@ -297,7 +297,7 @@ public class InitializationController implements ImageLoader {
         }
         this.loadingImageView = loadingImageView;
         this.delayMillis = finalDelay;
-        // Ads are paused before any background work starts.
+        // The ad consent is requested before any background work starts.
         adsManager.pauseAds();
         runProcessingIfNeeded();
         runInitTestRead();

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.billingclient.api.SkuDetails;
 import com.effects.editro.R;
 import com.evdenor.corelibrary.utils.Preconditions;
 
@@ -33,7 +34,7 @@ public class AdFreeDialogView extends RelativeLayout {
      * @param context          The  context. Cannot be null.
      * @param availableOptions The purchase options, need to provide at least one.
      */
-    public AdFreeDialogView(Context context, com.android.billingclient.api.i[] availableOptions) {
+    public AdFreeDialogView(Context context, SkuDetails[] availableOptions) {
         super(context);
         // Null or empty options throw before any layout is inflated.
         if (availableOptions == null || availableOptions.length == 0) {
@@ -48,10 +49,10 @@ public class AdFreeDialogView extends RelativeLayout {
      * want to read selected billing plan from the displayed dialog after the user selected it.
      *
      * @param dialog The dialog with {@linkplain AdFreeDialogView} set inside it. Cannot be null.
-     * @return {@linkplain com.android.billingclient.api.i} instance from the selected/displayed
+     * @return {@linkplain SkuDetails} instance from the selected/displayed
      * purchase options, or null if none is selected.
      */
-    public static com.android.billingclient.api.i selectedSku(android.support.v7.app.AlertDialog dialog) {
+    public static SkuDetails selectedSku(android.support.v7.app.AlertDialog dialog) {
         Preconditions.checkNotNull(dialog, "alertDialog");
 
         // The dialog must already hold this view's layout, since each looked-up view is used
@@ -61,7 +62,7 @@ public class AdFreeDialogView extends RelativeLayout {
         // containers.
         if (singleOptionLayout.getVisibility() == VISIBLE) {
             TextView singleOptionText = dialog.findViewById(R.id.view_ad_free_dialog_single_price_text_view);
-            return (com.android.billingclient.api.i) singleOptionText.getTag();
+            return (SkuDetails) singleOptionText.getTag();
         }
 
         RadioGroup multiOptionsGroup = dialog.findViewById(R.id.view_ad_free_dialog_multi_price_radio_group);
@@ -73,7 +74,7 @@ public class AdFreeDialogView extends RelativeLayout {
 
             RadioButton childRadioButton = (RadioButton) childItem;
             if (childRadioButton.isChecked()) {
-                return (com.android.billingclient.api.i) childRadioButton.getTag();
+                return (SkuDetails) childRadioButton.getTag();
             }
         }
 
@@ -91,7 +92,7 @@ public class AdFreeDialogView extends RelativeLayout {
         multiPriceGroup = findViewById(R.id.view_ad_free_dialog_multi_price_radio_group);
     }
 
-    private void bindSkus(com.android.billingclient.api.i[] skuDetails) {
+    private void bindSkus(SkuDetails[] skuDetails) {
         // Two or more options are shown as radio buttons; exactly one is shown as plain text.
         // Either way, the option is stored as the view tag, which selectedSku reads back.
         if (skuDetails.length > 1) {
@@ -99,19 +100,19 @@ public class AdFreeDialogView extends RelativeLayout {
             singlePriceContainer.setVisibility(GONE);
         } else {
             singlePriceText.setTag(skuDetails[0]);
-            singlePriceText.setText(skuDetails[0].b());
+            singlePriceText.setText(skuDetails[0].getPrice());
             multiPriceContainer.setVisibility(GONE);
         }
     }
 
-    private void addSkuRadioButtons(com.android.billingclient.api.i[] skuDetails) {
+    private void addSkuRadioButtons(SkuDetails[] skuDetails) {
         List<AppCompatRadioButton> radioButtons = new ArrayList<>();
-        for (com.android.billingclient.api.i currentSku : skuDetails) {
-            // Options with equal b() values share one button, so duplicates collapse into a single
-            // entry.
+        for (SkuDetails currentSku : skuDetails) {
+            // Options with equal getPrice() values share one button, so duplicates collapse into a
+            // single entry.
             AppCompatRadioButton radioButton = null;
             for (AppCompatRadioButton currentButton : radioButtons) {
-                if (((com.android.billingclient.api.i) currentButton.getTag()).b().equals(currentSku.b())) {
+                if (((SkuDetails) currentButton.getTag()).getPrice().equals(currentSku.getPrice())) {
                     radioButton = currentButton;
                     break;
                 }
@@ -119,19 +120,19 @@ public class AdFreeDialogView extends RelativeLayout {
 
             if (radioButton == null) {
                 radioButton = new AppCompatRadioButton(getContext());
-                radioButton.setText(currentSku.b());
+                radioButton.setText(currentSku.getPrice());
                 radioButton.setTag(currentSku);
                 radioButtons.add(radioButton);
                 multiPriceGroup.addView(radioButton);
-            } else if (currentSku.c().startsWith("*")) {
+            } else if (currentSku.getDescription().startsWith("*")) {
                 radioButton.setTag(currentSku);
             }
         }
 
-        // The first button whose tagged option has a c() starting with "*" is preselected. For
-        // example, options A, B and *C check C.
+        // The first button whose tagged option has a getDescription() starting with "*" is
+        // preselected. For example, options A, B and *C check C.
         for (AppCompatRadioButton currentButton : radioButtons) {
-            if (((com.android.billingclient.api.i) currentButton.getTag()).c().startsWith("*")) {
+            if (((SkuDetails) currentButton.getTag()).getDescription().startsWith("*")) {
                 currentButton.setChecked(true);
                 return;
             }

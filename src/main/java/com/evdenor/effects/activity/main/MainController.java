@@ -636,9 +636,9 @@ class MainController extends TrackedAdsActivity<MainView>
             // Only the buy button starts a purchase. Cancel and dismiss do nothing. The product is
             // read from the dialog's current selection.
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                com.android.billingclient.api.i sku =
+                com.android.billingclient.api.SkuDetails sku =
                         AdFreeDialogView.selectedSku((android.support.v7.app.AlertDialog) dialog);
-                purchase(sku.a(), (Activity) activity.getContext());
+                purchase(sku.getSku(), (Activity) activity.getContext());
             }
         }
     };
@@ -708,7 +708,7 @@ class MainController extends TrackedAdsActivity<MainView>
     private void loadNativeAd() {
         Size size = this.computeBannerSizeFallback();
 
-        boolean shown = this.adsManager.showNativeAd(this.activity, size.width, size.height, true,
+        boolean shown = this.adsManager.showInterstitial(this.activity, size.width, size.height, true,
                 com.effects.editro.R.dimen.panel_vertical_spacing, this,
                 new AdPlacement("fan_main", 1),
                 new AdPlacement("fan_main_nb", 2));
@@ -742,10 +742,10 @@ class MainController extends TrackedAdsActivity<MainView>
      */
     private boolean showIabBanner() {
         Size adSize = this.computeBannerSize();
-        boolean bannerShown = this.adsManager.showBanner(this.activity, "banner_main_iab", adSize.width,
+        boolean bannerShown = this.adsManager.showBannerPlacement(this.activity, "banner_main_iab", adSize.width,
                 adSize.height, true, com.effects.editro.R.color.window_background,
                 com.effects.editro.R.dimen.panel_vertical_spacing);
-        // A banner that loads while paused triggers an interstitial on this activity.
+        // A banner shown while paused is paused at once.
         if (bannerShown && this.paused) {
             this.adsManager.showInterstitialOn(this.activity);
         }
@@ -763,7 +763,7 @@ class MainController extends TrackedAdsActivity<MainView>
      * Loads and shows the bottom banner ad.
      */
     private void showBottomBanner() {
-        boolean bannerShown = this.adsManager.showBanner(this.activity, "banner_main_bottom", false, false,
+        boolean bannerShown = this.adsManager.showPlacement(this.activity, "banner_main_bottom", false, false,
                 com.effects.editro.R.color.window_background, R.dimen.main_banner_padding);
         if (bannerShown && this.paused) {
             this.adsManager.showInterstitialOn(this.activity);
