@@ -16,7 +16,7 @@ import com.evdenor.corelibrary.data.PreferenceStore;
 import com.evdenor.corelibrary.data.PreferenceStoreFactory;
 import com.evdenor.corelibrary.data.ResourceProvider;
 import com.evdenor.corelibrary.data.ResourceProviderFactory;
-import com.evdenor.corelibrary.data.WatermarkSource;
+import com.evdenor.corelibrary.data.BitmapSelector;
 import com.evdenor.corelibrary.device.DeviceInfo;
 import com.evdenor.corelibrary.device.DeviceInfoProviderFactory;
 import com.evdenor.corelibrary.device.DeviceModule;
@@ -24,25 +24,24 @@ import com.evdenor.corelibrary.device.Identifiable;
 import com.evdenor.corelibrary.device.IdentifiableProviderFactory;
 import com.evdenor.corelibrary.device.NetworkStatus;
 import com.evdenor.corelibrary.device.NetworkStatusProviderFactory;
-import com.evdenor.corelibrary.eventcounter.EventCounter;
+import com.evdenor.corelibrary.j.EventCounter;
 import com.evdenor.corelibrary.j.EventCounterFactory;
 import com.evdenor.corelibrary.j.EventCounterModule;
 import com.evdenor.corelibrary.gif.GifEncoder;
 import com.evdenor.corelibrary.gif.GifEncoderFactory;
 import com.evdenor.corelibrary.gif.GifModule;
-import com.evdenor.corelibrary.graphics.GpuInfo;
+import com.evdenor.corelibrary.imaging.Sampler;
 import com.evdenor.corelibrary.location.GpsChecker;
 import com.evdenor.corelibrary.logging.Logger;
-import com.evdenor.corelibrary.log.LoggerModule;
-import com.evdenor.corelibrary.log.LoggerProviderFactory;
+import com.evdenor.corelibrary.logging.LoggerFactory;
+import com.evdenor.corelibrary.logging.LoggerProvider;
 import com.evdenor.corelibrary.promo.PromoProvider;
 import com.evdenor.corelibrary.i.MotionFilter;
 import com.evdenor.corelibrary.i.MotionFilterFactory;
 import com.evdenor.corelibrary.i.SensorModule;
-import com.evdenor.corelibrary.sensor.SensorProvider;
 import com.evdenor.corelibrary.i.SensorProviderFactory;
 import com.evdenor.corelibrary.ui.DialogFactory;
-import com.evdenor.corelibrary.ui.ToastNotifier;
+import com.evdenor.corelibrary.ui.SelectionChangeListener;
 import com.evdenor.corelibrary.ui.UiModule;
 import com.evdenor.corelibrary.ui.UiModuleDialogFactoryFactory;
 import com.evdenor.corelibrary.ui.UiModuleToastNotifierFactory;
@@ -162,11 +161,11 @@ public final class EffectsComponentImpl implements EffectsComponent {
   private Provider<JellyEngine> jellyEngineProvider;
   private Provider<PromoProvider> promoProviderProvider;
   private Provider<PhotoViewScene> photoViewSceneProvider;
-  private Provider<SensorProvider> sensorProviderProvider;
+  private Provider<SensorProviderFactory> sensorProviderProvider;
   private Provider<MotionFilter> motionFilterProvider;
   private Provider<EventCounter> eventCounterProvider;
   private Provider<SelectablePattern> selectablePatternProvider;
-  private Provider<WatermarkSource> watermarkSourceProvider;
+  private Provider<BitmapSelector> watermarkSourceProvider;
   private Provider<GifEncoder> gifEncoderProvider;
   private Provider<GifExportContract> gifExportContractProvider;
   private Provider<FrameEncoder> frameEncoderProvider;
@@ -195,12 +194,12 @@ public final class EffectsComponentImpl implements EffectsComponent {
   private Provider<ProductInventory> productInventoryProvider;
   private Provider<BillingManager> billingManagerProvider;
   private Provider<AdsController> adsControllerProvider;
-  private Provider<ToastNotifier> toastNotifierProvider;
+  private Provider<SelectionChangeListener> toastNotifierProvider;
   private Provider<LicenseController> licenseControllerProvider;
   private Provider<ExifHelper> exifHelperProvider;
   private Provider<PhotoDescriptionSerializer> photoDescriptionSerializerProvider;
   private Provider<PhotoDescriptionStore> photoDescriptionStoreProvider;
-  private Provider<GpuInfo> gpuInfoProvider;
+  private Provider<Sampler> gpuInfoProvider;
   private Provider<PhotoManager> photoManagerProvider;
   private Provider<DialogFactory> dialogFactoryProvider;
 
@@ -237,7 +236,7 @@ public final class EffectsComponentImpl implements EffectsComponent {
     this.windowManagerProvider = a.a.c.a(WindowManagerFactory.create(builder.jellifyModule, this.contextProvider));
     // The logger takes only its module, so it just has to precede its first user, the file manager
     // on the next line.
-    this.loggerProvider = a.a.c.a(LoggerProviderFactory.create(builder.loggerModule));
+    this.loggerProvider = a.a.c.a(LoggerProvider.create(builder.loggerModule));
     this.fileManagerProvider = a.a.c.a(FileManagerFactory.create(builder.dataModule, this.loggerProvider));
     this.resourceProviderProvider = a.a.c.a(ResourceProviderFactory.create(builder.dataModule, this.loggerProvider, this.contextProvider, this.fileManagerProvider));
     // Needs the window manager, context and resource provider assigned above; deviceInfoProvider
@@ -352,7 +351,7 @@ public final class EffectsComponentImpl implements EffectsComponent {
     private MainModule mainModule;
     private SetupModule setupModule;
     private PhotoViewModule photoViewModule;
-    private LoggerModule loggerModule;
+    private LoggerFactory loggerModule;
     private DeviceModule deviceModule;
     private PhotoModule photoModule;
     private UiModule uiModule;
@@ -413,7 +412,7 @@ public final class EffectsComponentImpl implements EffectsComponent {
         this.photoViewModule = new PhotoViewModule();
       }
       if (loggerModule == null) {
-        this.loggerModule = new LoggerModule();
+        this.loggerModule = new LoggerFactory();
       }
       if (deviceModule == null) {
         this.deviceModule = new DeviceModule();

@@ -320,7 +320,7 @@ public class InitializationController implements ImageLoader {
         @Override
         protected Integer doInBackground(Void... params) {
             // Defaults to 0 when the flag was never stored.
-            Integer value = preferences.getInt2("init_test_executed", 0);
+            Integer value = preferences.getInt("init_test_executed", 0);
             // The listener is notified from doInBackground, before onInitTestRead runs.
             getListener().onPause2();
             return value;

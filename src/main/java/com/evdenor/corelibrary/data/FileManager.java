@@ -20,6 +20,13 @@ import java.io.InputStream;
 public interface FileManager {
 
     /**
+     * Told why {@link #readStream} stopped before the end of the stream.
+     */
+    interface ReadCallback {
+        void onInterrupted(boolean cancelled, boolean tooLarge, boolean ioError);
+    }
+
+    /**
      * Returns EXIF information of given file.
      *
      * @param file Instance of file.

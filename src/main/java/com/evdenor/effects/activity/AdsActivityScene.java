@@ -46,7 +46,7 @@ public abstract class AdsActivityScene<TActivity extends GlActivityHost, TScene 
         // run, so a null scene fails here with a NullPointerException, not an
         // IllegalArgumentException.
         super(scene, logger, deviceInfo, selectionChangeListener,
-                ColorUtils.fromArgb(ContextCompat.getColor(scene.getContext(), R.color.window_background)));
+                ColorUtils.toRgba(ContextCompat.getColor(scene.getContext(), R.color.window_background)));
 
         // The checks follow super() because Java requires the base constructor call first. A null
         // tracker or ads controller is rejected here rather than failing later in a lifecycle

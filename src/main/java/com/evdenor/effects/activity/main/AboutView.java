@@ -104,8 +104,8 @@ public class AboutView extends RelativeLayout implements View.OnClickListener, D
         this.dialog = alertManager.createSpannedDialog(
                 getContext(),
                 htmlContent,
-                this.dataProvider.getString2(R.string.about_apache_dialog_title),
-                this.dataProvider.getString2(R.string.generic_dialog_confirm_label)
+                this.dataProvider.getString(R.string.about_apache_dialog_title),
+                this.dataProvider.getString(R.string.generic_dialog_confirm_label)
         );
         // Registering this view makes onDialogDismissed clear the handle when the dialog closes.
         this.dialog.addDismissListener(this);

@@ -422,8 +422,8 @@ class MainController extends TrackedAdsActivity<MainView>
     public void showAboutDialog() {
         AboutView aboutView = new AboutView(this.activity.getContext(), alertManager, this.dataProvider);
         addListener(this.alertManager.createViewDialog(activity.getContext(), aboutView,
-                this.dataProvider.getString2(com.effects.editro.R.string.about_dialog_title),
-                this.dataProvider.getString2(com.effects.editro.R.string.generic_dialog_confirm_label),
+                this.dataProvider.getString(com.effects.editro.R.string.about_dialog_title),
+                this.dataProvider.getString(com.effects.editro.R.string.generic_dialog_confirm_label),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -436,7 +436,7 @@ class MainController extends TrackedAdsActivity<MainView>
     public void openPrivacyPolicy() {
         // If no activity can open the policy link, the failure is logged and nothing is shown to
         // the user.
-        String url = this.dataProvider.getString2(com.effects.editro.R.string.privacy_policy_link);
+        String url = this.dataProvider.getString(com.effects.editro.R.string.privacy_policy_link);
 
         try {
             this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -478,7 +478,7 @@ class MainController extends TrackedAdsActivity<MainView>
     @Override
     public void showGalleryWarning() {
         if (!this.deviceInfo.isExternalStorageReadable()) {
-            this.toastManager.show(com.effects.editro.R.string.gallery_not_accessible_warning, true);
+            this.toastManager.onSelectionChanged(com.effects.editro.R.string.gallery_not_accessible_warning, true);
         }
     }
 
@@ -516,10 +516,10 @@ class MainController extends TrackedAdsActivity<MainView>
         // The neutral button is null, so only buy and cancel appear. The positive button is routed
         // to purchaseClickListener.
         addListener(alertManager.createViewDialogWithThreeButtons(activity.getContext(), adFreeView,
-                dataProvider.getString2(com.effects.editro.R.string.ad_free_dialog_title),
-                dataProvider.getString2(com.effects.editro.R.string.ad_free_dialog_text_buy),
+                dataProvider.getString(com.effects.editro.R.string.ad_free_dialog_title),
+                dataProvider.getString(com.effects.editro.R.string.ad_free_dialog_text_buy),
                 null,
-                dataProvider.getString2(com.effects.editro.R.string.ad_free_dialog_text_cancel),
+                dataProvider.getString(com.effects.editro.R.string.ad_free_dialog_text_cancel),
                 purchaseClickListener,
                 true,
                 null));

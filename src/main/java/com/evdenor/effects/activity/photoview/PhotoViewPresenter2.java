@@ -906,7 +906,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
     private boolean checkStorage() {
         if (!deviceInfo.isExternalStorageMounted()) {
-            toastManager.showToast(R.string.operation_storage_error_message, true);
+            toastManager.onSelectionChanged(R.string.operation_storage_error_message, true);
             return false;
         }
 
@@ -1182,7 +1182,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         if (state == 1) {
             adsManager.hideBanner(activity);
             ui.show(ui.getErrorUi());
-            toastManager.showToast(R.string.photo_view_load_error_message, true);
+            toastManager.onSelectionChanged(R.string.photo_view_load_error_message, true);
             return true;
         } else {
             return false;
@@ -1747,7 +1747,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                         return;
                     }
 
-                    toastManager.showToast(R.string.image_delete_error, false);
+                    toastManager.onSelectionChanged(R.string.image_delete_error, false);
                     Tracker tracker = analyticsTracker;
                 }
 

@@ -217,14 +217,14 @@ public class GifExportController extends PhotoDialogController<GifExportView> im
     }
     synchronized (lock) {
       dialog.getContext();
-      final Intent shareIntent = IntentUtils.createShareIntent(gifFile, "image/gif", activity.getContext(), "com.effects.editro.fileprovider", dataProvider.getString2(R.string.share_description));
+      final Intent shareIntent = IntentUtils.createShareIntent(gifFile, "image/gif", activity.getContext(), "com.effects.editro.fileprovider", dataProvider.getString(R.string.share_description));
       // A null share intent gets the same message as a missing share activity.
       if (shareIntent == null) {
         toastManager.onSelectionChanged(R.string.share_activity_error, true);
         return;
       }
       try {
-        activity.startActivity(Intent.createChooser(shareIntent, dataProvider.getString2(R.string.gif_export_share_label)));
+        activity.startActivity(Intent.createChooser(shareIntent, dataProvider.getString(R.string.gif_export_share_label)));
       } catch (final ActivityNotFoundException e) {
         logger.verbose("JellifyGifExpotController", "Share activity not found.", e);
         toastManager.onSelectionChanged(R.string.share_activity_error, true);
