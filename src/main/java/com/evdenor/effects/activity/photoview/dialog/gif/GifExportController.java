@@ -180,8 +180,8 @@ public class GifExportController extends PhotoDialogController<GifExportView> im
       this.dialogView = new GifExportView(context, deviceInfoProvider);
       // Shows "1 / N" before any frame is added.
       updateProgress();
-      final int horizontalPadding = (int) context.getResources().getDimension(com.facebook.R.drawable.notification_tile_bg);
-      final int verticalPadding = (int) context.getResources().getDimension(com.facebook.R.drawable.notify_panel_notification_icon_bg);
+      final int horizontalPadding = (int) context.getResources().getDimension(R.dimen.dialog_horizontal_padding);
+      final int verticalPadding = (int) context.getResources().getDimension(R.dimen.dialog_vertical_padding);
       dialog.setView(dialogView, horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
       dialog.setOnShowListener(this);
       dialog.setOnDismissListener(this);
