@@ -12,7 +12,7 @@ public class SpinnerAnimations {
     /**
      * The spinner turns one step at a time; a full turn has this many steps.
      */
-    public static int steps = 12;
+    public static final int steps = 12;
 
     /**
      * @return An endless rotation about the view's centre, a full turn a second, in {@link #steps}
