@@ -71,4 +71,53 @@ public class SceneRulesTest {
         assertEquals(-4f / 3, world[0], 1e-4f);
         assertEquals(1f, world[1], 1e-4f);
     }
+
+    @Test
+    public void buttonFromSpriteSheetMapsItsRectAndReportsPressAndReleaseToTheListener() {
+        SparseArray<Rect> rects = new SparseArray<>();
+        rects.put(1, new Rect(32, 0, 63, 15));
+        SparseArray<SceneButtonFactory.TexturePrototype> textures = new SparseArray<>();
+        textures.put(0, new SceneButtonFactory.TexturePrototype(31, 15, rects));
+        SceneButtonFactory.ButtonPrototype prototype =
+                new SceneButtonFactory.ButtonPrototype(7, new int[]{0}, 0, textures, textures);
+        BitmapTexture2 sheet = new BitmapTexture2(1, resources, device);
+        SceneShaderProgram shader = new SceneShaderProgram("v", "f");
+        Button2 button = new SceneButtonFactory(resources, device) {}
+                .createButton(prototype, 1, sheet, new Pair<>(128, 64), shader, shader);
+
+        // Texture edges of the region: u from 32 / 128 to 64 / 128, v from 0 to 16 / 64 (inclusive
+        // right and bottom pixels); vertex 0 is the top-left one, vertex 3 the bottom-right one.
+        FloatBuffer vertices = button.currentGeometry().getVertexBuffer();
+        assertEquals(0.25f, vertices.get(3), 1e-6f);
+        assertEquals(0f, vertices.get(4), 1e-6f);
+        assertEquals(0.5f, vertices.get(18), 1e-6f);
+        assertEquals(0.25f, vertices.get(19), 1e-6f);
+
+        ElementScene<TexturedBlendGroup> ui = new ElementScene<TexturedBlendGroup>(device, null, false) {
+            @Override
+            public LayoutDescriptor loadTexture(int identifier, ProjectionSettings projectionSettings) {
+                // Centred on the screen.
+                return new LayoutDescriptor(2, 8, 0, 0, false, false);
+            }
+        };
+        ui.setGraphics(new TexturedBlendGroup(null, sheet, false));
+        ui.addButton(button);
+        ui.getGraphics().setProjection(viewSettings());
+        ui.setEnabled(true);
+        final List<ButtonState> changed = new ArrayList<>();
+        ui.setButtonListener(changed::add);
+
+        assertTrue(ui.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 120, 0)));
+        assertEquals(1, button.getState());
+        assertTrue(ui.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 165, 125, 0)));
+        assertEquals(1, changed.size());
+        assertEquals(7, changed.get(0).getDepth());
+        assertEquals(0, button.getState());
+
+        // Released away from the button: no click.
+        ui.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 120, 0));
+        ui.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertEquals(1, changed.size());
+        assertEquals(0, button.getState());
+    }
 }
