@@ -59,7 +59,7 @@ import com.evdenor.jellify.face.Face;
 import com.evdenor.jellify.face.FaceLocator;
 import com.evdenor.jellify.jelly.FloatArrayCallback;
 import com.evdenor.jellify.jelly.JellyIdSupplier;
-import com.evdenor.jellify.jelly.JellyInitStatus;
+import com.evdenor.jellify.jelly.OrientationUtils;
 import com.evdenor.jellify.jelly.JellyPointTracker;
 import com.evdenor.jellify.jelly.pattern.SelectablePattern;
 import com.evdenor.jellify.jelly.render.JellySurface;
@@ -374,7 +374,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                         updateTouchThresholds();
                     }
                     currentController().resetFrameAttempts();
-                    jellyAccelerationProvider.restart();
+                    jellyAccelerationProvider.reset();
                     scene.getModel().markDirty();
                     refreshFrameCount();
                 } else {
@@ -1019,7 +1019,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         if (data != null) {
             synchronized (scene) {
                 photoData = data;
-                scene.getModel().prepare();
+                scene.getModel().includePhotoSurface();
                 scene.getUi().getJellyUi().setJellyState(photoData.imageDefinition.getPhotoDescription().scaleDegree, false);
                 transitionTo(2);
             }
@@ -1453,7 +1453,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                             int initResult = surface.initialize(loadedPhoto, jellyIdProvider.nextId(), scene);
                             setGridRows(initResult);
 
-                            if (!JellyInitStatus.isOrientationValid(initResult)) {
+                            if (!OrientationUtils.isOrientationValid(initResult)) {
                                 loadedPhoto.release();
                                 return null;
                             }
@@ -1494,7 +1494,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             if (!isCancelled()) {
                 if (data == null) {
                     initResult = getGridRows();
-                    if (!JellyInitStatus.isOrientationValid(initResult)) {
+                    if (!OrientationUtils.isOrientationValid(initResult)) {
                         Tracker tracker = analyticsTracker;
                         String message = "Image load surface init error: " + initResult;
                     } else {
@@ -1503,7 +1503,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                     }
                 } else {
                     initResult = getGridRows();
-                    if (JellyInitStatus.isOrientationFlipped(initResult)) {
+                    if (OrientationUtils.isOrientationFlipped(initResult)) {
                         Tracker tracker = analyticsTracker;
                         String message = "Image load surface init warning: " + initResult;
                     }
@@ -1676,7 +1676,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             public void run() {
                 synchronized(scene) {
                     PhotoViewPresenter2.this.scene.getUi().getJellyUi().setJellyState(0, true);
-                    if (!PhotoViewPresenter2.this.scene.getModel().reset()) {
+                    if (!PhotoViewPresenter2.this.scene.getModel().resetJelly()) {
                         activity.runOnUiThread(PhotoViewPresenter2.this.new ErrorToastRunnable("Jelly reset error"));
                     }
 

@@ -16,7 +16,7 @@ import com.evdenor.jellify.face.Face;
 import com.evdenor.jellify.jelly.FloatArrayCallback;
 import com.evdenor.jellify.jelly.JellyEngine;
 import com.evdenor.jellify.jelly.JellyPointTracker;
-import com.evdenor.jellify.jelly.Orientation;
+import com.evdenor.jellify.jelly.OrientationUtils;
 import com.evdenor.jellify.photo.LoadedPhoto;
 import com.evdenor.jellify.photo.PhotoDescription;
 import com.evdenor.jellify.photo.PhotoVertex;
@@ -173,11 +173,11 @@ public class JellySurfaceImpl extends TransformableNode<JellyMesh, JellyRenderer
         if (imageDescription.hasPhotoVertices) {
             // Send predefined photo vertices to the engine.
             result = jellyMaker.fillByPhotoVertices(sceneId, sceneNode, photoVertices);
-            if (!Orientation.isOrientationValid(result)) {
+            if (!OrientationUtils.isOrientationValid(result)) {
                 return result;
             }
 
-            if (!Orientation.isOrientationFlipped(result)) {
+            if (!OrientationUtils.isOrientationFlipped(result)) {
                 result = 0;
             }
         }

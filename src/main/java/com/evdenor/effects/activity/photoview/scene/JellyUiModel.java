@@ -30,6 +30,11 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
             }};
 
     /**
+     * Levels accepted by setTouchRadius and setTouchFlex.
+     */
+    private final TouchRules touchRules = new TouchRules();
+
+    /**
      * Jelly state that is set so it can be set when enabled.
      */
     private int jellyState;
