@@ -474,7 +474,7 @@ public class JellyMaker implements JellyEngine {
     /**
      * Scale of the outside acceleration (tilt or pattern) on a vertex.
      */
-    private static final float ACCELERATION_GAIN = 0.4f;
+    private static final float ACCELERATION_GAIN = 0.25f;
 
     /**
      * Outward move of a marked face at full jelly scale, as a share of the distance from the
