@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.facebook.R;
+import com.effects.editro.R;
 import com.evdenor.corelibrary.common.Size;
 import com.evdenor.corelibrary.data.ResourceProvider;
 import com.evdenor.corelibrary.device.DeviceInfo;
@@ -260,7 +260,7 @@ public class SetupActivity extends android.support.v7.app.AppCompatActivity impl
         cameraFloatingButton.hide();
         cameraButtonShown = false;
 
-        loadFloatingButton.setImageResource(R.id.textSpacerNoButtons);
+        loadFloatingButton.setImageResource(R.drawable.ic_setup_load);
     }
 
     /** @return The context of the current activity. */
@@ -279,7 +279,7 @@ public class SetupActivity extends android.support.v7.app.AppCompatActivity impl
         cameraFloatingButton.show();
         cameraButtonShown = true;
 
-        loadFloatingButton.setImageResource(R.id.open_graph);
+        loadFloatingButton.setImageResource(R.drawable.ic_setup_load_close);
     }
 
     /**
@@ -370,7 +370,7 @@ public class SetupActivity extends android.support.v7.app.AppCompatActivity impl
         // Cleared before inflating because every invalidateOptionsMenu call re-runs this method.
         // Without it, items would duplicate.
         localMenu.clear();
-        getMenuInflater().inflate(R.string.abc_action_mode_done, localMenu);
+        getMenuInflater().inflate(R.menu.activity_setup, localMenu);
         MenuItem rotateItem = localMenu.findItem(com.effects.editro.R.id.action_setup_rotate);
         // The rotate item is shown with the next button and enabled by rotateEnabled.
         rotateItem.setVisible(nextVisible);

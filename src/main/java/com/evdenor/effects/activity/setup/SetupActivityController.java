@@ -859,7 +859,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
         // Entering from a load state needs both the viewport projection and the loaded image. The
         // image is kept, not recycled; only the finished task references are dropped.
         if (originState == STATE_LOAD_IMAGE || originState == STATE_LOAD_THUMB) {
-            if (uiModel.getProjection().getParameters() == null) {
+            if (uiModel.getGraphics().getProjection() == null) {
                 throw new IllegalStateException("Unable to switch to image state when view projections parameters are not available.");
             }
 
@@ -912,7 +912,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 	 * @return Scale of portrait photo view.
 	 */
 	private float getPortraitScale() {
-		return PhotoViewActivityPortrait.computeImageScale(activity.getPortraitUsableSize(), adsManager);
+		return PhotoViewActivityPortrait.getAspectRatio(activity.getPortraitUsableSize(), adsManager);
 	}
 	
 	/**
@@ -920,7 +920,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 	 * @return Scale of landscape photo view.
 	 */
 	private float getLandscapeScale() {
-		return PhotoViewActivityLandscape.computeImageScale(activity.getLandscapeUsableSize(), adsManager);
+		return PhotoViewActivityLandscape.getAspectRatio(activity.getLandscapeUsableSize(), adsManager);
 	}
 	
 	/**
@@ -955,7 +955,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 		
 		Context context = activity.getContext();
 		Resources resources = context.getResources();
-		int adHorizontalMargin = (int)resources.getDimension(com.facebook.R.drawable.abc_text_select_handle_right_mtrl_dark);
+		int adHorizontalMargin = (int)resources.getDimension(R.dimen.setup_ad_horizontal_margin);
 		int adWidth = deviceSize.width - 2 * adHorizontalMargin;
 		int adHeight = (int)(deviceSize.height * (deviceInfo.isTablet() ? 0.3f : 0.3f));
 		
@@ -969,7 +969,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 		Size adSize = getNativeAdSize();
 		
 		adsManager.showInterstitial(activity, adSize.width, adSize.height, false,
-				com.facebook.R.drawable.abc_textfield_activated_mtrl_alpha, this, 
+				R.dimen.setup_ad_padding, this, 
 				new AdPlacement("fan_setup", 1),
 				new AdPlacement("fan_setup_nb", 2));
 	}
@@ -983,7 +983,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 		
 		Context context = activity.getContext();
 		Resources resources = context.getResources();
-		int adHorizontalMargin = (int)resources.getDimension(com.facebook.R.drawable.abc_text_select_handle_right_mtrl_dark);
+		int adHorizontalMargin = (int)resources.getDimension(R.dimen.setup_ad_horizontal_margin);
 		int adWidth = deviceSize.width - 2 * adHorizontalMargin;
 		int adHeight = (int)(deviceSize.height * (deviceInfo.isTablet() ? 0.01f : 0.01f));
 		
@@ -999,7 +999,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 		
 		boolean result = adsManager.showBannerPlacement(activity, "banner_setup_iab", 
 				adSize.width, adSize.height, false, R.color.window_background, 
-				com.facebook.R.drawable.abc_textfield_activated_mtrl_alpha);
+				R.dimen.setup_ad_padding);
 		
 		// The banner is paused at once if the activity is paused by the time it is shown.
 		if (result && paused) {
@@ -1015,7 +1015,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 	private void showBottomBanner() {
 		boolean result = adsManager.showPlacement(activity, "banner_setup_bottom", 
 				false, false, R.color.window_background, 
-				com.facebook.R.drawable.abc_textfield_activated_mtrl_alpha);
+				R.dimen.setup_ad_padding);
 		if (result && paused) {
 			adsManager.showInterstitialOn(activity);
 		}

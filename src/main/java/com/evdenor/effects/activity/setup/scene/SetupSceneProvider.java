@@ -1,0 +1,8 @@
+package com.evdenor.effects.activity.setup.scene;
+
+/**
+ * Builds the setup scene.
+ */
+public interface SetupSceneProvider {
+    SetupScene createScene();
+}
