@@ -3,7 +3,7 @@ package com.evdenor.effects;
 import android.content.Context;
 import android.view.WindowManager;
 
-import com.facebook.R;
+import com.effects.editro.R;
 import com.evdenor.corelibrary.adconfig.AdConfiguration;
 import com.evdenor.corelibrary.ads.AdManager;
 import com.evdenor.corelibrary.common.ImageLoader;
@@ -92,7 +92,7 @@ public class AppModule {
                     "shown_pw_promo_version",
                     1,
                     new DialogSpec(
-                        R.id.textSpacerNoTitle,
+                        R.drawable.loading_spinner,
                         com.effects.editro.R.string.pw_promo_intro,
                         com.effects.editro.R.string.pw_promo_outro,
                         com.effects.editro.R.drawable.photo_window_promo,
