@@ -1,0 +1,93 @@
+package com.evdenor.effects.activity.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.opengl.GLES20;
+import android.os.Looper;
+import android.view.View;
+
+import com.effects.editro.R;
+import com.evdenor.corelibrary.common.Size;
+import com.evdenor.corelibrary.scene.view.SceneGLSurfaceView;
+import com.evdenor.effects.activity.photoview.PhotoViewActivityLandscape;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowGLES20;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SetupActivityTest.GlLimitsShadow.class)
+public class SetupActivityTest {
+
+    /** The GL driver's answer for its limits (texture size, texture units), which Robolectric's GL lacks. */
+    @Implements(GLES20.class)
+    public static class GlLimitsShadow extends ShadowGLES20 {
+        @Implementation
+        protected static void glGetIntegerv(int pname, int[] params, int offset) {
+            params[offset] = 2048;
+        }
+    }
+
+    /** Runs the main looper until the condition holds; the import and the save run on other threads. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void pickedImageIsSavedAndOpenedInThePhotoViewOfItsOrientation() throws Exception {
+        Intent start = SetupActivity.createIntent(new Size(480, 700), new Size(800, 400), RuntimeEnvironment.getApplication());
+        final SetupActivity activity = Robolectric.buildActivity(SetupActivity.class, start).setup().get();
+        final ShadowActivity shadowActivity = shadowOf(activity);
+
+        // The GL surface comes up, as the device's GL thread would tell it.
+        SceneGLSurfaceView sceneView = activity.findViewById(R.id.activity_setup_scene_view);
+        sceneView.onSurfaceCreated(null, null);
+        sceneView.onSurfaceChanged(null, 480, 640);
+
+        // A landscape picture from the gallery.
+        activity.findViewById(R.id.activity_setup_load_floating_button).performClick();
+        activity.findViewById(R.id.activity_setup_load_from_gallery_floating_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowActivity.getNextStartedActivityForResult();
+        assertEquals(101, picker.requestCode);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://media.test/picked.png");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked,
+                () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowActivity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        final View next = activity.findViewById(R.id.activity_setup_next_floating_button);
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+        next.performClick();
+        waitFor(activity::isFinishing);
+
+        Intent photoView = shadowActivity.getNextStartedActivity();
+        assertEquals(PhotoViewActivityLandscape.class.getName(), photoView.getComponent().getClassName());
+        int imageId = photoView.getIntExtra("image_id", 0);
+        assertTrue(imageId > 0 && imageId % 2 == 0);
+        assertTrue(photoView.getBooleanExtra("is_new_from_setup_extra", false));
+    }
+}
