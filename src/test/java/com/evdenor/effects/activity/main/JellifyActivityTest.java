@@ -79,6 +79,13 @@ public class JellifyActivityTest {
         assertFalse(shadowOf(licence).isCancelable());
         TextView consent = licence.findViewById(R.id.view_license_consent_text_view);
         assertTrue(consent.getText().toString().startsWith(activity.getString(R.string.license_consent_text)));
+        licence.findViewById(R.id.view_license_eula_link_button).performClick();
+        AlertDialog eula = latestDialog();
+        assertTrue(eula != licence && eula.isShowing());
+        eula.dismiss();
+        licence.findViewById(R.id.view_license_privacy_policy_link_button).performClick();
+        assertEquals(Uri.parse(activity.getString(R.string.privacy_policy_link)),
+                shadowOf(activity).getNextStartedActivity().getData());
 
         licence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View overlay = activity.findViewById(R.id.activity_jellify_loading_overlay);
