@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.evdenor.corelibrary.data.DataModule;
@@ -23,7 +22,6 @@ import com.evdenor.effects.analytics.TrackerModule;
 import example.config.ConfigServer;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The configuration comes from the local replacement server and steers the ad-free offer;
@@ -64,17 +63,10 @@ public class RemoteConfigurationTest {
                 dataModule.provideFileManager(logger));
     }
 
-    /** Refreshes and waits until the fetch task has run and reported back. */
-    private static void refresh(ConfigLoader loader) throws InterruptedException {
+    /** Refreshes; the fetch task runs at once and reports back on the main looper. */
+    private static void refresh(ConfigLoader loader) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         loader.refresh();
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
-                break;
-            }
-            Thread.sleep(10);
-        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

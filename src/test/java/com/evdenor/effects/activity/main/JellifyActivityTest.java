@@ -60,8 +60,12 @@ public class JellifyActivityTest {
         runUntil(() -> latestDialog() != null && latestDialog().isShowing());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View overlay = activity.findViewById(R.id.activity_jellify_loading_overlay);
-        runUntil(() -> overlay.getVisibility() == View.GONE);
+        runUntil(() -> overlay.getVisibility() == View.GONE && licenceStored(activity));
         return activity;
+    }
+
+    private static boolean licenceStored(JellifyActivity activity) {
+        return PreferenceManager.getDefaultSharedPreferences(activity).getInt("accepted_licenses_version", -1) == 1;
     }
 
     private static RecyclerView.ViewHolder holder(JellifyActivity activity, int position) {
@@ -89,10 +93,8 @@ public class JellifyActivityTest {
 
         licence.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         View overlay = activity.findViewById(R.id.activity_jellify_loading_overlay);
-        runUntil(() -> overlay.getVisibility() == View.GONE);
+        runUntil(() -> overlay.getVisibility() == View.GONE && licenceStored(activity));
 
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity)
-                .getInt("accepted_licenses_version", -1));
         RecyclerView gallery = activity.findViewById(R.id.activity_jellify_grid_gallery_view);
         assertEquals(2, gallery.getAdapter().getItemCount());
         assertTrue(holder(activity, 1) instanceof NewItemViewHolder);
