@@ -13,7 +13,7 @@ import com.evdenor.corelibrary.data.PreferenceStore;
 import com.evdenor.corelibrary.data.ResourceProvider;
 import com.evdenor.corelibrary.device.DeviceInfo;
 import com.evdenor.corelibrary.device.NetworkStatus;
-import com.evdenor.corelibrary.promo.DialogSpec;
+import com.evdenor.corelibrary.promo.PromoDialogSpec;
 import com.evdenor.corelibrary.promo.PromoManager;
 import com.evdenor.corelibrary.promo.PromoProvider;
 import com.evdenor.corelibrary.promo.PromoSpec;
@@ -91,7 +91,7 @@ public class AppModule {
                     "http://play.google.com/store/apps/details?id=com.effects.editro",
                     "shown_pw_promo_version",
                     1,
-                    new DialogSpec(
+                    new PromoDialogSpec(
                         R.drawable.loading_spinner,
                         com.effects.editro.R.string.pw_promo_intro,
                         com.effects.editro.R.string.pw_promo_outro,

@@ -34,7 +34,7 @@ public class PromoDialogView extends RelativeLayout implements DismissCallback {
 
     private final DeviceInfo deviceInfoProvider;
     private final ResourceProvider dataProvider;
-    private final DialogSpec dialogSpec;
+    private final PromoDialogSpec dialogSpec;
 
     private ViewGroup loadingLayout;
     private ViewGroup loadedLayout;
@@ -53,7 +53,7 @@ public class PromoDialogView extends RelativeLayout implements DismissCallback {
     private boolean animateGif;
 
 
-    public PromoDialogView(Context context, DialogSpec dialogSpec,
+    public PromoDialogView(Context context, PromoDialogSpec dialogSpec,
                     DeviceInfo deviceInfoProvider, ResourceProvider dataProvider) {
         super(context);
         Preconditions.checkNotNull(dialogSpec, "dialogSpec");

@@ -40,7 +40,7 @@ public class PromoSpec {
     public final int version;
 
     // Specification of the dialog which displays the provided promo.
-    public final DialogSpec dialogSpec;
+    public final PromoDialogSpec dialogSpec;
 
     // Configuration condition which determines whether the app can be visible in combination
     // with the active configuration.
@@ -48,7 +48,7 @@ public class PromoSpec {
 
     public PromoSpec(String id, String gifAssetId, String imageAssetId, String packageName,
                      String marketLink, String webLink, String versionSharedSettingsId,
-                     int version, DialogSpec dialogSpec, ConfigurationCondition configurationResolver) {
+                     int version, PromoDialogSpec dialogSpec, ConfigurationCondition configurationResolver) {
         // All string fields must be non-empty, while version may be any int.
         Preconditions.checkNotEmpty(id, "id");
         Preconditions.checkNotEmpty(gifAssetId, "gifAssetId");

@@ -22,7 +22,7 @@ public class JellyModule {
      * should be used.
      */
     public JellyEngine createEngine(Context applicationContext) {
-        // Each call creates a new engine, but every engine shares the one loaded native library.
+        // Each call creates a new engine, which keeps its own jellies by id.
         return new JellyMaker(applicationContext);
     }
 

@@ -9,7 +9,7 @@ public interface FrameBufferSource extends Texture {
      * FrameBufferTexture reallocates its buffers only when the new size exceeds the allocated
      * texture.
      */
-    void setSize(int width, int height);
+    void setTextureSize(int width, int height);
     void bindFramebuffer();
     void unbindFramebuffer();
     void createFramebuffer();

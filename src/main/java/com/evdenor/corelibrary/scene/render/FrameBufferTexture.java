@@ -156,7 +156,7 @@ public class FrameBufferTexture extends TextureBase implements FrameBufferSource
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void setTextureSize(int width, int height) {
         if (width <= 0) throw new IllegalArgumentException("width has to be > 0.");
         if (height <= 0) throw new IllegalArgumentException("height has to be > 0.");
 

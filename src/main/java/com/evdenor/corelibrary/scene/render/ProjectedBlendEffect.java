@@ -52,7 +52,7 @@ public class ProjectedBlendEffect<TGeometry extends VertexSource, TShader extend
         if (projectionParameters == null)
             throw new IllegalStateException("View & projection parameters are not set.");
 
-        if (unProject(screenX, screenY, depth, modelViewMatrix, projectionMatrix, worldPosition) == false)
+        if (computeUnprojection(screenX, screenY, depth, modelViewMatrix, projectionMatrix, worldPosition) == false)
             throw new IllegalStateException("Point unprojection cannot be performed in current state.");
     }
 
@@ -76,7 +76,7 @@ public class ProjectedBlendEffect<TGeometry extends VertexSource, TShader extend
             throw new IllegalArgumentException("modelMatrix cannot be null.");
         if (projectionParameters == null)
             throw new IllegalStateException("View & projection parameters are not set.");
-        if (project(worldX, worldY, worldZ, modelViewMatrix, projectionMatrix, screenPosition) == false)
+        if (computeProjection(worldX, worldY, worldZ, modelViewMatrix, projectionMatrix, screenPosition) == false)
             throw new IllegalStateException("Point projection cannot be performed in current state.");
     }
 }

@@ -12,7 +12,7 @@ import com.evdenor.corelibrary.scene.mesh.VertexSource;
 public abstract class Renderer<TGeometry extends VertexSource, TShader extends SceneShaderProgram> implements Renderable<TGeometry> {
 
     /**
-     * Set by setProjection to (0, 0, referenceWidth, referenceHeight); project and unProject throw
+     * Set by setProjection to (0, 0, referenceWidth, referenceHeight); computeProjection and computeUnprojection throw
      * until then.
      */
     private final int[] viewport = new int[4];
@@ -78,7 +78,7 @@ public abstract class Renderer<TGeometry extends VertexSource, TShader extends S
      * @param result Result, position in world coordinates.
      * @return True: success, False: failure.
      */
-    protected boolean unProject(float winX, float winY, float winZ, float[] modelViewMatrix, float[] projectionMatrix, float[] result) {
+    protected boolean computeUnprojection(float winX, float winY, float winZ, float[] modelViewMatrix, float[] projectionMatrix, float[] result) {
 
         if (modelViewMatrix == null) {
             throw new IllegalArgumentException("modelViewMatrix cannot be null.");
@@ -117,7 +117,7 @@ public abstract class Renderer<TGeometry extends VertexSource, TShader extends S
      * @param result Result, projected position in screen coordinates.
      * @return True: success, False: failure.
      */
-    protected boolean project(float objX, float objY, float objZ, float[] modelViewMatrix, float[] projectionMatrix, float[] result) {
+    protected boolean computeProjection(float objX, float objY, float objZ, float[] modelViewMatrix, float[] projectionMatrix, float[] result) {
 
         if (modelViewMatrix == null) {
             throw new IllegalArgumentException("modelViewMatrix cannot be null.");
@@ -132,7 +132,7 @@ public abstract class Renderer<TGeometry extends VertexSource, TShader extends S
             throw new IllegalStateException("View & projection parameters are not available.");
         }
         // result receives window x, y and z; objY is negated so it matches the sign flip in
-        // unProject.
+        // computeUnprojection.
         return GLU.gluProject(objX, -objY, objZ, modelViewMatrix, 0, projectionMatrix, 0, this.viewport, 0, result, 0) == GLES20.GL_TRUE;
     }
 }

@@ -91,7 +91,7 @@ public class SceneShaderProgram extends ShaderProgram {
         }
     }
 
-    public void setTextureAttribute(Buffer textureBuffer, int strideBytes) {
+    public void setTextureCoordinateAttribute(Buffer textureBuffer, int strideBytes) {
         if (textureLocation == -1)
             throw new IllegalStateException("Texture coordinates attribute was not found in the shader.");
 

@@ -34,7 +34,7 @@ public class TexturedDrawable extends Renderer<GradientGridMesh, SceneShaderProg
         Buffer vertexBuffer = geometry.getVertexBuffer();
         shader.setPositionAttribute(vertexBuffer, 20);
         vertexBuffer.position(3);
-        shader.setTextureAttribute(vertexBuffer, 20);
+        shader.setTextureCoordinateAttribute(vertexBuffer, 20);
         vertexBuffer.position(0);
     }
 

@@ -114,8 +114,9 @@ public class SceneGLSurfaceView extends GLSurfaceView implements SceneSurface, G
         viewWidth = width;
         viewHeight = height;
 
-        // The frustum is symmetric, as project and unProject flip y around 0. Its height spans -1
-        // to 1, or half the near distance each way in perspective; its width follows the aspect.
+        // The frustum is symmetric, as computeProjection and computeUnprojection flip y around 0.
+        // Its height spans -1 to 1, or half the near distance each way in perspective; its width
+        // follows the aspect.
         ProjectionSettings settings = new ProjectionSettings(nearPlane, farPlane);
         settings.referenceWidth = width;
         settings.referenceHeight = height;

@@ -1056,7 +1056,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             viewport = new Size(128, 128);
         }
 
-        scene.getModel().getMaterial().setSize(viewport.width, viewport.height);
+        scene.getModel().getMaterial().setTextureSize(viewport.width, viewport.height);
     }
 
     private void onSceneRenderStart(ButtonState button) {

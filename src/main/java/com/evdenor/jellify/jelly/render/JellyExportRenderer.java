@@ -54,7 +54,7 @@ public class JellyExportRenderer extends PerspectiveRenderer<JellyMesh, SceneSha
             throw new IllegalStateException("View & projection parameters are not set.");
         }
 
-        if (!unProject(x, y, z, modelMatrix, matrix, dstXyw)) {
+        if (!computeUnprojection(x, y, z, modelMatrix, matrix, dstXyw)) {
             throw new IllegalStateException("Point unprojection cannot be performed in current state.");
         }
     }
@@ -97,7 +97,7 @@ public class JellyExportRenderer extends PerspectiveRenderer<JellyMesh, SceneSha
         Buffer vertexData = jellyMesh.getVertexBuffer();
         shader.setPositionAttribute(vertexData, 20);
         vertexData.position(3);
-        shader.setTextureAttribute(vertexData, 20);
+        shader.setTextureCoordinateAttribute(vertexData, 20);
 
         // Without this reset, the next setPositionAttribute on this buffer would start at the
         // texture coordinates instead of vertex 0.
@@ -122,7 +122,7 @@ public class JellyExportRenderer extends PerspectiveRenderer<JellyMesh, SceneSha
             throw new IllegalStateException("View & projection parameters are not set.");
         }
 
-        if (!project(normalizedDeviceX, normalizedDeviceY, windowW, modelMatrix, matrix, dstUnprojection)) {
+        if (!computeProjection(normalizedDeviceX, normalizedDeviceY, windowW, modelMatrix, matrix, dstUnprojection)) {
             throw new IllegalStateException("Point projection cannot be performed in current state.");
         }
     }

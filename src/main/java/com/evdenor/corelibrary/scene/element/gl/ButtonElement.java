@@ -103,7 +103,7 @@ public class ButtonElement extends Renderer<GradientGridMesh, SceneShaderProgram
         // next bind starts at the vertex positions.
         shaderProgram.setPositionAttribute(buffer, 20);
         buffer.position(3);
-        shaderProgram.setTextureAttribute(buffer, 20);
+        shaderProgram.setTextureCoordinateAttribute(buffer, 20);
         buffer.position(0);
     }
 

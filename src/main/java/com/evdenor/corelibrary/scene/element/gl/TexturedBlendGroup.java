@@ -47,7 +47,7 @@ public class TexturedBlendGroup extends OrthoCompositeRenderer implements Unproj
             throw new IllegalStateException("View & projection parameters are not set.");
         }
 
-        boolean unprojected = unProject(
+        boolean unprojected = computeUnprojection(
             x,
             y,
             z,

@@ -35,8 +35,6 @@ public class MuxerFrameEncoder implements FrameEncoder {
     private static final int TIMEOUT_US = 2000;
 
     static {
-        // The native resize calls in queueFlexibleFrame and queuePlanarFrame need this library
-        // loaded first.
         BitmapUtilsNative.loadNativeLibrary();
     }
 
@@ -357,7 +355,7 @@ public class MuxerFrameEncoder implements FrameEncoder {
 
     /**
      * Checks that the codec's input image has the configured size, no crop offset and large enough
-     * planes before the native call writes into it. Returns codes 3 to 12.
+     * planes before the resize writes into it. Returns codes 3 to 12.
      */
     private int queueFlexibleFrame(RenderedFrame frame, int inputIndex, int frameDelay, boolean isLast) {
         final int inputSize = getInputSize(inputIndex);

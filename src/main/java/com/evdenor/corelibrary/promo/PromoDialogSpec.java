@@ -3,7 +3,7 @@ package com.evdenor.corelibrary.promo;
 /**
  * Resources of the dialog which displays a promo.
  */
-public class DialogSpec {
+public class PromoDialogSpec {
     public final int loadingImageResourceId;
     public final int introTextId;
     public final int outroTextId;
@@ -12,9 +12,9 @@ public class DialogSpec {
     public final int positiveButtonTextId;
     public final int negativeButtonTextId;
 
-    public DialogSpec(int loadingImageResourceId, int introTextId, int outroTextId,
-                      int imageResourceId, int titleId, int positiveButtonTextId,
-                      int negativeButtonTextId) {
+    public PromoDialogSpec(int loadingImageResourceId, int introTextId, int outroTextId,
+                           int imageResourceId, int titleId, int positiveButtonTextId,
+                           int negativeButtonTextId) {
         this.loadingImageResourceId = loadingImageResourceId;
         this.introTextId = introTextId;
         this.outroTextId = outroTextId;
