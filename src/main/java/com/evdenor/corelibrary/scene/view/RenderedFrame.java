@@ -12,7 +12,7 @@ public class RenderedFrame {
     private final int height;
 
     /**
-     * Rotation in degrees, set by the receiver of the frame; 0 until then.
+     * EXIF orientation of the pixels, set by the receiver of the frame; 0 until then.
      */
     private int rotation;
 
