@@ -452,7 +452,7 @@ public class JellifyActivity extends AppCompatActivity
         final Toolbar actionBar = (Toolbar) this.findViewById(R.id.activity_jellify_toolbar);
         this.setSupportActionBar(actionBar);
 
-        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeButtonEnabled(true);
 
         this.mainLayout = (RelativeLayout) this.findViewById(R.id.activity_jellify_main_relative_layout);
