@@ -311,7 +311,7 @@ public class SetupActivity extends android.support.v7.app.AppCompatActivity impl
             }
         });
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
         sceneView = (SceneGLSurfaceView) findViewById(com.effects.editro.R.id.activity_setup_scene_view);
