@@ -39,10 +39,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @Config(application = Application.class)
 public class RemoteConfigurationTest {
     private ConfigServer server;
+    /** The address the build gives every test (pom.xml: a closed loopback port), put back after each test. */
+    private final String buildUrl = System.getProperty(ConfigModule.CONFIG_URL_PROPERTY);
 
     @After
     public void stopServer() {
         System.clearProperty(ConfigModule.CONFIG_URL_PROPERTY);
+        if (buildUrl != null) {
+            System.setProperty(ConfigModule.CONFIG_URL_PROPERTY, buildUrl);
+        }
         if (server != null) {
             server.stop();
         }

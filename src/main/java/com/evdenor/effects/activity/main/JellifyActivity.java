@@ -652,7 +652,7 @@ public class JellifyActivity extends AppCompatActivity
         }
 
         // Order matters: injection and the presenter come first, then views that need both, then
-        // the loader that needs loadingImage, and finally presenter.onCreate.
+        // the loader that needs loadingImage, and finally presenter.showGalleryWarning.
         this.initComponent();
         this.setupViews();
 
