@@ -490,7 +490,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
     @Override
     public void onPause() {
         if (isInteractive()) {
-            new SaveDescriptionTask().executeParallel();
+            new SaveDescriptionTask().executeParallel(new Void[0]);
         }
 
         setPaused(true);
@@ -583,12 +583,12 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             String accept = dataProvider.getString(R.string.dialog_next);
             DialogHandle dialog = alertManager.createSingleChoiceDialog(activity.getContext(), null, title, items, 0, accept, exportFormatListener, null, true, null);
             addDialog(dialog);
-            new SaveDescriptionTask().executeParallel();
+            new SaveDescriptionTask().executeParallel(new Void[0]);
         } else if (gifExportController.supportsSharing()) {
-            new SaveDescriptionTask().executeParallel();
+            new SaveDescriptionTask().executeParallel(new Void[0]);
             setExportMode(false);
         } else if (videoExportController.supportsSharing() && isGifAllowed()) {
-            new SaveDescriptionTask().executeParallel();
+            new SaveDescriptionTask().executeParallel(new Void[0]);
             setExportMode(true);
         }
     }
@@ -609,7 +609,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             this.activity.dismissFaceDetectionTip();
             if (isTouchEnabled()) {
                 setTouchEnabled(false);
-                new MarkFaceTipShownTask(sharedPreferences).executeParallel();
+                new MarkFaceTipShownTask(sharedPreferences).executeParallel(new Void[0]);
             }
             this.activity.getGlView().queueEvent(markFacesTask);
         }

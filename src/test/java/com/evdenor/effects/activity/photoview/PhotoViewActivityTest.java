@@ -23,6 +23,7 @@ import android.opengl.GLES20;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -31,6 +32,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.effects.editro.R;
+import com.evdenor.corelibrary.scene.element.ElementScene;
+import com.evdenor.corelibrary.scene.element.gl.Unprojector;
 import com.evdenor.corelibrary.scene.view.SceneGLSurfaceView;
 import com.evdenor.effects.EffectsComponentProvider;
 import com.evdenor.effects.activity.photoview.scene.PhotoViewScene;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -106,6 +110,7 @@ public class PhotoViewActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private PhotoManager photoManager;
+    private ActivityController<PhotoViewActivityPortrait> controller;
     private PhotoViewActivityPortrait activity;
     private SceneGLSurfaceView view;
 
@@ -134,7 +139,8 @@ public class PhotoViewActivityTest {
     private void open(int id) throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(context, PhotoViewActivityPortrait.class).putExtra(PhotoViewActivity.EXTRA_IMAGE_ID, id);
-        activity = Robolectric.buildActivity(PhotoViewActivityPortrait.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoViewActivityPortrait.class, intent).setup();
+        activity = controller.get();
         view = activity.findViewById(R.id.activity_photo_view_scene_view);
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 720, 1000);
@@ -258,6 +264,59 @@ public class PhotoViewActivityTest {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitForGlThread();
         assertArrayEquals(rest, vertices(), 0);
+    }
+
+    /** Taps the jelly strength button (scene button 12) where the jelly screen shows it; returns the new strength. */
+    @SuppressWarnings("unchecked")
+    private int tapJellyButton() throws InterruptedException {
+        PhotoViewScene scene = ReflectionHelpers.getField(view, "scene");
+        ElementScene<Unprojector> jellyUi = (ElementScene<Unprojector>) scene.getUi().getJellyUi();
+        float[] at = new float[4];
+        for (int y = 0; y < 1000; y += 10) {
+            for (int x = 0; x < 720; x += 10) {
+                ((Unprojector) jellyUi.getGraphics()).unproject(x, y, 0.1f, at);
+                if (jellyUi.getButton2(12).containsPoint(at[0], at[1])) {
+                    touch(MotionEvent.ACTION_DOWN, x, y);
+                    touch(MotionEvent.ACTION_UP, x, y);
+                    waitForGlThread();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return scene.getUi().getJellyUi().getJellyState();
+                }
+            }
+        }
+        throw new AssertionError("no jelly button on the screen");
+    }
+
+    @Test
+    public void leavingKeepsTheJellyStrengthAndFindFacesEndsTheFaceTip() throws Exception {
+        int id = savePhoto();
+        open(id);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.onOptionsItemSelected(item(R.id.action_view_face_detect));
+        PhotoViewScene scene = ReflectionHelpers.getField(view, "scene");
+        int strength = scene.getUi().getJellyUi().getJellyState();
+        assertTrue(strength != tapJellyButton());
+        strength = scene.getUi().getJellyUi().getJellyState();
+        controller.pause();
+        File description = new File(context.getFilesDir(), "photos/" + id + ".desc");
+        String saved = "\"scaleDegree\":" + strength;
+        waitFor(() -> readText(description).contains(saved)
+                && PreferenceManager.getDefaultSharedPreferences(context).getInt("photo_view_face_detection_tip_shown", 0) == 1);
+
+        open(id);
+        scene = ReflectionHelpers.getField(view, "scene");
+        assertEquals(strength, scene.getUi().getJellyUi().getJellyState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    private static String readText(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     @Test
