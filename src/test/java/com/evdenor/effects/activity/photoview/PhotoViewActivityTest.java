@@ -319,6 +319,60 @@ public class PhotoViewActivityTest {
         }
     }
 
+    /** Backs out of the photo view, which asks for a rating first; the rating request state's save runs on another thread. */
+    private void backOut(int savedState) throws InterruptedException {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        waitForRatingState(savedState);
+    }
+
+    private void waitForRatingState(int state) throws InterruptedException {
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context).getInt("rating_request_state", 2) == state);
+    }
+
+    @Test
+    public void theFourthBackOutAsksForARatingAndRateNowOpensTheMarket() throws Exception {
+        int id = savePhoto();
+        open(id);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        backOut(3);
+        open(id);
+        backOut(4);
+        open(id);
+        backOut(5);
+        open(id);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(context.getString(R.string.rating_notice_caption), title(dialog()));
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Uri.parse("market://details?id=com.effects.editro"), shadowOf(activity).getNextStartedActivity().getData());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ratingLaterCountsAgainAndNoThanksStopsTheRequest() throws Exception {
+        int id = savePhoto();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("rating_request_state", 5).commit();
+        open(id);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        activity.onBackPressed();
+        click(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(activity.isFinishing());
+        waitForRatingState(0);
+        open(id);
+        backOut(1);
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("rating_request_state", 5).commit();
+        open(id);
+        activity.onBackPressed();
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+        waitForRatingState(-1);
+        open(id);
+        backOut(-1);
+    }
+
     @Test
     public void deleteAsksThenRemovesThePhotoAndCloses() throws Exception {
         int id = savePhoto();
