@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -65,6 +66,7 @@ import java.io.File;
 import java.nio.FloatBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -387,6 +389,8 @@ public class PhotoViewActivityTest {
 
     @Test
     public void gifExportWritesTheFramesThenSharesSavesAndClosesBackToPlaying() throws Exception {
+        // FileProvider caches another test's cache folder statically in the shared sandbox.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         openAndCloseHelp();
         AlertDialog export = startGifExport();
         final View loaded = export.findViewById(R.id.view_photo_gif_loaded_layout);

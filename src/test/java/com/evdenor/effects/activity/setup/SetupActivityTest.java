@@ -117,7 +117,7 @@ public class SetupActivityTest {
         assertEquals(activity.getString(R.string.camera_image_error), ShadowToast.getTextOfLatestToast());
 
         // FileProvider caches its roots statically; in the shared sandbox another test's app (its
-        // own cache folder) may have filled it, so it is emptied here and after this test.
+        // own cache folder) may have filled it, so each test that shares a file empties it first.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
 
         // A camera app takes a portrait picture into the EXTRA_OUTPUT file.
@@ -143,6 +143,5 @@ public class SetupActivityTest {
         waitFor(activity::isFinishing);
         assertEquals(PhotoViewActivityPortrait.class.getName(),
                 shadowActivity.getNextStartedActivity().getComponent().getClassName());
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 }
