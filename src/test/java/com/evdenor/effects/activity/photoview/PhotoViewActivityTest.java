@@ -37,6 +37,7 @@ import com.evdenor.corelibrary.scene.element.ElementScene;
 import com.evdenor.corelibrary.scene.element.gl.Unprojector;
 import com.evdenor.corelibrary.scene.view.SceneGLSurfaceView;
 import com.evdenor.effects.EffectsComponentProvider;
+import com.evdenor.effects.activity.photoview.scene.JellyUi;
 import com.evdenor.effects.activity.photoview.scene.PhotoViewScene;
 import com.evdenor.jellify.jelly.render.JellySurfaceImpl;
 import com.evdenor.jellify.photo.PhotoDescription;
@@ -268,11 +269,14 @@ public class PhotoViewActivityTest {
         assertArrayEquals(rest, vertices(), 0);
     }
 
-    /** Taps the jelly strength button (scene button 12) where the jelly screen shows it; returns the new strength. */
+    private JellyUi jellyUi() {
+        return ReflectionHelpers.<PhotoViewScene>getField(view, "scene").getUi().getJellyUi();
+    }
+
+    /** Taps the jelly strength button (scene button 12) where the jelly screen shows it. */
     @SuppressWarnings("unchecked")
-    private int tapJellyButton() throws InterruptedException {
-        PhotoViewScene scene = ReflectionHelpers.getField(view, "scene");
-        ElementScene<Unprojector> jellyUi = (ElementScene<Unprojector>) scene.getUi().getJellyUi();
+    private void tapJellyButton() throws InterruptedException {
+        ElementScene<Unprojector> jellyUi = (ElementScene<Unprojector>) jellyUi();
         float[] at = new float[4];
         for (int y = 0; y < 1000; y += 10) {
             for (int x = 0; x < 720; x += 10) {
@@ -281,8 +285,7 @@ public class PhotoViewActivityTest {
                     touch(MotionEvent.ACTION_DOWN, x, y);
                     touch(MotionEvent.ACTION_UP, x, y);
                     waitForGlThread();
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return scene.getUi().getJellyUi().getJellyState();
+                    return;
                 }
             }
         }
@@ -296,10 +299,10 @@ public class PhotoViewActivityTest {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.onOptionsItemSelected(item(R.id.action_view_face_detect));
-        PhotoViewScene scene = ReflectionHelpers.getField(view, "scene");
-        int strength = scene.getUi().getJellyUi().getJellyState();
-        assertTrue(strength != tapJellyButton());
-        strength = scene.getUi().getJellyUi().getJellyState();
+        int before = jellyUi().getJellyState();
+        tapJellyButton();
+        int strength = jellyUi().getJellyState();
+        assertTrue(strength != before);
         controller.pause();
         File description = new File(context.getFilesDir(), "photos/" + id + ".desc");
         String saved = "\"scaleDegree\":" + strength;
@@ -307,8 +310,7 @@ public class PhotoViewActivityTest {
                 && PreferenceManager.getDefaultSharedPreferences(context).getInt("photo_view_face_detection_tip_shown", 0) == 1);
 
         open(id);
-        scene = ReflectionHelpers.getField(view, "scene");
-        assertEquals(strength, scene.getUi().getJellyUi().getJellyState());
+        assertEquals(strength, jellyUi().getJellyState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }

@@ -65,16 +65,21 @@ public class SetupActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void pickedImageIsSavedAndOpenedInThePhotoViewOfItsOrientation() throws Exception {
+    /** Starts the setup screen and brings its GL surface up, as the device's GL thread would tell it. */
+    private static SetupActivity start() {
         Intent start = SetupActivity.createIntent(new Size(480, 700), new Size(800, 400), RuntimeEnvironment.getApplication());
-        final SetupActivity activity = Robolectric.buildActivity(SetupActivity.class, start).setup().get();
-        final ShadowActivity shadowActivity = shadowOf(activity);
-
-        // The GL surface comes up, as the device's GL thread would tell it.
+        SetupActivity activity = Robolectric.buildActivity(SetupActivity.class, start).setup().get();
         SceneGLSurfaceView sceneView = activity.findViewById(R.id.activity_setup_scene_view);
         sceneView.onSurfaceCreated(null, null);
         sceneView.onSurfaceChanged(null, 480, 640);
+        return activity;
+    }
+
+    @Test
+    public void pickedImageIsSavedAndOpenedInThePhotoViewOfItsOrientation() throws Exception {
+        final SetupActivity activity = start();
+        final ShadowActivity shadowActivity = shadowOf(activity);
+
 
         // A landscape picture from the gallery.
         activity.findViewById(R.id.activity_setup_load_floating_button).performClick();
@@ -102,12 +107,8 @@ public class SetupActivityTest {
 
     @Test
     public void cameraPictureIsSavedAndOpenedInThePhotoViewOfItsOrientation() throws Exception {
-        Intent start = SetupActivity.createIntent(new Size(480, 700), new Size(800, 400), RuntimeEnvironment.getApplication());
-        final SetupActivity activity = Robolectric.buildActivity(SetupActivity.class, start).setup().get();
+        final SetupActivity activity = start();
         final ShadowActivity shadowActivity = shadowOf(activity);
-        SceneGLSurfaceView sceneView = activity.findViewById(R.id.activity_setup_scene_view);
-        sceneView.onSurfaceCreated(null, null);
-        sceneView.onSurfaceChanged(null, 480, 640);
         View load = activity.findViewById(R.id.activity_setup_load_floating_button);
         View camera = activity.findViewById(R.id.activity_setup_load_from_camera_floating_button);
 
