@@ -190,10 +190,8 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
         }
 
         synchronized (lock) {
-            tracker.send(new HitBuilders.ExceptionBuilder()
-                    .setDescription(truncateText(errorText))
-                    .setFatal(false)
-                    .build());
+            tracker.setScreenName(errorText);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
