@@ -160,7 +160,7 @@ public abstract class RemoteConfigurationProviderBase<TConfigurationEntry extend
                 try {
                     version = Integer.valueOf(versionString);
                 } catch (NumberFormatException e) {
-                    break;
+                    continue;
                 }
 
                 if (cachedAssetFiles[i].getName().substring(versionSeparatorIndex + 1).equals(assetId)) {
