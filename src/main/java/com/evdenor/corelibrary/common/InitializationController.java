@@ -178,10 +178,11 @@ public class InitializationController implements ImageLoader {
     }
 
     /**
-     * Stops the loading image animation.
+     * Stops the loading image animation and hides the loading image.
      */
     private void hideLoadingImage() {
         loadingImageView.clearAnimation();
+        loadingImageView.setVisibility(View.GONE);
     }
 
     /**
