@@ -102,16 +102,25 @@ public class DefaultFileManager implements FileManager {
                 inputStream.close();
             } catch (IOException e2) {
                 logger.verbose("FileManager", "Error while closing file '"
-                        + source.getAbsolutePath() + "' input stream.", e);
+                        + source.getAbsolutePath() + "' input stream.", e2);
             }
             return false;
         }
         final FileChannel inputChannel = inputStream.getChannel();
         final FileChannel outputChannel = outputStream.getChannel();
         try {
-            // One transferTo call requests the size the source has at this moment, starting at
-            // position 0.
-            inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+            // transferTo is repeated until the size the source has at this moment has been
+            // copied, starting at position 0.
+            final long size = inputChannel.size();
+            long position = 0;
+            while (position < size) {
+                final long transferred =
+                        inputChannel.transferTo(position, size - position, outputChannel);
+                if (transferred <= 0) {
+                    break;
+                }
+                position += transferred;
+            }
             return true;
         } catch (IOException e) {
             logger.verbose("FileManager", "Unable to copy file '"
