@@ -81,8 +81,8 @@ public class GridMesh extends IndexedMesh {
         if (vertexData == null) {
             throw new IllegalArgumentException("vertexData cannot be null.");
         }
-        if (floatsPerVertex < 5) {
-            throw new IllegalArgumentException("floatsPerVertex cannot < 5.");
+        if (floatsPerVertex < 7) {
+            throw new IllegalArgumentException("floatsPerVertex cannot < 7.");
         }
         if (horizontalVerticesCount <= 1) {
             throw new IllegalArgumentException("horizontalVerticesCount cannot be <= 1.");
