@@ -438,10 +438,15 @@ public class CropOverlay extends RotatingLayoutScene<VertexSource, OverlayRender
         // image must be assigned before validateMinSize, which reads this field through
         // getMaxRelWidth and getMaxRelHeight.
         this.image = image;
+        try {
+            validateMinSize(minRelWidth, minRelHeight, aspects);
+        } catch (RuntimeException e) {
+            this.image = null;
+            throw e;
+        }
         // setup always switches to constrained mode; unconstrained is only the constructor's
         // default.
         this.cropMode = MODE_CONSTRAINED_ASPECT;
-        validateMinSize(minRelWidth, minRelHeight, aspects);
         this.minRelWidth = minRelWidth;
         this.minRelHeight = minRelHeight;
 
