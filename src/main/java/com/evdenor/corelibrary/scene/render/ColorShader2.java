@@ -39,7 +39,7 @@ public class ColorShader2 extends SceneShaderProgram
         }
         else
         {
-            glVertexAttribPointer(colorAttribute, 4, GL_FLOAT, false, 0, null);
+            glVertexAttribPointer(colorAttribute, 4, GL_FLOAT, false, 0, 0);
             glDisableVertexAttribArray(colorAttribute);
         }
     }
