@@ -86,7 +86,7 @@ public class SceneShaderProgram extends ShaderProgram {
         } else {
             // A null buffer turns the array off, so the attribute falls back to its constant
             // value.
-            GLES20.glVertexAttribPointer(positionLocation, 4, GLES20.GL_FLOAT, false, 0, null);
+            GLES20.glVertexAttribPointer(positionLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
             GLES20.glDisableVertexAttribArray(positionLocation);
         }
     }
@@ -100,7 +100,7 @@ public class SceneShaderProgram extends ShaderProgram {
             GLES20.glVertexAttribPointer(textureLocation, 2, GLES20.GL_FLOAT, false, strideBytes, textureBuffer);
             GLES20.glEnableVertexAttribArray(textureLocation);
         } else {
-            GLES20.glVertexAttribPointer(textureLocation, 4, GLES20.GL_FLOAT, false, 0, null);
+            GLES20.glVertexAttribPointer(textureLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
             GLES20.glDisableVertexAttribArray(textureLocation);
         }
     }
