@@ -49,6 +49,7 @@ public class ShaderProgram {
 
         // A compile status of 0 means failure; the exception does not include the compiler log.
         if (buffer[0] == 0) {
+            GLES20.glDeleteShader(shader);
             throw new RuntimeException("Shader compilation failed.");
         }
         return shader;
@@ -67,7 +68,13 @@ public class ShaderProgram {
         // Both shaders compile before the program is created, so a compile error throws before any
         // program exists.
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        int fragmentShader;
+        try {
+            fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vertexShader);
+            throw e;
+        }
 
         programId = GLES20.glCreateProgram();
 
@@ -82,8 +89,12 @@ public class ShaderProgram {
         int[] buffer = new int[1];
         GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, buffer, 0);
 
-        // A link status of 0 means failure; programId is then non-zero but unusable.
+        // A link status of 0 means failure; the program and shaders are then deleted and programId is 0.
         if (buffer[0] == 0) {
+            GLES20.glDeleteProgram(programId);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
+            programId = 0;
             throw new RuntimeException("Program linking failed.");
         }
     }
