@@ -72,9 +72,12 @@ public class AlertDialogFactory implements DialogFactory {
                                                  int checkedItem, String positive, DialogInterface.OnClickListener listener,
                                                  DialogInterface.OnClickListener itemListener, boolean cancelable,
                                                  DialogInterface.OnCancelListener cancelListener) {
+        final TextView messageView = message == null ? null : new TextView(context);
+        if (messageView != null) {
+            messageView.setText(message);
+        }
         return show(builder(context, title, positive, null, null, listener, cancelable, cancelListener)
-                .setMessage(message)
-                .setSingleChoiceItems(items, checkedItem, itemListener), null);
+                .setSingleChoiceItems(items, checkedItem, itemListener), messageView);
     }
 
     @Override
