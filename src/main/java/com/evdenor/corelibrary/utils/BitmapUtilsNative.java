@@ -26,7 +26,7 @@ public class BitmapUtilsNative {
     public static boolean resizeYUV420Planar(Buffer srcRgba, int srcWidth, int srcHeight, int orientation, Buffer yuvPlanes, int[] strides, int dstX, int dstY, int dstWidth, int dstHeight, BitmapArgb watermark) {
         final ByteBuffer planes = (ByteBuffer) yuvPlanes;
         final ByteBuffer uPlane = offset(planes, strides[1] * (dstY + dstHeight));
-        final ByteBuffer vPlane = offset(uPlane, strides[3] * ((dstY + dstHeight) / 2));
+        final ByteBuffer vPlane = offset(uPlane, strides[3] * ((dstY + dstHeight + 1) / 2));
         return resizeYUV420Flexible(srcRgba, srcWidth, srcHeight, orientation, planes, uPlane, vPlane, strides, dstX, dstY, dstWidth, dstHeight, watermark);
     }
 
