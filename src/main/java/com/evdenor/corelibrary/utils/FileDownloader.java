@@ -52,6 +52,7 @@ public class FileDownloader {
             // Any status other than 200 returns false before the destination file is opened, so
             // the file is left untouched.
             if (response != HttpURLConnection.HTTP_OK) {
+                conn.disconnect();
                 return false;
             }
             in = conn.getInputStream();
