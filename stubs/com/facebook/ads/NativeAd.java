@@ -32,6 +32,10 @@ public class NativeAd extends NativeAdBase {
         return null;
     }
 
+    public String getSponsoredTranslation() {
+        return null;
+    }
+
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
     }
 }

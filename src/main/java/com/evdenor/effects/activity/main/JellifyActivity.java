@@ -114,6 +114,7 @@ public class JellifyActivity extends AppCompatActivity
      */
     public void loadFbNative() {
         NativeAd nativeAd = new NativeAd(getApplicationContext(), "YOUR_PLACEMENT_ID");
+        this.fbNativeAd = nativeAd;
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -181,7 +182,7 @@ public class JellifyActivity extends AppCompatActivity
         nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         nativeAdCallToAction.setVisibility(View.VISIBLE);
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
-        sponsoredLabel.setText(nativeAd.getAdSocialContext());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Views that react to clicks on the ad.
         List<View> m = new ArrayList<>();
@@ -278,6 +279,11 @@ public class JellifyActivity extends AppCompatActivity
      * Object used for synchronizing access to the destroyed flag.
      */
     private final Object lock = new Object();
+
+    /**
+     * Native ad requested in loadFbNative, destroyed in onDestroy.
+     */
+    private NativeAd fbNativeAd;
 
     /**
      * Shared instance of analytics tracker.
@@ -640,16 +646,16 @@ public class JellifyActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The native ad request is made before the launch check, so it also runs for an instance
-        // that finishes right away.
-        this.loadFbNative();
-
         // Stop the launching of the activity if this instance has been launched incorrectly.
         if (!this.shouldContinueLaunch()) {
             // Returning here leaves presenter, views and loaders unset; finishing guards all later
             // callbacks.
             return;
         }
+
+        // The native ad request is made after the launch check, so an instance that finishes
+        // right away makes none.
+        this.loadFbNative();
 
         // Order matters: injection and the presenter come first, then views that need both, then
         // the loader that needs loadingImage, and finally presenter.showGalleryWarning.
@@ -672,6 +678,10 @@ public class JellifyActivity extends AppCompatActivity
         // The flag is set before anything else, so lifecycle callbacks arriving during teardown no
         // longer reach the presenter.
         this.setActivityDestroyed(true);
+        if (this.fbNativeAd != null) {
+            this.fbNativeAd.destroy();
+            this.fbNativeAd = null;
+        }
         if (!this.finishing) {
             // No presenter exists when the launch was aborted.
             this.presenter.onGalleryChanged();
