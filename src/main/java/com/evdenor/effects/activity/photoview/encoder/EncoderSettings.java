@@ -24,21 +24,26 @@ public class EncoderSettings {
         } catch (IOException ignored) {
             return null;
         }
-        final MediaCodecInfo codecInfo = codec.getCodecInfo();
-        final MediaCodecInfo.CodecCapabilities codecCapabilities =
-                codecInfo.getCapabilitiesForType(mimeType);
-        if (codecCapabilities.colorFormats.length == 0) {
+        try {
+            final MediaCodecInfo codecInfo = codec.getCodecInfo();
+            final MediaCodecInfo.CodecCapabilities codecCapabilities =
+                    codecInfo.getCapabilitiesForType(mimeType);
+            if (codecCapabilities.colorFormats.length == 0) {
+                codec.release();
+                return null;
+            }
+            final EncoderSettings settings = new EncoderSettings();
+            final MediaFormat format = MediaFormat.createVideoFormat(mimeType, width, height);
+            EncoderFormat.configureFormat(codecCapabilities.getVideoCapabilities(), format, fps);
+            // These are read back after EncoderFormat has adjusted them, so frame rate is at most fps
+            // and bitrate is inside the codec's range.
+            settings.frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
+            settings.bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE);
             codec.release();
-            return null;
+            return settings;
+        } catch (RuntimeException e) {
+            codec.release();
+            throw e;
         }
-        final EncoderSettings settings = new EncoderSettings();
-        final MediaFormat format = MediaFormat.createVideoFormat(mimeType, width, height);
-        EncoderFormat.configureFormat(codecCapabilities.getVideoCapabilities(), format, fps);
-        // These are read back after EncoderFormat has adjusted them, so frame rate is at most fps
-        // and bitrate is inside the codec's range.
-        settings.frameRate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
-        settings.bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE);
-        codec.release();
-        return settings;
     }
 }
