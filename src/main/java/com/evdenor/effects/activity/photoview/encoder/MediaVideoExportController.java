@@ -161,6 +161,7 @@ public class MediaVideoExportController extends PhotoDialogController<VideoExpor
             int resetResult = videoCreator.reset();
             if (resetResult != 0) {
                 String message = "Video creator dismiss err: " + resetResult;
+                logger.verbose("MediaVideoExportController", message);
             }
         }
     }
