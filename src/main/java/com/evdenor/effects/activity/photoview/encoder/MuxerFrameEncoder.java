@@ -536,13 +536,14 @@ public class MuxerFrameEncoder implements FrameEncoder {
                 codec = null;
             }
             if (muxer != null) {
+                IllegalStateException stopFailure = null;
                 if (muxerStarted) {
                     try {
                         muxer.stop();
                     } catch (IllegalStateException ex) {
                         // Ignore, unless we were expecting samples to have been written.
                         if (samplesWritten) {
-                            throw ex;
+                            stopFailure = ex;
                         }
                     }
                 }
@@ -558,6 +559,9 @@ public class MuxerFrameEncoder implements FrameEncoder {
                 samplesWritten = false;
                 muxerStarted = false;
                 muxer = null;
+                if (stopFailure != null) {
+                    throw stopFailure;
+                }
             }
         }
     }
