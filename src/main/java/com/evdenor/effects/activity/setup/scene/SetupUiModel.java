@@ -95,6 +95,9 @@ public class SetupUiModel extends ElementScene<TexturedBlendGroup> {
             throw new IllegalArgumentException("image cannot be null.");
         }
         releaseImage();
+        if (imageNode.getGraphics() != null) {
+            imageNode.getGraphics().getTexture().release();
+        }
 
         BitmapTexture texture = new BitmapTexture(GLES20.GL_LINEAR, GLES20.GL_LINEAR);
         BitmapTextureRenderer renderer = new BitmapTextureRenderer(texture, imageShader);
