@@ -164,7 +164,7 @@ class AndroidFaceLocator extends BaseFaceDetector implements FaceLocator {
 
             if (transformedImage != null
                     && transformedImage.getWidth() >= 64
-                    && transformedImage.getWidth() >= 64) {
+                    && transformedImage.getHeight() >= 64) {
                 result = detectWithTiming(transformedImage);
             } else {
                 // Status 9 covers a failed transformation or a result that is too small.
