@@ -188,64 +188,66 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
         if (visionStatus == 0) {
             // Create the on device face detector from google vision.
             com.google.android.gms.vision.face.FaceDetector faceDetector = createDetector();
-            initialized = faceDetector.isOperational();
-            initEnd = SystemClock.uptimeMillis(); // End time.
+            try {
+                initialized = faceDetector.isOperational();
+                initEnd = SystemClock.uptimeMillis(); // End time.
 
-            // Face detection temporary result. Used to hold the result
-            // until the detector is closed.
-            DetectionResult result;
+                // Face detection temporary result. Used to hold the result
+                // until the detector is closed.
+                DetectionResult result;
 
-            // The delay is checked before the initialized flag, so a slow but successful init
-            // still reports 6, carrying the delay in ms.
-            if (!isInitWithinLimit(initStart, initEnd, false)) {
-                // Excessive initialization delay.
-                result = new DetectionResult(
-                        6,
-                        initEnd - initStart,
-                        "p"
-                );
-            } else if (initialized) {
-                // Calculate the max scale to be applied.
-                float maxScale = computeMaxScale(source, sourceRegion, 1.0f);
-
-                // A scale of zero or less means the region can't be used. Scaled bitmaps under 64
-                // px on either side give 9 instead of a detection.
-                if (maxScale > 0.0f) {
-                    // Create the scaled bitmap to be processed.
-                    Bitmap scaled = BitmapTransformer.createTransformedBitmap(
-                            source, sourceRotation, sourceGlMirrored, maxScale, sourceRegion
+                // The delay is checked before the initialized flag, so a slow but successful init
+                // still reports 6, carrying the delay in ms.
+                if (!isInitWithinLimit(initStart, initEnd, false)) {
+                    // Excessive initialization delay.
+                    result = new DetectionResult(
+                            6,
+                            initEnd - initStart,
+                            "p"
                     );
+                } else if (initialized) {
+                    // Calculate the max scale to be applied.
+                    float maxScale = computeMaxScale(source, sourceRegion, 1.0f);
 
-                    // Check if scaling was smooth.
-                    if (scaled == null || scaled.getWidth() < 64 ||
-                            scaled.getHeight() < 64) {
-                        // Unable to scale to a valid region.
-                        result = new DetectionResult(9, "p");
+                    // A scale of zero or less means the region can't be used. Scaled bitmaps under 64
+                    // px on either side give 9 instead of a detection.
+                    if (maxScale > 0.0f) {
+                        // Create the scaled bitmap to be processed.
+                        Bitmap scaled = BitmapTransformer.createTransformedBitmap(
+                                source, sourceRotation, sourceGlMirrored, maxScale, sourceRegion
+                        );
+
+                        // Check if scaling was smooth.
+                        if (scaled == null || scaled.getWidth() < 64 ||
+                                scaled.getHeight() < 64) {
+                            // Unable to scale to a valid region.
+                            result = new DetectionResult(9, "p");
+                        } else {
+                            result = createResult(faceDetector, scaled);
+                        }
+
+                        // The transformer may hand back the source itself. The identity check keeps
+                        // the caller's bitmap from being recycled.
+                        if (scaled != null && scaled != source) {
+                            // Recycle the scaled bitmap.
+                            scaled.recycle();
+                            System.gc();
+                        }
                     } else {
-                        result = createResult(faceDetector, scaled);
-                    }
-
-                    // The transformer may hand back the source itself. The identity check keeps
-                    // the caller's bitmap from being recycled.
-                    if (scaled != null && scaled != source) {
-                        // Recycle the scaled bitmap.
-                        scaled.recycle();
-                        System.gc();
+                        // Unable to calculate max scale or source is too small.
+                        result = new DetectionResult(8, "p");
                     }
                 } else {
-                    // Unable to calculate max scale or source is too small.
-                    result = new DetectionResult(8, "p");
+                    // Vision face detector failed to initialize.
+                    result = new DetectionResult(5, "p");
                 }
-            } else {
-                // Vision face detector failed to initialize.
-                result = new DetectionResult(5, "p");
+
+                // Every branch above stores into result instead of returning, and the finally block
+                // below releases the detector for each of those outcomes.
+                return result;
+            } finally {
+                faceDetector.release(); // Release resources.
             }
-
-            // Every branch above stores into result instead of returning, so this call is reached
-            // for each of those outcomes.
-            faceDetector.release(); // Release resources.
-
-            return result;
         } else {
             initEnd = SystemClock.uptimeMillis();
 
@@ -395,9 +397,12 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
         }
 
         // Run the detection.
-        DetectionResult result = runDetection(source, sourceRotation, sourceGlMirrored, sourceRegion);
-
-        release(); // Release the lock.
+        DetectionResult result;
+        try {
+            result = runDetection(source, sourceRotation, sourceGlMirrored, sourceRegion);
+        } finally {
+            release(); // Release the lock.
+        }
 
         return result;
     }
