@@ -712,6 +712,8 @@ public class JellyMaker implements JellyEngine {
                     grabIds[g] = grabIds[grabCount];
                     grabPoints[g * 2] = grabPoints[grabCount * 2];
                     grabPoints[g * 2 + 1] = grabPoints[grabCount * 2 + 1];
+                    grabMoves[g * 2] = grabMoves[grabCount * 2];
+                    grabMoves[g * 2 + 1] = grabMoves[grabCount * 2 + 1];
                     grabWeights[g] = grabWeights[grabCount];
                     grabWeights[grabCount] = weights;
                 }
