@@ -105,6 +105,7 @@ public class RemoteConfigurationDownloader implements ConfigurationSource {
                 logger.warning(
                         "RemoteConfigurationDownloader",
                         "Error while downloading configuration - response code: " + response);
+                conn.disconnect();
                 return null;
             }
 
