@@ -4,36 +4,35 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 
 /**
- * Turns EXIF orientation into display transforms. toDegrees takes mirroring separately because
+ * Turns EXIF orientation into display transforms. toOrientation takes mirroring separately because
  * EXIF orientation values encode rotation and mirroring together.
  */
 public interface ExifHelper {
 
     /**
-     * Returns EXIF orientation.
+     * Returns the rotation of the EXIF orientation, without its mirroring.
      *
      * @param exif EXIF object.
+     * @return Rotation value in degrees: 0, 90, 180 or 270.
+     */
+    int getRotationDegrees(ExifInterface exif);
+
+    /**
+     * Tells whether the EXIF orientation of given EXIF object is mirrored.
+     *
+     * @param exif EXIF object.
+     * @return True for the four mirrored orientations, false otherwise.
+     */
+    boolean isMirrored(ExifInterface exif);
+
+    /**
+     * Returns the EXIF orientation for given rotation degrees.
+     *
+     * @param degrees Rotation in degrees: 0, 90, 180 or 270.
+     * @param isMirrored Whether the image is mirrored.
      * @return Orientation value from android.media.ExifInterface class.
      */
-    int getOrientation(ExifInterface exif);
-
-    /**
-     * Tells whether given EXIF object needs rotation-related transformation (rotation and optionally mirroring) in order to
-     * display it properly in the UI.
-     *
-     * @param exif EXIF object.
-     * @return True if transformation is needed, false otherwise.
-     */
-    boolean needsRotation(ExifInterface exif);
-
-    /**
-     * Returns degrees of transformation rotation for given EXIF orientation.
-     *
-     * @param exifOrientation EXIF orientation.
-     * @param isMirrored Whether the EXIF image is mirrored.
-     * @return Rotation value in degrees.
-     */
-    int toDegrees(int exifOrientation, boolean isMirrored);
+    int toOrientation(int degrees, boolean isMirrored);
 
     /**
      * Rotates given bitmap using given EXIF object to manipulate its orientation in order it could be

@@ -30,7 +30,7 @@ class ExifProcessorEclair extends BaseExifProcessor {
     }
 
     @Override
-    public int toDegrees(final int degrees, final boolean mirror) {
+    public int toOrientation(final int degrees, final boolean mirror) {
         // Only the four right angles are accepted. Values such as 45, -90 or 360 throw.
         if (degrees != 0 && degrees != 90 && degrees != 180 && degrees != 270) {
             throw new IllegalArgumentException("rotation is not valid.");
@@ -101,7 +101,7 @@ class ExifProcessorEclair extends BaseExifProcessor {
     }
 
     @Override
-    public boolean needsRotation(final ExifInterface exif) {
+    public boolean isMirrored(final ExifInterface exif) {
         if (exif == null) {
             throw new IllegalArgumentException("exifData cannot be null.");
         }
@@ -127,7 +127,7 @@ class ExifProcessorEclair extends BaseExifProcessor {
     }
 
     @Override
-    public int getOrientation(final ExifInterface exif) {
+    public int getRotationDegrees(final ExifInterface exif) {
         if (exif == null) {
             throw new IllegalArgumentException("exifData cannot be null.");
         }

@@ -614,8 +614,8 @@ public class PhotoManagerImpl implements PhotoManager {
         boolean mirrored = false;
         ExifInterface exif = fileManager.readExif(imageFile);
         if (exif != null) {
-            rotation = exifHelper.getOrientation(exif);
-            mirrored = exifHelper.needsRotation(exif);
+            rotation = exifHelper.getRotationDegrees(exif);
+            mirrored = exifHelper.isMirrored(exif);
         }
         return new RotatedBitmap(bitmap, rotation, mirrored, bounds.outWidth, bounds.outHeight);
     }

@@ -392,7 +392,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
     @Override
     public void onFrameRendered(RenderedFrame frame) {
-        frame.setRotation(exifProcessor.toDegrees(0, true));
+        frame.setRotation(exifProcessor.toOrientation(0, true));
         currentController().onFrameRendered(frame);
     }
 
