@@ -74,7 +74,7 @@ public class ApplicationDataProvider implements ResourceProvider {
     }
 
     @Override
-    public String getFilePath(final int resourceId) {
+    public String readRawText(final int resourceId) {
         final InputStream inputStream;
         try {
             // An unknown id throws NotFoundException rather than returning null. Both that and a
@@ -90,7 +90,7 @@ public class ApplicationDataProvider implements ResourceProvider {
             return null;
         }
 
-        // The result is the resource's text, not a path. It is null if reading fails.
+        // It is null if reading fails.
         return readStream(inputStream);
     }
 

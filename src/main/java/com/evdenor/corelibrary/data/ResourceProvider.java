@@ -85,10 +85,10 @@ public interface ResourceProvider {
     Pair<Integer, Integer> getSize(int resourceId);
 
     /**
-     * Returns absolute file path of the object resource.
+     * Reads the text of the raw resource.
      * @param resourceId Resource ID.
-     * @return Object file path.
+     * @return Resource text, or null if it cannot be read.
      */
-    String getFilePath(int resourceId);
+    String readRawText(int resourceId);
 
 }

@@ -89,9 +89,9 @@ public class AboutView extends RelativeLayout implements View.OnClickListener, D
 
     @Override
     public void onClick(View v) {
-        // The result of getFilePath is parsed as HTML below. A null result ends in
+        // The raw resource's text is parsed as HTML below. A null result ends in
         // RuntimeException rather than an empty dialog.
-        String html = dataProvider.getFilePath(R.raw.about_apache);
+        String html = dataProvider.readRawText(R.raw.about_apache);
         if (html == null) {
             throw new RuntimeException("Unable to read about html.");
         }
