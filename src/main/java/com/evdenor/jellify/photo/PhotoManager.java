@@ -54,25 +54,25 @@ public interface PhotoManager extends StateChecker {
     Set<Integer> getPhotoIds();
 
     /**
-     * Das Verzeichnis der Fotos.
+     * Eine neue Datei, in die die Kamera ihr Bild schreibt.
      *
      * @return Pfad.
      */
-    File getPhotosDirectory();
+    File createCameraFile();
 
     /**
-     * Das Export-Verzeichnis.
+     * Eine neue temporäre GIF-Datei.
      *
      * @return Pfad.
      */
-    File getExportDirectory();
+    File createGifFile();
 
     /**
-     * Das Verzeichnis für temporäre Bilder.
+     * Eine neue temporäre Video-Datei.
      *
      * @return Pfad.
      */
-    File getTempDirectory();
+    File createVideoFile();
 
     /**
      * Prüft, ob die Datei ein gültiges Foto ist.

@@ -250,7 +250,7 @@ public class PhotoManagerImpl implements PhotoManager {
      * @return A new file for the camera to write its picture into, or null.
      */
     @Override
-    public File getPhotosDirectory() {
+    public File createCameraFile() {
         return createCacheFile("camera_", ".jpg");
     }
 
@@ -258,7 +258,7 @@ public class PhotoManagerImpl implements PhotoManager {
      * @return A new temporary GIF file, or null.
      */
     @Override
-    public File getExportDirectory() {
+    public File createGifFile() {
         return createCacheFile("jelly_", ".gif");
     }
 
@@ -266,7 +266,7 @@ public class PhotoManagerImpl implements PhotoManager {
      * @return A new temporary video file, or null.
      */
     @Override
-    public File getTempDirectory() {
+    public File createVideoFile() {
         return createCacheFile("jelly_", ".mp4");
     }
 

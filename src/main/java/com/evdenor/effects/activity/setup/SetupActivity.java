@@ -438,7 +438,7 @@ public class SetupActivity extends android.support.v7.app.AppCompatActivity impl
 
         // Ensure that there's a camera activity to handle the intent
         if (intent.resolveActivity(getPackageManager()) != null) {
-            File file = photoFileCreator.getPhotosDirectory();
+            File file = photoFileCreator.createCameraFile();
             if (file != null) {
                 // FileProvider throws IllegalArgumentException for a file outside its configured
                 // paths. The authority must match the manifest's provider.

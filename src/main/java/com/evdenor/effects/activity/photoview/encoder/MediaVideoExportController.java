@@ -139,7 +139,7 @@ public class MediaVideoExportController extends PhotoDialogController<VideoExpor
 
             // The dialog is already showing at this point. A null temp location moves straight to
             // state 4 and shows the error inside that dialog.
-            gifFile = photoGalleryManager.getTempDirectory();
+            gifFile = photoGalleryManager.createVideoFile();
             if (gifFile != null) {
                 setState(2);
             } else {

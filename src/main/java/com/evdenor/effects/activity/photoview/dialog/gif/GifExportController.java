@@ -188,7 +188,7 @@ public class GifExportController extends PhotoDialogController<GifExportView> im
       dialog.show();
       // Fetched after show(). A null result fails the export at once and shows the error layout
       // directly on this thread.
-      this.gifFile = photoGalleryManager.getExportDirectory();
+      this.gifFile = photoGalleryManager.createGifFile();
       if (gifFile == null) {
         setState(State.ERROR);
         showResult();
