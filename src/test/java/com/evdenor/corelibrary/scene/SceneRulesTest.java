@@ -111,7 +111,7 @@ public class SceneRulesTest {
         assertEquals(1, button.getState());
         assertTrue(ui.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 165, 125, 0)));
         assertEquals(1, changed.size());
-        assertEquals(7, changed.get(0).getDepth());
+        assertEquals(7, changed.get(0).getLayoutId());
         assertEquals(0, button.getState());
 
         // Released away from the button: no click.

@@ -184,10 +184,10 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
             throw new IllegalArgumentException("button cannot be null.");
         }
 
-        // The depth value is the element identifier. Buttons, images and other elements share the
+        // The layout id is the element identifier. Buttons, images and other elements share the
         // one key space in elements, so an identifier is checked against every kind, not just
         // buttons.
-        int identifier = button.getDepth();
+        int identifier = button.getLayoutId();
         if (elements.get(identifier) != null) {
             throw new IllegalArgumentException("Unable to add a button - element with id '"+ identifier +"' already exists.");
         }
@@ -219,7 +219,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
             throw new IllegalArgumentException("element cannot be null.");
         }
 
-        int identifier = element.getDepth();
+        int identifier = element.getLayoutId();
         if (elements.get(identifier) != null) {
             throw new IllegalArgumentException("Unable to add an element - element with id '"+ identifier +"' already exists.");
         }
@@ -242,9 +242,9 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
             throw new IllegalArgumentException(name +" cannot be null.");
         }
 
-        // Rejects an element whose depth differs from the identifier it is registered under, since
+        // Rejects an element whose layout id differs from the identifier it is registered under, since
         // lookups by identifier would otherwise miss it.
-        if (gestureSource.getDepth() != identifier) {
+        if (gestureSource.getLayoutId() != identifier) {
             throw new IllegalArgumentException(name +" lineImage has invalid identifier.");
         }
     }
@@ -259,7 +259,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
             throw new IllegalArgumentException("image cannot be null.");
         }
 
-        int identifier = image.getDepth();
+        int identifier = image.getLayoutId();
         if (elements.get(identifier) != null) {
             throw new IllegalArgumentException("Unable to add an image - element with id '"+ identifier +"' already exists.");
         }

@@ -486,7 +486,7 @@ public abstract class RotatingLayoutScene <TGeometry extends VertexSource, TGrap
     }
 
     @Override
-    public int getDepth() {
+    public int getLayoutId() {
         return layoutId;
     }
 

@@ -9,5 +9,5 @@ public interface Sized extends SceneNode
 {
     int getWidth();
     int getHeight();
-    int getDepth();
+    int getLayoutId();
 }

@@ -330,7 +330,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
      */
     @Override
     public void onButtonChanged(ButtonState button) {
-        final int id = button.getDepth();
+        final int id = button.getLayoutId();
         logger.error("PhotoViewActivityController", String.format(Locale.US, "Button '%d' clicked.", Integer.valueOf(id)));
         switch(id) {
             case 3:
@@ -1116,7 +1116,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         if (state == 4) {
             synchronized (scene) {
                 ShareUi shareUi = scene.getUi().getShareUi();
-                if (shareUi.isItemVisible(button.getDepth())) {
+                if (shareUi.isItemVisible(button.getLayoutId())) {
                     jellyAccelerationProvider.selectPattern(shareUi.getItemCount());
                 }
             }

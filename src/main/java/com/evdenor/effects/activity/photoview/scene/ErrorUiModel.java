@@ -12,13 +12,13 @@ import com.evdenor.corelibrary.scene.mesh.VertexSource;
 import com.evdenor.corelibrary.scene.render.Renderable;
 
 /**
- * Shows only the error image, which must carry depth 2 to match the single layout entry below.
+ * Shows only the error image, which must carry layout id 2 to match the single layout entry below.
  */
 class ErrorUiModel extends ElementScene<Unprojector> implements ErrorUi {
 
     private SparseArray<LayoutDescriptor> elements4 =
             new SparseArray<LayoutDescriptor>() {{
-                // Key 2 must match the errorImage depth checked in the constructor. Every other id
+                // Key 2 must match the errorImage layout id checked in the constructor. Every other id
                 // gets null from loadTexture.
                 put(2, new LayoutDescriptor(2, 8, 0.0f, 0.0f, true, true));
             }};
@@ -36,11 +36,11 @@ class ErrorUiModel extends ElementScene<Unprojector> implements ErrorUi {
             Renderable<VertexSource> vertexSource,
             AutoRotatingScene errorImage) {
         super(deviceInfoProvider, vertexSource, false);
-        // Null and any image whose depth is not 2 are both rejected before anything is registered.
+        // Null and any image whose layout id is not 2 are both rejected before anything is registered.
         if (errorImage == null) {
             throw new IllegalArgumentException("errorImage cannot be null.");
         }
-        if (errorImage.getDepth() != 2) {
+        if (errorImage.getLayoutId() != 2) {
             throw new IllegalArgumentException("errorImage has invalid identifier.");
         }
 

@@ -14,7 +14,7 @@ import com.evdenor.corelibrary.scene.render.Renderable;
 import com.evdenor.corelibrary.utils.Preconditions;
 
 /**
- * Elements are identified by getDepth(): 3 touch radius, 4 touch flex, 12 scale button, 13 scale
+ * Elements are identified by getLayoutId(): 3 touch radius, 4 touch flex, 12 scale button, 13 scale
  * fill image and 14 promo button. The layout table keys and the getButton2 and getImage lookups
  * use the same values.
  */
@@ -61,29 +61,29 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
         super(deviceInfoProvider, vertexSource, false);
 
         Preconditions.checkNotNull(touchRadiusSwitch, "touchRadiusSwitch");
-        // Each argument must carry the depth it is later looked up by. Any other value throws
+        // Each argument must carry the layout id it is later looked up by. Any other value throws
         // rather than leaving a lookup empty.
-        if (touchRadiusSwitch.getDepth() != 3) {
+        if (touchRadiusSwitch.getLayoutId() != 3) {
             throw new IllegalArgumentException("touchRadiusSwitch has invalid identifier.");
         }
 
         Preconditions.checkNotNull(touchFlexSwitch, "touchFlexSwitch");
-        if (touchFlexSwitch.getDepth() != 4) {
+        if (touchFlexSwitch.getLayoutId() != 4) {
             throw new IllegalArgumentException("touchFlexSwitch has invalid identifier.");
         }
 
         Preconditions.checkNotNull(jellyScaleButton, "jellyScaleButton");
-        if (jellyScaleButton.getDepth() != 12) {
+        if (jellyScaleButton.getLayoutId() != 12) {
             throw new IllegalArgumentException("jellyScaleButton has invalid identifier.");
         }
 
         Preconditions.checkNotNull(jellyScaleFillImage, "jellyScaleFill");
-        if (jellyScaleFillImage.getDepth() != 13) {
+        if (jellyScaleFillImage.getLayoutId() != 13) {
             throw new IllegalArgumentException("jellyScaleFillImage has invalid identifier.");
         }
 
         Preconditions.checkNotNull(promoButton, "promoButton");
-        if (promoButton.getDepth() != 14) {
+        if (promoButton.getLayoutId() != 14) {
             throw new IllegalArgumentException("promoButton has invalid identifier.");
         }
 

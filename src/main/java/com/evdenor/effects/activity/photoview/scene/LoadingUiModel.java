@@ -12,13 +12,13 @@ import com.evdenor.corelibrary.scene.render.Renderable;
 import com.evdenor.effects.wheel.ColorWheelScene;
 
 /**
- * Shows only the loading wheel, which must carry depth 1 to match the single layout entry below.
+ * Shows only the loading wheel, which must carry layout id 1 to match the single layout entry below.
  */
 class LoadingUiModel extends ElementScene<Unprojector> implements LoadingUi {
 
     private SparseArray<LayoutDescriptor> elements5 =
             new SparseArray<LayoutDescriptor>() {{
-                // Key 1 must match the loadingIndicator depth checked in the constructor. Every
+                // Key 1 must match the loadingIndicator layout id checked in the constructor. Every
                 // other id gets null from loadTexture.
                 put(1, new LayoutDescriptor(2, 8, 0.0f, 0.0f, true, true));
             }};
@@ -35,11 +35,11 @@ class LoadingUiModel extends ElementScene<Unprojector> implements LoadingUi {
             Renderable<VertexSource> vertexSource,
             ColorWheelScene loadingIndicator) {
         super(deviceInfoProvider, vertexSource, false);
-        // Null and any wheel whose depth is not 1 are both rejected before anything is registered.
+        // Null and any wheel whose layout id is not 1 are both rejected before anything is registered.
         if (loadingIndicator == null) {
             throw new IllegalArgumentException("loadingIndicator cannot be null.");
         }
-        if (loadingIndicator.getDepth() != 1) {
+        if (loadingIndicator.getLayoutId() != 1) {
             throw new IllegalArgumentException("loadingIndicator has invalid identifier.");
         }
 

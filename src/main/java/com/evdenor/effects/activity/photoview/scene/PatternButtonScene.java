@@ -103,9 +103,9 @@ class PatternButtonScene extends ElementScene<Unprojector> implements ShareUi {
     // Mark the given button as an allowed button for patternButtonId.
     private void registerButton(Button2 button, int buttonId) {
         addButton(button);
-        // Keyed by the button's depth, not by buttonId. Buttons with equal depth overwrite each
+        // Keyed by the button's layout id, not by buttonId. Buttons with equal layout id overwrite each
         // other's entry, which lowers buttonCount in layoutButton.
-        buttonIndices.append(button.getDepth(), buttonId);
+        buttonIndices.append(button.getLayoutId(), buttonId);
     }
 
     // Gets the layout descriptor for the given button identifier.
