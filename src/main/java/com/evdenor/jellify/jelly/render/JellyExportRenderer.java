@@ -54,8 +54,8 @@ public class JellyExportRenderer extends PerspectiveRenderer<JellyMesh, SceneSha
             throw new IllegalStateException("View & projection parameters are not set.");
         }
 
-        if (!computeUnprojection(x, y, z, modelMatrix, matrix, dstXyw)) {
-            throw new IllegalStateException("Point unprojection cannot be performed in current state.");
+        if (!computeProjection(x, y, z, modelMatrix, matrix, dstXyw)) {
+            throw new IllegalStateException("Point projection cannot be performed in current state.");
         }
     }
 
@@ -122,8 +122,8 @@ public class JellyExportRenderer extends PerspectiveRenderer<JellyMesh, SceneSha
             throw new IllegalStateException("View & projection parameters are not set.");
         }
 
-        if (!computeProjection(normalizedDeviceX, normalizedDeviceY, windowW, modelMatrix, matrix, dstUnprojection)) {
-            throw new IllegalStateException("Point projection cannot be performed in current state.");
+        if (!computeUnprojection(normalizedDeviceX, normalizedDeviceY, windowW, modelMatrix, matrix, dstUnprojection)) {
+            throw new IllegalStateException("Point unprojection cannot be performed in current state.");
         }
     }
 

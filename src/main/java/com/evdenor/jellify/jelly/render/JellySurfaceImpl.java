@@ -235,11 +235,11 @@ public class JellySurfaceImpl extends TransformableNode<JellyMesh, JellyRenderer
     @Override
     public void computeTouchPoint(float touchX, float touchY, float[] touchPoint) {
         float[] modelMatrix = computeModelMatrix();
-        // Unprojecting the model origin gives the surface depth under the current transform. The
-        // touch is then converted at that depth.
-        graphics.unprojectPoint(0, 0, 0, modelMatrix, touchPoint);
+        // Projecting the model origin gives the surface depth under the current transform. The
+        // touch is then unprojected at that depth.
+        graphics.projectPoint(0, 0, 0, modelMatrix, touchPoint);
         float z = touchPoint[2];
-        graphics.projectPoint(touchX, touchY, z, modelMatrix, touchPoint);
+        graphics.unprojectPoint(touchX, touchY, z, modelMatrix, touchPoint);
     }
 
     @Override
@@ -297,9 +297,9 @@ public class JellySurfaceImpl extends TransformableNode<JellyMesh, JellyRenderer
     private void computeTouchPointAt(float touchX, float touchY, float z, float[] touchPoint) {
         // With the identity matrix, the returned depth is z in view space, which is then used for
         // the touch.
-        graphics.unprojectPoint(0, 0, z, modelMatrix2, touchPoint);
+        graphics.projectPoint(0, 0, z, modelMatrix2, touchPoint);
         z = touchPoint[2];
-        graphics.projectPoint(touchX, touchY, z, modelMatrix2, touchPoint);
+        graphics.unprojectPoint(touchX, touchY, z, modelMatrix2, touchPoint);
     }
 
     /**
