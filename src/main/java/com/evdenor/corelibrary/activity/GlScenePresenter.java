@@ -109,7 +109,7 @@ public abstract class GlScenePresenter<TActivity extends GlActivityHost, TScene 
             // Controller state is read under the scene's monitor, the same lock used in
             // onViewportChanged and onTouch.
             synchronized (scene) {
-                if (getSceneController().isEnabled()) {
+                if (getSceneController().releaseTouches()) {
                     sceneView.requestRender();
                 }
             }
@@ -145,7 +145,7 @@ public abstract class GlScenePresenter<TActivity extends GlActivityHost, TScene 
         // The controller is enabled under the scene lock, and the render request is made after the
         // lock is released.
         synchronized (scene) {
-            getSceneController().setEnabled(true);
+            getSceneController().applyLayouts(true);
         }
 
         activity.getGlView().requestRender();

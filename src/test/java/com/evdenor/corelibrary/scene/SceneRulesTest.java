@@ -103,7 +103,7 @@ public class SceneRulesTest {
         ui.setGraphics(new TexturedBlendGroup(null, sheet, false));
         ui.addButton(button);
         ui.getGraphics().setProjection(viewSettings());
-        ui.setEnabled(true);
+        ui.applyLayouts(true);
         final List<ButtonState> changed = new ArrayList<>();
         ui.setButtonListener(changed::add);
 

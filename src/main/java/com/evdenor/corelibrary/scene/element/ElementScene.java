@@ -254,7 +254,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
      *
      * @param image Image. Cannot be null.
      */
-    public void isRenderable(AutoRotatingScene image) {
+    public void addImage(AutoRotatingScene image) {
         if (image == null) {
             throw new IllegalArgumentException("image cannot be null.");
         }
@@ -344,10 +344,10 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
     /**
      * Applies layouts to all elements for the current projection settings.
      *
-     * @param enabled Flag passed to the element layouts.
+     * @param immediate Flag passed to the element layouts.
      */
     @Override
-    public void setEnabled(boolean enabled) {
+    public void applyLayouts(boolean immediate) {
         ProjectionSettings projectionSettings = graphics.getProjection();
         // With no projection settings the layout pass is skipped entirely.
         if (projectionSettings == null) {
@@ -360,7 +360,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
             LayoutDescriptor descriptor = loadTexture(elements.keyAt(i), projectionSettings);
             if (descriptor != null) {
                 RotatingLayoutScene lineImage = elements.valueAt(i);
-                lineImage.applyLayout(descriptor, graphics, rotation2, enabled, deviceInfo);
+                lineImage.applyLayout(descriptor, graphics, rotation2, immediate, deviceInfo);
             }
         }
 
@@ -377,10 +377,10 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
      * @return True, if event had been processed or false otherwise.
      */
     protected boolean onTouchDown(MotionEvent motionEvent) {
-        // isEnabled() releases any buttons still pressed and ends slider drags left from an
+        // releaseTouches() releases any buttons still pressed and ends slider drags left from an
         // earlier gesture. If it releases anything, the result starts as true, which also prevents
         // a slider drag from starting on this touch-down.
-        boolean result = isEnabled();
+        boolean result = releaseTouches();
         // Element 0 and element 1 of the result are used as scene x and y. The unprojection depth
         // is fixed at 0.1.
         graphics.unproject(motionEvent.getX(), motionEvent.getY(), 0.1f, unprojected);
@@ -509,7 +509,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
 
         // Always runs, releasing every pressed button and ending every drag, whether or not a
         // button fired.
-        if (isEnabled()) {
+        if (releaseTouches()) {
             result = true;
         }
 
@@ -522,9 +522,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
      * @return True, if any button or slider had been released or false otherwise.
      */
     @Override
-    public boolean isEnabled() {
-        // Despite its name, this has side effects: it resets all touch state and reports whether
-        // anything was active.
+    public boolean releaseTouches() {
         boolean result = false;
         for (int i = 0; i < buttons.size(); i++) {
             Button2 button = buttons.valueAt(i);

@@ -39,12 +39,14 @@ public interface GestureHandler extends
     boolean onTouch(MotionEvent motionEvent);
 
     /**
-     * @param enabled When set to true, scene node is enabled.
+     * Lays the elements out for the current projection.
+     * @param immediate When set to true, the elements turn to the orientation at once.
      */
-    void setEnabled(boolean enabled);
+    void applyLayouts(boolean immediate);
 
     /**
-     * @return True, if scene node is enabled.
+     * Releases all pressed buttons and ends slider drags.
+     * @return True, if anything had been released.
      */
-    boolean isEnabled();
+    boolean releaseTouches();
 }

@@ -80,12 +80,12 @@ public abstract class UiModelManager extends TransformableNode<VertexSource, Ren
         for (int i = 0; i < uiModels.length; i++) {
             if (uiModels[i] == uiModel) {
                 uiModels[i].setVisible(true);
-                uiModels[i].setEnabled(true);
+                uiModels[i].applyLayouts(true);
                 modelFound = true;
             }
             else {
                 uiModels[i].setVisible(false);
-                uiModels[i].isEnabled();
+                uiModels[i].releaseTouches();
             }
         }
         if (!modelFound) {
@@ -106,14 +106,14 @@ public abstract class UiModelManager extends TransformableNode<VertexSource, Ren
     }
 
     @Override
-    public void setEnabled(boolean isEnabled) {
-        // Only the active model is enabled or disabled; the others keep their state.
-        getActiveModel().setEnabled(isEnabled);
+    public void applyLayouts(boolean immediate) {
+        // Only the active model is laid out; the others keep their layout.
+        getActiveModel().applyLayouts(immediate);
     }
 
     @Override
-    public boolean isEnabled() {
-        return getActiveModel().isEnabled();
+    public boolean releaseTouches() {
+        return getActiveModel().releaseTouches();
     }
 
     /**

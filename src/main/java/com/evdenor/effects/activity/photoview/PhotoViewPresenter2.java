@@ -384,7 +384,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 if (aspectChanged) {
                     updateViewportSize(settings);
                 }
-                getSceneController().setEnabled(true);
+                getSceneController().applyLayouts(true);
             }
             activity.getGlView().requestRender();
         }

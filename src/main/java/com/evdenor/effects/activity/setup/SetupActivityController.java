@@ -162,7 +162,7 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 		}
 		// Gestures are re-enabled on every viewport change.
 		synchronized (scene) {
-            getSceneController().setEnabled(true);
+            getSceneController().applyLayouts(true);
         }
 		
 		// Request rendering.

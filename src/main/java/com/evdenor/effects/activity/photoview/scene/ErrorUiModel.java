@@ -44,7 +44,7 @@ class ErrorUiModel extends ElementScene<Unprojector> implements ErrorUi {
             throw new IllegalArgumentException("errorImage has invalid identifier.");
         }
 
-        isRenderable(errorImage);
+        addImage(errorImage);
     }
 
     @Override

@@ -93,7 +93,7 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
         addButton(promoButton);
         // The fill image is registered as a renderable, not a button, and is fetched later with
         // getImage(13).
-        isRenderable(jellyScaleFillImage);
+        addImage(jellyScaleFillImage);
     }
 
     @Override
@@ -130,9 +130,9 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
 
     @Override
     public void cycleJellyState() {
-        // Wraps from 3 back to 0. setEnabled(true) then applies the fill scale for the new state.
+        // Wraps from 3 back to 0. applyLayouts(true) then applies the fill scale for the new state.
         jellyState = jellyState == 3 ? 0 : jellyState + 1;
-        setEnabled(true);
+        applyLayouts(true);
     }
 
     @Override
@@ -156,10 +156,10 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
     @Override
     public void setJellyState(int requestedState, boolean isEnabled) {
         // Out-of-range states become 0, for example 5 or -1. The state is stored even when
-        // disabled and takes effect on the next setEnabled(true).
+        // disabled and takes effect on the next applyLayouts(true).
         jellyState = requestedState < 0 || requestedState > 3 ? 0 : requestedState;
         if (isEnabled) {
-            setEnabled(true);
+            applyLayouts(true);
         }
     }
 
@@ -177,8 +177,8 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
     }
 
     @Override
-    public void setEnabled(boolean isEnabled) {
-        super.setEnabled(isEnabled);
+    public void applyLayouts(boolean immediate) {
+        super.applyLayouts(immediate);
         AutoRotatingScene jellyScaleFillImage = getImage(13);
         float[] jellyScaleFillScale = jellyScaleFillImage.getScale();
         float[] jellyScaleFillPosition = jellyScaleFillImage.getPosition();

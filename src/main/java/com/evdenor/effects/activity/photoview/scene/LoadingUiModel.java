@@ -43,7 +43,7 @@ class LoadingUiModel extends ElementScene<Unprojector> implements LoadingUi {
             throw new IllegalArgumentException("loadingIndicator has invalid identifier.");
         }
 
-        isRenderable(loadingIndicator);
+        addImage(loadingIndicator);
     }
 
     @Override

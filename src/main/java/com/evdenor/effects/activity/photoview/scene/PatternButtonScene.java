@@ -146,7 +146,7 @@ class PatternButtonScene extends ElementScene<Unprojector> implements ShareUi {
         // Update selection.
         selectedButtonId = buttonId;
         // Runs only after the selection has actually changed.
-        setEnabled(true);
+        applyLayouts(true);
         return true;
     }
 }

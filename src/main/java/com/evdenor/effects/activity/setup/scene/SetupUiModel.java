@@ -71,7 +71,7 @@ public class SetupUiModel extends ElementScene<TexturedBlendGroup> {
         this.cropOverlay = cropOverlay;
         this.imageShader = imageShader;
 
-        isRenderable(loadingIndicator);
+        addImage(loadingIndicator);
 
         // Image and crop frame are drawn first, below the loading indicator.
         imageFrame.setPosition(0f, 0f, -1f);
@@ -200,8 +200,8 @@ public class SetupUiModel extends ElementScene<TexturedBlendGroup> {
      * Lays the elements and the image out for the current projection.
      */
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
+    public void applyLayouts(boolean immediate) {
+        super.applyLayouts(immediate);
         layoutImage();
     }
 
