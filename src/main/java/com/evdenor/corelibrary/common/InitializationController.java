@@ -13,7 +13,7 @@ import com.evdenor.corelibrary.ui.SpinnerAnimations;
 
 /**
  * Class used for managing initialization on application startup. It executes long running operations on different
- * threads, shows loading image and determines when all loading finished to fire LifecycleCallbacks#onStop2() event.
+ * threads, shows loading image and determines when all loading finished to fire LifecycleCallbacks#onLoadingFinished() event.
  */
 public class InitializationController implements ImageLoader {
 
@@ -90,8 +90,8 @@ public class InitializationController implements ImageLoader {
         @Override
         public void run() {
             // Runs on the thread whose looper the handler was bound to when this controller was
-            // built. The listener hears onStart2 before the final delay is even scheduled.
-            getListener().onStart2();
+            // built. The listener hears onLoadingStarted before the final delay is even scheduled.
+            getListener().onLoadingStarted();
             // The final delay is counted from here, not from load(). With finalDelay 500,
             // delayElapsed is set 1200 ms after cancelAll() when waiting for configuration (700 +
             // 500), or 600 ms otherwise.
@@ -203,7 +203,7 @@ public class InitializationController implements ImageLoader {
      * Starts processing task on a new thread if the listener is active.
      */
     private void runProcessingIfNeeded() {
-        // Only an active listener gets the processing task. Its onDestroy2 call is not one of the
+        // Only an active listener gets the processing task. Its onProcessing call is not one of the
         // flags tryFinish() waits for.
         if (getListener().isActive()) {
             new ProcessingTask().executeParallel();
@@ -253,11 +253,11 @@ public class InitializationController implements ImageLoader {
 
     /**
      * Performs all necessary actions when loading is done. Hides loading image and fires
-     * LifecycleCallbacks#onStop2().
+     * LifecycleCallbacks#onLoadingFinished().
      */
     private void finishLoading() {
         hideLoadingImage();
-        getListener().onStop2();
+        getListener().onLoadingFinished();
     }
 
     @Override
@@ -323,7 +323,7 @@ public class InitializationController implements ImageLoader {
             // Defaults to 0 when the flag was never stored.
             Integer value = preferences.getInt("init_test_executed", 0);
             // The listener is notified from doInBackground, before onInitTestRead runs.
-            getListener().onPause2();
+            getListener().onInitTestReading();
             return value;
         }
 
@@ -376,7 +376,7 @@ public class InitializationController implements ImageLoader {
     }
 
     /**
-     * Task that executes LifecycleCallbacks#onDestroy2().
+     * Task that executes LifecycleCallbacks#onProcessing().
      */
     private class ProcessingTask extends ParallelAsyncTask<Void, Void, Void> {
 
@@ -384,7 +384,7 @@ public class InitializationController implements ImageLoader {
          * There is no onPostExecute, so nothing here sets a flag for tryFinish().
          */
         protected Void doInBackground(Void... params) {
-            getListener().onDestroy2();
+            getListener().onProcessing();
             return null;
         }
     }

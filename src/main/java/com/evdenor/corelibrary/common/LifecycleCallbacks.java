@@ -10,8 +10,8 @@ public interface LifecycleCallbacks {
     boolean isReady();
     boolean isActive();
 
-    void onStart2();
-    void onStop2();
-    void onPause2();
-    void onDestroy2();
+    void onLoadingStarted();
+    void onLoadingFinished();
+    void onInitTestReading();
+    void onProcessing();
 }

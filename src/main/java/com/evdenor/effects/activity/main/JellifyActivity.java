@@ -70,7 +70,7 @@ public class JellifyActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStart2() {
+    public void onLoadingStarted() {
         if (!this.isActivityDestroyed()) {
             this.presenter.onInitialize();
         }
@@ -80,7 +80,7 @@ public class JellifyActivity extends AppCompatActivity
      * Hides the loading overlay and notifies the presenter.
      */
     @Override
-    public void onStop2() {
+    public void onLoadingFinished() {
         // The overlay is hidden only while the activity is alive; after destruction its views are
         // left untouched.
         if (!this.isActivityDestroyed()) {
@@ -90,14 +90,14 @@ public class JellifyActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPause2() {
+    public void onInitTestReading() {
         if (!this.isActivityDestroyed()) {
             this.presenter.onAppForeground();
         }
     }
 
     @Override
-    public void onDestroy2() {
+    public void onProcessing() {
         if (!this.isActivityDestroyed()) {
             this.presenter.onAppBackground();
         }
