@@ -131,8 +131,8 @@ class AdsControllerImpl implements AdsController {
     }
 
     @Override // com.evdenor.effects.ads.AdsController
-    public void setEnabled(boolean enabled2) {
-        this.enabled = enabled2;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override // com.evdenor.effects.ads.AdsController

@@ -58,7 +58,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
     /**
      * Rotation passed to element layouts.
      */
-    protected int rotation2 = 0;
+    protected int layoutRotation = 0;
 
     /**
      * Other elements parent.
@@ -360,7 +360,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
             LayoutDescriptor descriptor = loadTexture(elements.keyAt(i), projectionSettings);
             if (descriptor != null) {
                 RotatingLayoutScene lineImage = elements.valueAt(i);
-                lineImage.applyLayout(descriptor, graphics, rotation2, immediate, deviceInfo);
+                lineImage.applyLayout(descriptor, graphics, layoutRotation, immediate, deviceInfo);
             }
         }
 

@@ -21,8 +21,8 @@ public final class PhotoViewMembersInjector implements MembersInjector<PhotoView
   private final Provider<PhotoViewPresenterFactory> dialogContractProvider;
   private final Provider<Tracker> analyticsTrackerProvider;
   private final Provider<SelectionChangeListener> toastManagerProvider;
-  private final Provider<ResourceProvider> dataProvider2;
-  private final Provider<DeviceInfo> deviceInfoProvider2;
+  private final Provider<ResourceProvider> preferencesProvider;
+  private final Provider<DeviceInfo> deviceInfoProviderProvider;
   private final Provider<PhotoManager> photoGalleryManagerProvider;
   private final Provider<ProductsManager> productsManagerProvider;
 
@@ -31,8 +31,8 @@ public final class PhotoViewMembersInjector implements MembersInjector<PhotoView
       Provider<PhotoViewPresenterFactory> dialogContractProvider,
       Provider<Tracker> analyticsTrackerProvider,
       Provider<SelectionChangeListener> toastManagerProvider,
-      Provider<ResourceProvider> dataProvider2,
-      Provider<DeviceInfo> deviceInfoProvider2,
+      Provider<ResourceProvider> preferencesProvider,
+      Provider<DeviceInfo> deviceInfoProviderProvider,
       Provider<PhotoManager> photoGalleryManagerProvider,
       Provider<ProductsManager> productsManagerProvider) {
     // These asserts run only when assertions are enabled. Otherwise a null provider surfaces as a
@@ -45,10 +45,10 @@ public final class PhotoViewMembersInjector implements MembersInjector<PhotoView
     this.analyticsTrackerProvider = analyticsTrackerProvider;
     assert toastManagerProvider != null;
     this.toastManagerProvider = toastManagerProvider;
-    assert dataProvider2 != null;
-    this.dataProvider2 = dataProvider2;
-    assert deviceInfoProvider2 != null;
-    this.deviceInfoProvider2 = deviceInfoProvider2;
+    assert preferencesProvider != null;
+    this.preferencesProvider = preferencesProvider;
+    assert deviceInfoProviderProvider != null;
+    this.deviceInfoProviderProvider = deviceInfoProviderProvider;
     assert photoGalleryManagerProvider != null;
     this.photoGalleryManagerProvider = photoGalleryManagerProvider;
     assert productsManagerProvider != null;
@@ -63,8 +63,8 @@ public final class PhotoViewMembersInjector implements MembersInjector<PhotoView
       Provider<PhotoViewPresenterFactory> dialogContractProvider,
       Provider<Tracker> analyticsTrackerProvider,
       Provider<SelectionChangeListener> toastManagerProvider,
-      Provider<ResourceProvider> dataProvider2,
-      Provider<DeviceInfo> deviceInfoProvider2,
+      Provider<ResourceProvider> preferencesProvider,
+      Provider<DeviceInfo> deviceInfoProviderProvider,
       Provider<PhotoManager> photoGalleryManagerProvider,
       Provider<ProductsManager> productsManagerProvider) {
     return new PhotoViewMembersInjector(
@@ -72,8 +72,8 @@ public final class PhotoViewMembersInjector implements MembersInjector<PhotoView
         dialogContractProvider,
         analyticsTrackerProvider,
         toastManagerProvider,
-        dataProvider2,
-        deviceInfoProvider2,
+        preferencesProvider,
+        deviceInfoProviderProvider,
         photoGalleryManagerProvider,
         productsManagerProvider);
   }
@@ -90,8 +90,8 @@ public final class PhotoViewMembersInjector implements MembersInjector<PhotoView
     instance.presenterFactory = dialogContractProvider.get();
     instance.analyticsTracker = analyticsTrackerProvider.get();
     instance.uiFeedback = toastManagerProvider.get();
-    instance.preferences = dataProvider2.get();
-    instance.deviceInfoProvider = deviceInfoProvider2.get();
+    instance.preferences = preferencesProvider.get();
+    instance.deviceInfoProvider = deviceInfoProviderProvider.get();
     instance.photoGalleryManager = photoGalleryManagerProvider.get();
     instance.imageController = productsManagerProvider.get();
   }

@@ -41,7 +41,7 @@ public class JellySurfaceImpl extends TransformableNode<JellyMesh, JellyRenderer
      * This matrix stays identity, so computeTouchPointAt works without the model transform.
      * computeTouchPoint, by contrast, uses the current model matrix.
      */
-    private final float[] modelMatrix2 = new float[16];
+    private final float[] identityMatrix = new float[16];
     private final int[] photoRect = new int[4];
     private TransformableNode<JellyMesh, JellyWireframeRenderer> wireModel;
     private boolean initialized;
@@ -77,7 +77,7 @@ public class JellySurfaceImpl extends TransformableNode<JellyMesh, JellyRenderer
 
         // The surface stays hidden until includePhotoSurface().
         setVisible(false);
-        Matrix.setIdentityM(this.modelMatrix2, 0);
+        Matrix.setIdentityM(this.identityMatrix, 0);
     }
 
     private float computePhotoAspect(LoadedPhoto photo, int[] photoRect) {
@@ -297,9 +297,9 @@ public class JellySurfaceImpl extends TransformableNode<JellyMesh, JellyRenderer
     private void computeTouchPointAt(float touchX, float touchY, float z, float[] touchPoint) {
         // With the identity matrix, the returned depth is z in view space, which is then used for
         // the touch.
-        graphics.projectPoint(0, 0, z, modelMatrix2, touchPoint);
+        graphics.projectPoint(0, 0, z, identityMatrix, touchPoint);
         z = touchPoint[2];
-        graphics.unprojectPoint(touchX, touchY, z, modelMatrix2, touchPoint);
+        graphics.unprojectPoint(touchX, touchY, z, identityMatrix, touchPoint);
     }
 
     /**

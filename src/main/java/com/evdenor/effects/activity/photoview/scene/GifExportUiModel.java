@@ -16,7 +16,7 @@ import com.evdenor.corelibrary.scene.render.Renderable;
  */
 class GifExportUiModel extends ElementScene<Unprojector> implements GifExportUi {
 
-    private SparseArray<LayoutDescriptor> elements2 =
+    private SparseArray<LayoutDescriptor> layouts =
             new SparseArray<LayoutDescriptor>() {};
 
     /**
@@ -32,6 +32,6 @@ class GifExportUiModel extends ElementScene<Unprojector> implements GifExportUi 
     @Override
     public LayoutDescriptor loadTexture(int elementId, ProjectionSettings projectionSettings) {
         // The table is never filled, so SparseArray.get returns null for every id.
-        return elements2.get(elementId);
+        return layouts.get(elementId);
     }
 }

@@ -20,7 +20,7 @@ import com.evdenor.corelibrary.utils.Preconditions;
  */
 class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
 
-    private final SparseArray<LayoutDescriptor> elements3 =
+    private final SparseArray<LayoutDescriptor> layouts =
             new SparseArray<LayoutDescriptor>() {{
                 put(3, new LayoutDescriptor(1, 9, 0.0f, maxScale, true, true));
                 put(4, new LayoutDescriptor(3, 9, 0.0f, maxScale, true, true));
@@ -137,7 +137,7 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
 
     @Override
     public LayoutDescriptor loadTexture(int elementId, ProjectionSettings projectionSettings) {
-        return elements3.get(elementId);
+        return layouts.get(elementId);
     }
 
     @Override

@@ -82,7 +82,7 @@ class PatternButtonScene extends ElementScene<Unprojector> implements ShareUi {
         // The loading panel is laid out first because its height (sizeOut[1]) sets the vertical
         // position of the row. loadTexture(5) hits the fixed layout, so this does not loop back
         // into layoutButtonById.
-        ((Panel) getElement(5)).computeExpectedLayout(loadTexture(5, settings), graphics, rotation2,
+        ((Panel) getElement(5)).computeExpectedLayout(loadTexture(5, settings), graphics, layoutRotation,
                 deviceInfo, offsetOut, sizeOut);
         float buttonSize = getButton2(6).getHeight();
         // Centres the button inside the panel's height: a 100 px panel and a 40 px button give an
