@@ -146,7 +146,6 @@ class AdsControllerImpl implements AdsController {
             if (fanPlacements.size() > 0) {
                 return this.fanAdsManager.showAd(activityHost, fanPlacements, closeButtonMarginRight, closeButtonMarginTop, closeButtonAlignedRight, skipTimeout, skipStateListener);
             }
-            Tracker tracker = this.analyticsTracker;
         }
         // Reached whenever nothing is shown, including when no placement matched. The listener
         // always gets an update.

@@ -108,11 +108,6 @@ class VisionFaceDetector extends BaseFaceDetector implements FaceLocator {
         // The limit is exclusive, so 6000 ms passes and 6001 ms fails. For example, start 1000 and
         // end 7500 give 6500, so this returns false. tagFail never changes the return value.
         if (initDelay > 6000L) {
-            if (tagFail) {
-                Tracker tracker = analyticsTracker;
-                String message = "Vision init delay: " + initDelay;
-            }
-
             return false;
         }
 

@@ -390,14 +390,12 @@ public abstract class PhotoViewActivity extends AppCompatActivity implements Pho
   @Override
   protected void onStart() {
     super.onStart();
-    Tracker tracker = analyticsTracker;
     getContext();
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    Tracker tracker = analyticsTracker;
     getContext();
   }
 

@@ -2,7 +2,6 @@ package com.evdenor.effects.activity.photoview;
 
 import com.evdenor.corelibrary.common.Size;
 import com.evdenor.effects.ads.AdsController;
-import com.evdenor.effects.analytics.Tracker;
 
 public class PhotoViewActivityLandscape extends PhotoViewActivity {
 
@@ -13,9 +12,6 @@ public class PhotoViewActivityLandscape extends PhotoViewActivity {
 
   @Override
   public void onOrientationChanged(int orientation) {
-    if (!deviceInfoProvider.isTablet() && (orientation % 180 == 0)) {
-      Tracker tracker = analyticsTracker;
-    }
   }
 
   /**

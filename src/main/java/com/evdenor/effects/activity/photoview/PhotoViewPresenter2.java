@@ -319,8 +319,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                     }
                     break;
             }
-        } else {
-            Tracker tracker = analyticsTracker;
         }
     }
 
@@ -605,7 +603,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
     @Override
     public void onShareClicked() {
         if (this.state == 2) {
-            Tracker tracker = analyticsTracker;
             this.activity.dismissFaceDetectionTip();
             if (isTouchEnabled()) {
                 setTouchEnabled(false);
@@ -649,8 +646,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 permissionRequestCode = 1;
                 activity.requestRuntimePermissions(new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
             }
-        } else {
-            Tracker tracker = analyticsTracker;
         }
     }
 
@@ -735,17 +730,11 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         synchronized (scene) {
             if (timer.isRunning()) {
                 timer.stop();
-                double rate = timer.getRate();
-                String duration = String.format(Locale.US, "%.2f", rate);
-                Tracker tracker = analyticsTracker;
             }
         }
     }
 
     private void logFrameRate() {
-        float rate = sensorWrapper.getScale();
-        String scale = String.format(Locale.US, "%.4f", rate);
-        Tracker tracker = analyticsTracker;
     }
 
     private void startLoadTask() {
@@ -988,12 +977,9 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             return false;
         } else {
             if (this.exportAsVideo) {
-                Tracker tracker = analyticsTracker;
                 this.activity.getContext();
             } else {
-                Tracker tracker = analyticsTracker;
                 this.activity.getContext();
-                int quality = this.exportQualityIndex;
             }
 
             this.scene.start();
@@ -1066,7 +1052,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
         if (!this.firstRenderA) {
             this.firstRenderA = true;
-            Tracker tracker = analyticsTracker;
         }
 
     }
@@ -1078,7 +1063,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
         if (!this.firstRenderB) {
             this.firstRenderB = true;
-            Tracker tracker = analyticsTracker;
         }
 
     }
@@ -1090,7 +1074,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
         if (!this.firstRenderC) {
             this.firstRenderC = true;
-            Tracker tracker = analyticsTracker;
         }
 
     }
@@ -1267,8 +1250,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             if (success) {
                 setState(state);
             } else {
-                Tracker tracker = analyticsTracker;
-                String message = "Setup state error: " + this.state + " -> " + state;
                 throw new IllegalStateException("State transition from '" + this.state + "' to '" + state + "' is not valid.");
             }
         }
@@ -1301,8 +1282,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
 
         @Override
         public void run() {
-            Tracker tracker = analyticsTracker;
-            String text = errorText;
         }
     }
 
@@ -1494,22 +1473,9 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
             if (!isCancelled()) {
                 if (data == null) {
                     initResult = getGridRows();
-                    if (!OrientationUtils.isOrientationValid(initResult)) {
-                        Tracker tracker = analyticsTracker;
-                        String message = "Image load surface init error: " + initResult;
-                    } else {
-                        Tracker tracker = analyticsTracker;
-                        String message = "Image load error: " + getGridCols();
-                    }
                 } else {
                     initResult = getGridRows();
-                    if (OrientationUtils.isOrientationFlipped(initResult)) {
-                        Tracker tracker = analyticsTracker;
-                        String message = "Image load surface init warning: " + initResult;
-                    }
-                    Tracker tracker = analyticsTracker;
                     data.faceDetectionResult.toString();
-                    long detectionTime = data.faceDetectionResult.timeMillis;
                 }
                 PhotoViewPresenter2.this.onPhotoLoaded(data);
             } else if (data != null) {
@@ -1518,9 +1484,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 }
             }
 
-            if (videoExportController.supportsSharing() && !isGifAllowed()) {
-                Tracker tracker = analyticsTracker;
-            }
         }
 
         @Override
@@ -1591,15 +1554,12 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         protected void showSaveResult(Integer result) {
             switch(result) {
                 case 1: {
-                    Tracker tracker = analyticsTracker;
                     break;
                 }
                 case 2: {
-                    Tracker tracker = analyticsTracker;
                     break;
                 }
                 case 3: {
-                    Tracker tracker = analyticsTracker;
                     break;
                 }
                 default:
@@ -1741,14 +1701,12 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 if (which == -1) {
                     if (photoGalleryManager.isPhotoLoaded(imageId)) {
                         activity.finish();
-                        Tracker tracker = analyticsTracker;
                         activity.getContext();
                         imageDeleted = true;
                         return;
                     }
 
                     toastManager.onSelectionChanged(R.string.image_delete_error, false);
-                    Tracker tracker = analyticsTracker;
                 }
 
             }

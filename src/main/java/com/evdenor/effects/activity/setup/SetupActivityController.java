@@ -191,7 +191,6 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 
                 refreshView();
             }
-			Tracker tracker = analyticsTracker;
 		}
 	}
 
@@ -746,8 +745,6 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
                 state = newState;
                 refreshViewState(uiModel);
             } else {
-                Tracker tracker = analyticsTracker;
-                String errorMessage = "Setup state error: " + state + " -> " + newState;
                 throw new IllegalStateException("State transition from '" + state + "' to '" + newState + "' is not valid.");
             }
         }
@@ -1090,7 +1087,6 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
                 activity.setRotateMenuEnabled(false);
                 toastManager.onSelectionChanged(R.string.image_setup_storage_error, true);
 			} else {
-				Tracker tracker = analyticsTracker;
 				
 				Intent photoViewActivity = null;
 				// Odd ids open the portrait view and even ids open the landscape view.
@@ -1166,7 +1162,6 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
          * Shows error message indicating problem related to storage.
          */
         private void showStorageError() {
-            Tracker tracker = analyticsTracker;
             toastManager.onSelectionChanged(R.string.image_setup_storage_error, true);
         }
 
@@ -1261,9 +1256,6 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 		 * Shows error to user.
 		 */
 		private void showLoadError() {
-            Tracker tracker = analyticsTracker;
-            String errorDescription = "Image setup error: " + errorCode + ", format: " + format;
-
 			int errorMessageId = R.string.image_setup_error;
 			boolean isShortDuration = true;
 			
@@ -1340,7 +1332,6 @@ class SetupActivityController extends AdsActivityScene<SetupView, SetupScene> im
 			// controller never takes ownership of it.
 			if (!isCancelled()) {
 				if (image != null) {
-					Tracker tracker = analyticsTracker;
 					buildCacheKey(image);
 					setLoadedImage(image);
 				} else {

@@ -96,8 +96,6 @@ public class PhotoItemViewHolder extends ImageViewHolder {
     Intent imageIntent = new Intent(context, photoViewClass);
     boolean isSample = image != null && ((GalleryBitmap) image).isThumbnail();
     if (isSample) {
-      Tracker tracker = analyticsTracker;
-      String sampleLabel = "sample_" + imageId;
       imageIntent.putExtra(PhotoViewActivity.EXTRA_IS_SAMPLE_ID, true);
     }
     // The id is narrowed to int for the extra. Values outside int range would wrap.
