@@ -1698,7 +1698,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         // removed image.
         deleteListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     if (photoGalleryManager.isPhotoLoaded(imageId)) {
                         activity.finish();
                         activity.getContext();
@@ -1713,7 +1713,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         };
         resetListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     activity.getGlView().queueEvent(resetJellyTask);
                 }
 
@@ -1721,7 +1721,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         };
         exportFormatListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     int position = alertManager.getSelectedPosition(dialog);
                     if (position >= 0) {
                         setExportMode(position == 0);
@@ -1732,7 +1732,7 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         };
         gifQualityListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     int position = alertManager.getSelectedPosition(dialog);
                     if (position >= 0) {
                         exportQualityIndex = position;
