@@ -58,7 +58,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
     /**
      * Rotation passed to element layouts.
      */
-    protected int rotation2 = 0;
+    protected int layoutRotation = 0;
 
     /**
      * Other elements parent.
@@ -184,10 +184,10 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
             throw new IllegalArgumentException("button cannot be null.");
         }
 
-        // The depth value is the element identifier. Buttons, images and other elements share the
+        // The layout id is the element identifier. Buttons, images and other elements share the
         // one key space in elements, so an identifier is checked against every kind, not just
         // buttons.
-        int identifier = button.getDepth();
+        int identifier = button.getLayoutId();
         if (elements.get(identifier) != null) {
             throw new IllegalArgumentException("Unable to add a button - element with id '"+ identifier +"' already exists.");
         }
@@ -219,7 +219,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
             throw new IllegalArgumentException("element cannot be null.");
         }
 
-        int identifier = element.getDepth();
+        int identifier = element.getLayoutId();
         if (elements.get(identifier) != null) {
             throw new IllegalArgumentException("Unable to add an element - element with id '"+ identifier +"' already exists.");
         }
@@ -242,9 +242,9 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
             throw new IllegalArgumentException(name +" cannot be null.");
         }
 
-        // Rejects an element whose depth differs from the identifier it is registered under, since
+        // Rejects an element whose layout id differs from the identifier it is registered under, since
         // lookups by identifier would otherwise miss it.
-        if (gestureSource.getDepth() != identifier) {
+        if (gestureSource.getLayoutId() != identifier) {
             throw new IllegalArgumentException(name +" lineImage has invalid identifier.");
         }
     }
@@ -254,12 +254,12 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
      *
      * @param image Image. Cannot be null.
      */
-    public void isRenderable(AutoRotatingScene image) {
+    public void addImage(AutoRotatingScene image) {
         if (image == null) {
             throw new IllegalArgumentException("image cannot be null.");
         }
 
-        int identifier = image.getDepth();
+        int identifier = image.getLayoutId();
         if (elements.get(identifier) != null) {
             throw new IllegalArgumentException("Unable to add an image - element with id '"+ identifier +"' already exists.");
         }
@@ -344,10 +344,10 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
     /**
      * Applies layouts to all elements for the current projection settings.
      *
-     * @param enabled Flag passed to the element layouts.
+     * @param immediate Flag passed to the element layouts.
      */
     @Override
-    public void setEnabled(boolean enabled) {
+    public void applyLayouts(boolean immediate) {
         ProjectionSettings projectionSettings = graphics.getProjection();
         // With no projection settings the layout pass is skipped entirely.
         if (projectionSettings == null) {
@@ -360,7 +360,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
             LayoutDescriptor descriptor = loadTexture(elements.keyAt(i), projectionSettings);
             if (descriptor != null) {
                 RotatingLayoutScene lineImage = elements.valueAt(i);
-                lineImage.applyLayout(descriptor, graphics, rotation2, enabled, deviceInfo);
+                lineImage.applyLayout(descriptor, graphics, layoutRotation, immediate, deviceInfo);
             }
         }
 
@@ -377,10 +377,10 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
      * @return True, if event had been processed or false otherwise.
      */
     protected boolean onTouchDown(MotionEvent motionEvent) {
-        // isEnabled() releases any buttons still pressed and ends slider drags left from an
+        // releaseTouches() releases any buttons still pressed and ends slider drags left from an
         // earlier gesture. If it releases anything, the result starts as true, which also prevents
         // a slider drag from starting on this touch-down.
-        boolean result = isEnabled();
+        boolean result = releaseTouches();
         // Element 0 and element 1 of the result are used as scene x and y. The unprojection depth
         // is fixed at 0.1.
         graphics.unproject(motionEvent.getX(), motionEvent.getY(), 0.1f, unprojected);
@@ -509,7 +509,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
 
         // Always runs, releasing every pressed button and ending every drag, whether or not a
         // button fired.
-        if (isEnabled()) {
+        if (releaseTouches()) {
             result = true;
         }
 
@@ -522,9 +522,7 @@ public abstract class ElementScene<TGraphics extends Unprojector> extends Transf
      * @return True, if any button or slider had been released or false otherwise.
      */
     @Override
-    public boolean isEnabled() {
-        // Despite its name, this has side effects: it resets all touch state and reports whether
-        // anything was active.
+    public boolean releaseTouches() {
         boolean result = false;
         for (int i = 0; i < buttons.size(); i++) {
             Button2 button = buttons.valueAt(i);

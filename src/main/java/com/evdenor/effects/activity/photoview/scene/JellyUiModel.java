@@ -14,13 +14,13 @@ import com.evdenor.corelibrary.scene.render.Renderable;
 import com.evdenor.corelibrary.utils.Preconditions;
 
 /**
- * Elements are identified by getDepth(): 3 touch radius, 4 touch flex, 12 scale button, 13 scale
+ * Elements are identified by getLayoutId(): 3 touch radius, 4 touch flex, 12 scale button, 13 scale
  * fill image and 14 promo button. The layout table keys and the getButton2 and getImage lookups
  * use the same values.
  */
 class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
 
-    private final SparseArray<LayoutDescriptor> elements3 =
+    private final SparseArray<LayoutDescriptor> layouts =
             new SparseArray<LayoutDescriptor>() {{
                 put(3, new LayoutDescriptor(1, 9, 0.0f, maxScale, true, true));
                 put(4, new LayoutDescriptor(3, 9, 0.0f, maxScale, true, true));
@@ -61,29 +61,29 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
         super(deviceInfoProvider, vertexSource, false);
 
         Preconditions.checkNotNull(touchRadiusSwitch, "touchRadiusSwitch");
-        // Each argument must carry the depth it is later looked up by. Any other value throws
+        // Each argument must carry the layout id it is later looked up by. Any other value throws
         // rather than leaving a lookup empty.
-        if (touchRadiusSwitch.getDepth() != 3) {
+        if (touchRadiusSwitch.getLayoutId() != 3) {
             throw new IllegalArgumentException("touchRadiusSwitch has invalid identifier.");
         }
 
         Preconditions.checkNotNull(touchFlexSwitch, "touchFlexSwitch");
-        if (touchFlexSwitch.getDepth() != 4) {
+        if (touchFlexSwitch.getLayoutId() != 4) {
             throw new IllegalArgumentException("touchFlexSwitch has invalid identifier.");
         }
 
         Preconditions.checkNotNull(jellyScaleButton, "jellyScaleButton");
-        if (jellyScaleButton.getDepth() != 12) {
+        if (jellyScaleButton.getLayoutId() != 12) {
             throw new IllegalArgumentException("jellyScaleButton has invalid identifier.");
         }
 
         Preconditions.checkNotNull(jellyScaleFillImage, "jellyScaleFill");
-        if (jellyScaleFillImage.getDepth() != 13) {
+        if (jellyScaleFillImage.getLayoutId() != 13) {
             throw new IllegalArgumentException("jellyScaleFillImage has invalid identifier.");
         }
 
         Preconditions.checkNotNull(promoButton, "promoButton");
-        if (promoButton.getDepth() != 14) {
+        if (promoButton.getLayoutId() != 14) {
             throw new IllegalArgumentException("promoButton has invalid identifier.");
         }
 
@@ -93,7 +93,7 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
         addButton(promoButton);
         // The fill image is registered as a renderable, not a button, and is fetched later with
         // getImage(13).
-        isRenderable(jellyScaleFillImage);
+        addImage(jellyScaleFillImage);
     }
 
     @Override
@@ -130,14 +130,14 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
 
     @Override
     public void cycleJellyState() {
-        // Wraps from 3 back to 0. setEnabled(true) then applies the fill scale for the new state.
+        // Wraps from 3 back to 0. applyLayouts(true) then applies the fill scale for the new state.
         jellyState = jellyState == 3 ? 0 : jellyState + 1;
-        setEnabled(true);
+        applyLayouts(true);
     }
 
     @Override
     public LayoutDescriptor loadTexture(int elementId, ProjectionSettings projectionSettings) {
-        return elements3.get(elementId);
+        return layouts.get(elementId);
     }
 
     @Override
@@ -156,10 +156,10 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
     @Override
     public void setJellyState(int requestedState, boolean isEnabled) {
         // Out-of-range states become 0, for example 5 or -1. The state is stored even when
-        // disabled and takes effect on the next setEnabled(true).
+        // disabled and takes effect on the next applyLayouts(true).
         jellyState = requestedState < 0 || requestedState > 3 ? 0 : requestedState;
         if (isEnabled) {
-            setEnabled(true);
+            applyLayouts(true);
         }
     }
 
@@ -177,8 +177,8 @@ class JellyUiModel extends ElementScene<Unprojector> implements JellyUi {
     }
 
     @Override
-    public void setEnabled(boolean isEnabled) {
-        super.setEnabled(isEnabled);
+    public void applyLayouts(boolean immediate) {
+        super.applyLayouts(immediate);
         AutoRotatingScene jellyScaleFillImage = getImage(13);
         float[] jellyScaleFillScale = jellyScaleFillImage.getScale();
         float[] jellyScaleFillPosition = jellyScaleFillImage.getPosition();

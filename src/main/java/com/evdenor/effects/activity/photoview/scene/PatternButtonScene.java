@@ -82,7 +82,7 @@ class PatternButtonScene extends ElementScene<Unprojector> implements ShareUi {
         // The loading panel is laid out first because its height (sizeOut[1]) sets the vertical
         // position of the row. loadTexture(5) hits the fixed layout, so this does not loop back
         // into layoutButtonById.
-        ((Panel) getElement(5)).computeExpectedLayout(loadTexture(5, settings), graphics, rotation2,
+        ((Panel) getElement(5)).computeExpectedLayout(loadTexture(5, settings), graphics, layoutRotation,
                 deviceInfo, offsetOut, sizeOut);
         float buttonSize = getButton2(6).getHeight();
         // Centres the button inside the panel's height: a 100 px panel and a 40 px button give an
@@ -103,9 +103,9 @@ class PatternButtonScene extends ElementScene<Unprojector> implements ShareUi {
     // Mark the given button as an allowed button for patternButtonId.
     private void registerButton(Button2 button, int buttonId) {
         addButton(button);
-        // Keyed by the button's depth, not by buttonId. Buttons with equal depth overwrite each
+        // Keyed by the button's layout id, not by buttonId. Buttons with equal layout id overwrite each
         // other's entry, which lowers buttonCount in layoutButton.
-        buttonIndices.append(button.getDepth(), buttonId);
+        buttonIndices.append(button.getLayoutId(), buttonId);
     }
 
     // Gets the layout descriptor for the given button identifier.
@@ -146,7 +146,7 @@ class PatternButtonScene extends ElementScene<Unprojector> implements ShareUi {
         // Update selection.
         selectedButtonId = buttonId;
         // Runs only after the selection has actually changed.
-        setEnabled(true);
+        applyLayouts(true);
         return true;
     }
 }

@@ -71,7 +71,7 @@ public class SetupUiModel extends ElementScene<TexturedBlendGroup> {
         this.cropOverlay = cropOverlay;
         this.imageShader = imageShader;
 
-        isRenderable(loadingIndicator);
+        addImage(loadingIndicator);
 
         // Image and crop frame are drawn first, below the loading indicator.
         imageFrame.setPosition(0f, 0f, -1f);
@@ -95,6 +95,9 @@ public class SetupUiModel extends ElementScene<TexturedBlendGroup> {
             throw new IllegalArgumentException("image cannot be null.");
         }
         releaseImage();
+        if (imageNode.getGraphics() != null) {
+            imageNode.getGraphics().getTexture().release();
+        }
 
         BitmapTexture texture = new BitmapTexture(GLES20.GL_LINEAR, GLES20.GL_LINEAR);
         BitmapTextureRenderer renderer = new BitmapTextureRenderer(texture, imageShader);
@@ -197,8 +200,8 @@ public class SetupUiModel extends ElementScene<TexturedBlendGroup> {
      * Lays the elements and the image out for the current projection.
      */
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
+    public void applyLayouts(boolean immediate) {
+        super.applyLayouts(immediate);
         layoutImage();
     }
 
