@@ -504,7 +504,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         videoExportController.pause();
 
         sensorWrapper.stop();
-        logFrameRate();
         super.onPause();
     }
 
@@ -732,9 +731,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                 timer.stop();
             }
         }
-    }
-
-    private void logFrameRate() {
     }
 
     private void startLoadTask() {
@@ -976,12 +972,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
         if (state != 4) {
             return false;
         } else {
-            if (this.exportAsVideo) {
-                this.activity.getContext();
-            } else {
-                this.activity.getContext();
-            }
-
             this.scene.start();
             ui.setGestureHandler(ui.getGifExportUi());
             this.scene.getModel().markDirty();
@@ -1469,12 +1459,8 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
          * error state, unless the task was cancelled.
          */
         protected void onPhotoLoaded(PhotoDetectionData data) {
-            int initResult;
             if (!isCancelled()) {
-                if (data == null) {
-                    initResult = getGridRows();
-                } else {
-                    initResult = getGridRows();
+                if (data != null) {
                     data.faceDetectionResult.toString();
                 }
                 PhotoViewPresenter2.this.onPhotoLoaded(data);
@@ -1483,7 +1469,6 @@ class PhotoViewPresenter2 extends AdsActivityScene<PhotoViewContract, PhotoViewS
                     data.imageDefinition.release();
                 }
             }
-
         }
 
         @Override
