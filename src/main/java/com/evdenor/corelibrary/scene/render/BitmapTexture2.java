@@ -62,13 +62,13 @@ public class BitmapTexture2 extends TextureBase implements Texture
     @Override
     public float getTop()
     {
-        return 1.0f;
+        return 0.0f;
     }
 
     @Override
     public float getBottom()
     {
-        return 0.0f;
+        return 1.0f;
     }
 
     /**
