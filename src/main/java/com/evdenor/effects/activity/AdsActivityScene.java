@@ -80,8 +80,7 @@ public abstract class AdsActivityScene<TActivity extends GlActivityHost, TScene 
 
     @Override
     public void onStop() {
-        // The ads controller's onPauseActivity destroys the banner, so it is sent from onStop, not
-        // onPause.
+        // The ads controller's onPauseActivity keeps the banner paused while the screen is stopped.
         this.adsManager.onPauseActivity(this.activity);
         super.onStop();
     }

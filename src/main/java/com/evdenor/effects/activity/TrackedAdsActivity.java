@@ -68,7 +68,7 @@ public class TrackedAdsActivity<TActivity extends ActivityHost> extends Activity
 
     @Override
     public void onStop() {
-        // The ads controller's onPauseActivity destroys the banner, so it is sent at stop time.
+        // The ads controller's onPauseActivity keeps the banner paused while the screen is stopped.
         this.adsManager.onPauseActivity(this.activity);
         super.onStop();
     }

@@ -216,7 +216,8 @@ class AdsControllerImpl implements AdsController {
 
     @Override // com.evdenor.effects.ads.AdsController
     public void onPauseActivity(ActivityHost activityHost) {
-        this.adsManager.resumeAd(activityHost);
+        // AdMobAdsManager pauses the banner in showBanner; the next onResumeActivity resumes it.
+        this.adsManager.showBanner(activityHost);
     }
 
     @Override // com.evdenor.effects.ads.AdsController

@@ -139,7 +139,9 @@ public class AdsPlumbingTest {
         screen.onResume();
         screen.onPause();
         screen.onStop();
-        assertEquals("resume pause destroy ", ShadowAdView.calls.toString());
+        // Back from another screen: the stopped banner resumes, so it must not have been destroyed.
+        screen.onResume();
+        assertEquals("resume pause pause resume ", ShadowAdView.calls.toString());
     }
 
     @Test
